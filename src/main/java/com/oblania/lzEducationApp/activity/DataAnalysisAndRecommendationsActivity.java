@@ -7,6 +7,7 @@ import android.widget.LinearLayout;
 
 import com.oblania.lzEducationApp.R;
 import com.oblania.lzEducationApp.bean.ChildListBean;
+import com.oblania.lzEducationApp.bean.Configs;
 
 /**
  * Description:数文分析与推荐
@@ -55,7 +56,7 @@ public class DataAnalysisAndRecommendationsActivity extends BaseActivity impleme
             case R.id.data_analysis_and_recommendations_activity_linear://周成长轨迹
                 intent = new Intent(context, WebActivity.class);
                 // Token and child id go into the query string as they are, with no URL encoding.
-                intent.putExtra("url", "https://www.edu-portal.example/weekpoint.html" + "?token=" + userBean.token + "&uid=" +
+                intent.putExtra("url", Configs.PORTAL_HOST + "/weekpoint.html" + "?token=" + userBean.token + "&uid=" +
                         childBean.child_id);
                 // The flag tells WebActivity which page it got: 1 for the weekly growth track, 2
                 // for the weekly score.
@@ -71,7 +72,7 @@ public class DataAnalysisAndRecommendationsActivity extends BaseActivity impleme
                 break;
             case R.id.data_analysis_and_recommendations_activity_linear3://周成绩
                 intent = new Intent(context, WebActivity.class);
-                intent.putExtra("url", "https://www.edu-portal.example/weekScore.html" + "?token=" + userBean.token + "&uid=" +
+                intent.putExtra("url", Configs.PORTAL_HOST + "/weekScore.html" + "?token=" + userBean.token + "&uid=" +
                         childBean.child_id);
                 intent.putExtra("flag", 2);
                 startActivity(intent);

@@ -177,7 +177,10 @@ public class PersonInfoActivity extends BaseActivity implements View.OnClickList
                 startActivityForResult(intent4, 102);
                 break;
             case R.id.person_info_activity_qr_linear:
-                startActivity(new Intent(context, QrCodeActivity.class));
+                Intent qrIntent = new Intent(context, GroupQrCodeActivity.class);
+                qrIntent.putExtra("flag", 2);
+                qrIntent.putExtra("url", userBean.qrcode);
+                startActivity(qrIntent);
                 break;
             default:
                 break;

@@ -7,6 +7,7 @@ import android.widget.GridView;
 
 import com.oblania.lzEducationApp.R;
 import com.oblania.lzEducationApp.adapter.RecommendImgSelectGridAdapter;
+import com.oblania.lzEducationApp.bean.Configs;
 import com.oblania.lzEducationApp.bean.UrlBean;
 import com.oblania.lzEducationApp.util.TextUtil;
 import com.oblania.lzEducationApp.util.ToastUtil;
@@ -49,7 +50,7 @@ public class RecommendImgSelectActivity extends BaseActivity implements View.OnC
 			// Images are numbered 1 to 20, which gives 20 cells.
 			for (int i = 1; i < 21; i++) {
 				UrlBean urlBean = new UrlBean();
-				String imgUrl = "https://media-bucket.example/Personalrecommendationavatar/" + i
+				String imgUrl = Configs.MEDIA_HOST + "/Personalrecommendationavatar/" + i
 						+ ".png";
 				urlBean.url = imgUrl;
 				headImgs.add(urlBean);
@@ -57,7 +58,7 @@ public class RecommendImgSelectActivity extends BaseActivity implements View.OnC
 		} else if (flag == 2) { // 点评-20张
 			for (int i = 1; i < 21; i++) {
 				UrlBean urlBean = new UrlBean();
-				String imgUrl = "https://media-bucket.example/ReviewRecommendedAvatar/" + i
+				String imgUrl = Configs.MEDIA_HOST + "/ReviewRecommendedAvatar/" + i
 						+ ".png";
 				urlBean.url = imgUrl;
 				headImgs.add(urlBean);

@@ -90,7 +90,7 @@ public class SetActivity extends BaseActivity implements View.OnClickListener{
                 startActivity(intent2);
                 break;
             case R.id.set_activity_help_linear:
-                Intent intent3 = new Intent(context, WebActivity2.class);
+                Intent intent3 = new Intent(context, WebActivity.class);
                 intent3.putExtra("flag", 4);
                 startActivity(intent3);
                 break;

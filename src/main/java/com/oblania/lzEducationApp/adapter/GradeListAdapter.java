@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.oblania.lzEducationApp.R;
 import com.oblania.lzEducationApp.activity.WebActivity;
+import com.oblania.lzEducationApp.bean.Configs;
 import com.oblania.lzEducationApp.bean.ExamListBean;
 import com.oblania.lzEducationApp.bean.TopBean;
 import com.oblania.lzEducationApp.bean.UserBean;
@@ -145,7 +146,7 @@ public class GradeListAdapter extends BaseAdapter {
                     Intent intent = new Intent(context, WebActivity.class);
                     // The detail page is opened in WebActivity with the user's token and exam id
                     // in the query string; flag 3 is passed alongside.
-                    intent.putExtra("url", "https://www.school-portal.example/subjDetails.html?token="+userBean.token+"&id="+bean.id+"&subject=");
+                    intent.putExtra("url", Configs.SCHOOL_PORTAL_HOST + "/subjDetails.html?token="+userBean.token+"&id="+bean.id+"&subject=");
                     intent.putExtra("flag", 3);
                     context.startActivity(intent);
                 }

@@ -10,9 +10,19 @@ public class Configs {
 
     /**
      * HOST is the API base that request paths are appended to. HOST1 is a separate site base.
+     * The system property "lzEducationApp.server" (a base such as http://127.0.0.1:8080), when set, points HOST,
+     * HOST1 and the page and picture hosts below at that one machine.
      */
-    public static final String HOST = "https://api.edu-app.example/Api";
-    public static final String HOST1 = "https://www.edu-app.example";
+    public static final String HOST = server("https://api.edu-app.example") + "/Api";
+    public static final String HOST1 = server("https://www.edu-app.example");
+    public static final String PORTAL_HOST = server("https://www.edu-portal.example");
+    public static final String SCHOOL_PORTAL_HOST = server("https://www.school-portal.example");
+    public static final String MEDIA_HOST = server("https://media-bucket.example");
+
+    private static String server(String given) {
+        String base = System.getProperty("lzEducationApp.server");
+        return base == null || base.isEmpty() ? given : base;
+    }
 
     /**
      * These are string keys. Changing a value orphans any data already stored under the old key.

@@ -6,7 +6,6 @@ package com.oblania.lzEducationApp.bean;
 
 public class NoticeReadUserListBean {
 
-    public String uid = "";
     public String nickname = "";
     public String avatar = "";
 }

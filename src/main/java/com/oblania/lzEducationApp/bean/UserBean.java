@@ -19,6 +19,8 @@ public class UserBean implements Serializable {
     public String class_name = "";
     public String student_no = "";
     public String level = "";
+    /** 个人二维码图片地址 */
+    public String qrcode = "";
     /**
      * 以下为客户端字段：登录密码、各群头像缩放设置（GroupSizeBean 列表的 json）、各群分数显示规则的 json
      */

@@ -15,7 +15,7 @@ import com.oblania.lzEducationApp.activity.GradeRecordActivity;
 import com.oblania.lzEducationApp.activity.MyChildActivity;
 import com.oblania.lzEducationApp.activity.MyGradeActivity;
 import com.oblania.lzEducationApp.activity.MyRemarkActivity1;
-import com.oblania.lzEducationApp.activity.NoticeLetterActivity;
+import com.oblania.lzEducationApp.activity.PersonMsgActivity;
 import com.oblania.lzEducationApp.activity.PersonInfoActivity;
 import com.oblania.lzEducationApp.activity.SetActivity;
 import com.oblania.lzEducationApp.util.GlideUtils;
@@ -95,7 +95,7 @@ public class MineFragment extends BaseFragment implements NoticeObserver.Observe
                 startActivity(intent);
                 break;
             case R.id.mine_fragment_tzd_linear:
-                intent = new Intent(context, NoticeLetterActivity.class);
+                intent = new Intent(context, PersonMsgActivity.class);
                 startActivity(intent);
                 break;
             case R.id.mine_fragment_set_linear:

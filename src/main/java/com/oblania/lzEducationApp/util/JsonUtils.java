@@ -9,6 +9,7 @@ import com.oblania.lzEducationApp.bean.BaseBean;
 import com.oblania.lzEducationApp.bean.CheckInGroupBean;
 import com.oblania.lzEducationApp.bean.ChildListBean;
 import com.oblania.lzEducationApp.bean.CommentLogBean;
+import com.oblania.lzEducationApp.bean.Configs;
 import com.oblania.lzEducationApp.bean.ExamListBean;
 import com.oblania.lzEducationApp.bean.FileOsBean;
 import com.oblania.lzEducationApp.bean.FriendListBean;
@@ -164,7 +165,7 @@ public class JsonUtils {
         Map<String, String> map = new HashMap<String, String>();
         map.put("username", nameStr);
         map.put("password", pwdStr);
-        SyncHttp.httpPost(context, "https://api.campus-circle.example/Api/main/loginDoctor", map, UserBean.class, msgWhat, handler);
+        SyncHttp.httpPost(context, Configs.HOST + "/main/loginDoctor", map, UserBean.class, msgWhat, handler);
     }
 
     /**
@@ -179,7 +180,7 @@ public class JsonUtils {
         if (TextUtil.isValidate(device_id)) {
             map.put("device_id", device_id);
         }
-        SyncHttp.httpPost(context, "https://api.campus-circle.example/Api/Index/phoneLogin", map, UserBean.class, msgWhat, handler);
+        SyncHttp.httpPost(context, Configs.HOST + "/Index/phoneLogin", map, UserBean.class, msgWhat, handler);
     }
 
     /**
@@ -188,7 +189,7 @@ public class JsonUtils {
     public static void updateApp(Context context, final int msgWhat, final Handler handler) {
         // The map is empty but is still passed, so the request goes out as a POST with no fields.
         Map<String, String> map = new HashMap<String, String>();
-        SyncHttp.httpPost(context, "https://api.campus-circle.example/Api/Index/updateApp", map, VersionBean.class, msgWhat, handler);
+        SyncHttp.httpPost(context, Configs.HOST + "/Index/updateApp", map, VersionBean.class, msgWhat, handler);
     }
 
     /**
@@ -198,7 +199,7 @@ public class JsonUtils {
         Map<String, String> map = new HashMap<String, String>();
         map.put("phone", phone);
         map.put("type", type);
-        SyncHttp.httpPost(context, "https://api.campus-circle.example/Api/Index/sendPhoneCode", map,
+        SyncHttp.httpPost(context, Configs.HOST + "/Index/sendPhoneCode", map,
                 BaseBean.class, msgWhat, handler);
     }
 
@@ -211,7 +212,7 @@ public class JsonUtils {
         map.put("code", code);
         map.put("password", password);
         map.put("device_id", device_id);
-        SyncHttp.httpPost(context, "https://api.campus-circle.example/Api/Index/reg", map,
+        SyncHttp.httpPost(context, Configs.HOST + "/Index/reg", map,
                 UserBean.class, msgWhat, handler);
     }
 
@@ -223,7 +224,7 @@ public class JsonUtils {
         map.put("phone", phone);
         map.put("code", code);
         map.put("password", password);
-        SyncHttp.httpPost(context, "https://api.campus-circle.example/Api/Index/forgetPassword", map,
+        SyncHttp.httpPost(context, Configs.HOST + "/Index/forgetPassword", map,
                 UserBean.class, msgWhat, handler);
     }
 
@@ -234,7 +235,7 @@ public class JsonUtils {
         Map<String, String> map = new HashMap<String, String>();
         // The parameter is singular, but the request key is "fields".
         map.put("fields", field);
-        SyncHttp.httpPost(context, "https://api.campus-circle.example/Api/Index/getSetting", map,
+        SyncHttp.httpPost(context, Configs.HOST + "/Index/getSetting", map,
                 SetBean.class, msgWhat, handler);
     }
 
@@ -257,7 +258,7 @@ public class JsonUtils {
             map.put("identity", identity);
         }
         map.put("job", job);
-        SyncHttp.httpPost(mContext, "https://api.campus-circle.example/Api/Group/addGroup", map,
+        SyncHttp.httpPost(mContext, Configs.HOST + "/Group/addGroup", map,
                 BaseBean.class, msgWhat, handler);
     }
 
@@ -268,7 +269,7 @@ public class JsonUtils {
         Map<String, String> map = new HashMap<String, String>();
         map.put("token", token);
         map.put("group_no", group_no);
-        SyncHttp.httpPost(mContext, "https://api.campus-circle.example/Api/Group/searchGroup", map,
+        SyncHttp.httpPost(mContext, Configs.HOST + "/Group/searchGroup", map,
                 GroupListBean.class, msgWhat, handler);
     }
 
@@ -287,7 +288,7 @@ public class JsonUtils {
         // placed in the map as null.
         map.put("p", p + "");
         map.put("perpage", perpage);
-        SyncHttp.httpPost(mContext, "https://api.campus-circle.example/Api/Group/groupList", map,
+        SyncHttp.httpPost(mContext, Configs.HOST + "/Group/groupList", map,
                 HomeGroupListBean.class, msgWhat, handler);
     }
 
@@ -305,7 +306,7 @@ public class JsonUtils {
         }
         map.put("p", p + "");
         map.put("perpage", perpage);
-        SyncHttp.httpPost(mContext, "https://api.campus-circle.example/Api/Group/groupList", map,
+        SyncHttp.httpPost(mContext, Configs.HOST + "/Group/groupList", map,
                 HomeGroupListBean.class, msgWhat, handler);
     }
 
@@ -325,7 +326,7 @@ public class JsonUtils {
         }
         map.put("p", p + "");
         map.put("perpage", perpage);
-        SyncHttp.httpPost(mContext, "https://api.campus-circle.example/Api/Group/groupUserList", map,
+        SyncHttp.httpPost(mContext, Configs.HOST + "/Group/groupUserList", map,
                 GroupMemberListBean.class, msgWhat, handler);
     }
 
@@ -336,7 +337,7 @@ public class JsonUtils {
         Map<String, String> map = new HashMap<String, String>();
         map.put("token", token);
         map.put("user_no", user_no);
-        SyncHttp.httpPost(mContext, "https://api.campus-circle.example/Api/Msg/searchUser", map,
+        SyncHttp.httpPost(mContext, Configs.HOST + "/Msg/searchUser", map,
                 OtherUserBean.class, msgWhat, handler);
     }
 
@@ -350,7 +351,7 @@ public class JsonUtils {
         if (TextUtil.isValidate(remark)) {
             map.put("remark", remark);
         }
-        SyncHttp.httpPost(mContext, "https://api.campus-circle.example/Api/Msg/applyAddFriend", map,
+        SyncHttp.httpPost(mContext, Configs.HOST + "/Msg/applyAddFriend", map,
                 BaseBean.class, msgWhat, handler);
     }
 
@@ -363,7 +364,7 @@ public class JsonUtils {
         map.put("gid", gid);
         map.put("p", p + "");
         map.put("perpage", perpage);
-        SyncHttp.httpPost(mContext, "https://api.campus-circle.example/Api/Group/groupNoticeList", map,
+        SyncHttp.httpPost(mContext, Configs.HOST + "/Group/groupNoticeList", map,
                 GroupNoticeListBean.class, msgWhat, handler);
     }
 
@@ -374,7 +375,7 @@ public class JsonUtils {
         Map<String, String> map = new HashMap<String, String>();
         map.put("token", token);
         map.put("id", id);
-        SyncHttp.httpPost(context, "https://api.campus-circle.example/Api/Group/groupNoticeDetail", map, GroupNoticeDetailBean.class, msgWhat, handler);
+        SyncHttp.httpPost(context, Configs.HOST + "/Group/groupNoticeDetail", map, GroupNoticeDetailBean.class, msgWhat, handler);
     }
 
     /**
@@ -386,7 +387,7 @@ public class JsonUtils {
         map.put("gid", gid);
         map.put("p", p + "");
         map.put("perpage", perpage);
-        SyncHttp.httpPost(context, "https://api.campus-circle.example/Api/Group/workList", map, WorkListBean.class, msgWhat, handler);
+        SyncHttp.httpPost(context, Configs.HOST + "/Group/workList", map, WorkListBean.class, msgWhat, handler);
     }
 
     /**
@@ -396,7 +397,7 @@ public class JsonUtils {
         Map<String, String> map = new HashMap<String, String>();
         map.put("token", token);
         map.put("id", id);
-        SyncHttp.httpPost(context, "https://api.campus-circle.example/Api/Group/workDetail", map, WorkDetailBean.class, msgWhat, handler);
+        SyncHttp.httpPost(context, Configs.HOST + "/Group/workDetail", map, WorkDetailBean.class, msgWhat, handler);
     }
 
     /***
@@ -405,7 +406,7 @@ public class JsonUtils {
     public static void getOssConfig(Context context, String token, final int msgWhat, final MyHandler handler) {
         Map<String, String> map = new HashMap<String, String>();
         map.put("token", token);
-        SyncHttp.httpPost(context, "https://api.campus-circle.example/Api/User/getOssConfig", map, FileOsBean.class, msgWhat, handler);
+        SyncHttp.httpPost(context, Configs.HOST + "/User/getOssConfig", map, FileOsBean.class, msgWhat, handler);
     }
 
     /**
@@ -428,7 +429,7 @@ public class JsonUtils {
         if (TextUtil.isValidate(videos)) {
             map.put("videos", videos);
         }
-        SyncHttp.httpPost(context, "https://api.campus-circle.example/Api/Group/addWork", map, BaseBean.class, msgWhat, handler);
+        SyncHttp.httpPost(context, Configs.HOST + "/Group/addWork", map, BaseBean.class, msgWhat, handler);
     }
 
     /**
@@ -440,7 +441,7 @@ public class JsonUtils {
         map.put("gid", gid);
         map.put("p", p + "");
         map.put("perpage", perpage);
-        SyncHttp.httpPost(context, "https://api.campus-circle.example/Api/Group/questionList", map, QuestionLisBean.class, msgWhat, handler);
+        SyncHttp.httpPost(context, Configs.HOST + "/Group/questionList", map, QuestionLisBean.class, msgWhat, handler);
     }
 
     /**
@@ -450,7 +451,7 @@ public class JsonUtils {
         Map<String, String> map = new HashMap<String, String>();
         map.put("token", token);
         map.put("id", id);
-        SyncHttp.httpPost(context, "https://api.campus-circle.example/Api/Group/questionDetail", map, QuestionDetailsBean.class, msgWhat, handler);
+        SyncHttp.httpPost(context, Configs.HOST + "/Group/questionDetail", map, QuestionDetailsBean.class, msgWhat, handler);
     }
 
     /**
@@ -461,7 +462,7 @@ public class JsonUtils {
         map.put("token", token);
         map.put("id", id);
         map.put("answer", answer);
-        SyncHttp.httpPost(context, "https://api.campus-circle.example/Api/Group/answerQuestion", map, BaseBean.class, msgWhat, handler);
+        SyncHttp.httpPost(context, Configs.HOST + "/Group/answerQuestion", map, BaseBean.class, msgWhat, handler);
     }
 
     /**
@@ -490,7 +491,7 @@ public class JsonUtils {
         if (TextUtil.isValidate(sex)) {
             map.put("sex", sex);
         }
-        SyncHttp.httpPost(context, "https://api.campus-circle.example/Api/Msg/updateUserInfo", map,
+        SyncHttp.httpPost(context, Configs.HOST + "/Msg/updateUserInfo", map,
                 BaseBean.class, msgWhat, handler);
     }
 
@@ -506,7 +507,7 @@ public class JsonUtils {
         map.put("sex", sex);
         map.put("birthday", birthday);
         map.put("relation", relation);
-        SyncHttp.httpPost(context, "https://api.campus-circle.example/Api/User/addChild", map,
+        SyncHttp.httpPost(context, Configs.HOST + "/User/addChild", map,
                 BaseBean.class, msgWhat, handler);
     }
 
@@ -520,7 +521,7 @@ public class JsonUtils {
         map.put("content", content);
         map.put("linkman", linkman);
         map.put("phone", phone);
-        SyncHttp.httpPost(context, "https://api.campus-circle.example/Api/User/feedback", map, BaseBean.class, msgWhat, handler);
+        SyncHttp.httpPost(context, Configs.HOST + "/User/feedback", map, BaseBean.class, msgWhat, handler);
     }
 
     /**
@@ -529,7 +530,7 @@ public class JsonUtils {
     public static void childList(Context context, String token, final int msgWhat, final MyHandler handler) {
         Map<String, String> map = new HashMap<String, String>();
         map.put("token", token);
-        SyncHttp.httpPost(context, "https://api.campus-circle.example/Api/User/childList", map,
+        SyncHttp.httpPost(context, Configs.HOST + "/User/childList", map,
                 ChildListBean.class, msgWhat, handler);
     }
 
@@ -541,7 +542,7 @@ public class JsonUtils {
         map.put("token", token);
         map.put("p", p + "");
         map.put("perpage", perpage);
-        SyncHttp.httpPost(context, "https://api.campus-circle.example/Api/User/myCommentList", map,
+        SyncHttp.httpPost(context, Configs.HOST + "/User/myCommentList", map,
                 MyCommentListBean.class, msgWhat, handler);
     }
     /**
@@ -553,7 +554,7 @@ public class JsonUtils {
         map.put("gid", gid);
         map.put("p", p + "");
         map.put("perpage", perpage);
-        SyncHttp.httpPost(context, "https://api.campus-circle.example/Api/Group/honorRollList", map,
+        SyncHttp.httpPost(context, Configs.HOST + "/Group/honorRollList", map,
                 HonorRollListBean.class, msgWhat, handler);
     }
 
@@ -567,7 +568,7 @@ public class JsonUtils {
         map.put("type", type);
         map.put("p", p + "");
         map.put("perpage", perpage);
-        SyncHttp.httpPost(context, "https://api.campus-circle.example/Api/Group/honorRollDetail", map, HonorRollDetailBean.class, msgWhat, handler);
+        SyncHttp.httpPost(context, Configs.HOST + "/Group/honorRollDetail", map, HonorRollDetailBean.class, msgWhat, handler);
     }
 
     /**
@@ -585,7 +586,7 @@ public class JsonUtils {
         if (TextUtil.isValidate(avatar)) {
             map.put("avatar", avatar);
         }
-        SyncHttp.httpPost(context, "https://api.campus-circle.example/Api/Group/editGroup", map,
+        SyncHttp.httpPost(context, Configs.HOST + "/Group/editGroup", map,
                 BaseBean.class, msgWhat, handler);
     }
 
@@ -604,7 +605,7 @@ public class JsonUtils {
         }
         map.put("p", p + "");
         map.put("perpage", perpage);
-        SyncHttp.httpPost(context, "https://api.campus-circle.example/Api/Msg/friendList", map, FriendListBean.class, msgWhat, handler);
+        SyncHttp.httpPost(context, Configs.HOST + "/Msg/friendList", map, FriendListBean.class, msgWhat, handler);
     }
 
     /**
@@ -614,7 +615,7 @@ public class JsonUtils {
         Map<String, String> map = new HashMap<String, String>();
         map.put("token", token);
         map.put("uid", uid);
-        SyncHttp.httpPost(context, "https://api.campus-circle.example/Api/Msg/getUserInfo", map, UserBean.class, msgWhat, handler);
+        SyncHttp.httpPost(context, Configs.HOST + "/Msg/getUserInfo", map, UserBean.class, msgWhat, handler);
     }
 
     /**
@@ -626,7 +627,7 @@ public class JsonUtils {
         Map<String, String> map = new HashMap<String, String>();
         map.put("token", token);
         map.put("uid", uid);
-        SyncHttp.httpPost(context, "https://api.campus-circle.example/Api/Msg/getUserInfo", map, OtherUserBean.class, msgWhat, handler);
+        SyncHttp.httpPost(context, Configs.HOST + "/Msg/getUserInfo", map, OtherUserBean.class, msgWhat, handler);
     }
 
     /**
@@ -638,7 +639,7 @@ public class JsonUtils {
         map.put("gid", gid);
         map.put("p", p + "");
         map.put("perpage", perpage);
-        SyncHttp.httpPost(context, "https://api.campus-circle.example/Api/Group/teamList", map, GroupTeamListBean.class, msgWhat, handler);
+        SyncHttp.httpPost(context, Configs.HOST + "/Group/teamList", map, GroupTeamListBean.class, msgWhat, handler);
     }
 
     /**
@@ -662,7 +663,7 @@ public class JsonUtils {
         }
         map.put("p", p + "");
         map.put("perpage", perpage);
-        SyncHttp.httpPost(context, "https://api.campus-circle.example/Api/Group/groupStudentList", map, GroupStudentListBean.class, msgWhat, handler);
+        SyncHttp.httpPost(context, Configs.HOST + "/Group/groupStudentList", map, GroupStudentListBean.class, msgWhat, handler);
     }
 
     /**
@@ -676,7 +677,7 @@ public class JsonUtils {
         if (TextUtil.isValidate(module_id)) {
             map.put("module_id", module_id);
         }
-        SyncHttp.httpPost(context, "https://api.campus-circle.example/Api/Group/tplList", map,
+        SyncHttp.httpPost(context, Configs.HOST + "/Group/tplList", map,
                 TplListBean.class, msgWhat, handler);
     }
 
@@ -693,7 +694,7 @@ public class JsonUtils {
         map.put("type", type);
         map.put("module_id", module_id);
         map.put("use_type", use_type);
-        SyncHttp.httpPost(context, "https://api.campus-circle.example/Api/Group/addTpl", map,
+        SyncHttp.httpPost(context, Configs.HOST + "/Group/addTpl", map,
                 BaseBean.class, msgWhat, handler);
     }
 
@@ -705,7 +706,7 @@ public class JsonUtils {
         map.put("token", token);
         map.put("gid", gid);
         map.put("ids", ids);
-        SyncHttp.httpPost(context, "https://api.campus-circle.example/Api/Group/delTpl", map,
+        SyncHttp.httpPost(context, Configs.HOST + "/Group/delTpl", map,
                 BaseBean.class, msgWhat, handler);
     }
 
@@ -726,7 +727,7 @@ public class JsonUtils {
         map.put("type", type);
         map.put("module_id", module_id);
         map.put("use_type", use_type);
-        SyncHttp.httpPost(context, "https://api.campus-circle.example/Api/Group/editTpl", map, BaseBean.class, msgWhat, handler);
+        SyncHttp.httpPost(context, Configs.HOST + "/Group/editTpl", map, BaseBean.class, msgWhat, handler);
     }
 
     /**
@@ -739,7 +740,7 @@ public class JsonUtils {
         map.put("name", name);
         map.put("avatar", avatar);
         map.put("uids", uids);
-        SyncHttp.httpPost(context, "https://api.campus-circle.example/Api/Group/addTeam", map, BaseBean.class, msgWhat, handler);
+        SyncHttp.httpPost(context, Configs.HOST + "/Group/addTeam", map, BaseBean.class, msgWhat, handler);
     }
 
     /**
@@ -749,7 +750,7 @@ public class JsonUtils {
         Map<String, String> map = new HashMap<>();
         map.put("token", token);
         map.put("gid", gid);
-        SyncHttp.httpPost(context, "https://api.campus-circle.example/Api/Group/checkInGroup", map, CheckInGroupBean.class, msgWhat, handler);
+        SyncHttp.httpPost(context, Configs.HOST + "/Group/checkInGroup", map, CheckInGroupBean.class, msgWhat, handler);
     }
 
     /**
@@ -760,7 +761,7 @@ public class JsonUtils {
         map.put("token", token);
         map.put("gid", gid);
         map.put("uid", uid);
-        SyncHttp.httpPost(context, "https://api.campus-circle.example/Api/Group/transferGroup", map, BaseBean.class, msgWhat, handler);
+        SyncHttp.httpPost(context, Configs.HOST + "/Group/transferGroup", map, BaseBean.class, msgWhat, handler);
     }
 
     /**
@@ -771,7 +772,7 @@ public class JsonUtils {
         map.put("token", token);
         map.put("gid", gid);
         map.put("code", code);
-        SyncHttp.httpPost(context, "https://api.campus-circle.example/Api/Group/dismissGroup", map, BaseBean.class, msgWhat, handler);
+        SyncHttp.httpPost(context, Configs.HOST + "/Group/dismissGroup", map, BaseBean.class, msgWhat, handler);
     }
 
     /**
@@ -781,7 +782,7 @@ public class JsonUtils {
         Map<String, String> map = new HashMap<>();
         map.put("token", token);
         map.put("gid", gid);
-        SyncHttp.httpPost(context, "https://api.campus-circle.example/Api/Group/groupDetail", map, GroupDetailsBean.class, msgWhat, handler);
+        SyncHttp.httpPost(context, Configs.HOST + "/Group/groupDetail", map, GroupDetailsBean.class, msgWhat, handler);
     }
 
     /**
@@ -791,7 +792,7 @@ public class JsonUtils {
         Map<String, String> map = new HashMap<>();
         map.put("token", token);
         map.put("gid", gid);
-        SyncHttp.httpPost(context, "https://api.campus-circle.example/Api/Group/groupHonorList", map, GroupHonorListBean.class, msgWhat, handler);
+        SyncHttp.httpPost(context, Configs.HOST + "/Group/groupHonorList", map, GroupHonorListBean.class, msgWhat, handler);
     }
 
     /**
@@ -803,7 +804,7 @@ public class JsonUtils {
         map.put("token", token);
         map.put("gid", gid);
         map.put("is_silent", is_silent);
-        SyncHttp.httpPost(context, "https://api.campus-circle.example/Api/Group/editGroup", map, BaseBean.class, msgWhat, handler);
+        SyncHttp.httpPost(context, Configs.HOST + "/Group/editGroup", map, BaseBean.class, msgWhat, handler);
     }
 
     /**
@@ -823,7 +824,7 @@ public class JsonUtils {
             map.put("answer", answer);
         }
         map.put("check_type", check_type);
-        SyncHttp.httpPost(context, "https://api.campus-circle.example/Api/Group/editGroup", map, BaseBean.class, msgWhat, handler);
+        SyncHttp.httpPost(context, Configs.HOST + "/Group/editGroup", map, BaseBean.class, msgWhat, handler);
     }
 
     /**
@@ -833,7 +834,7 @@ public class JsonUtils {
         Map<String, String> map = new HashMap<>();
         map.put("token", token);
         map.put("gid", gid);
-        SyncHttp.httpPost(context, "https://api.campus-circle.example/Api/Group/quitGroup", map, BaseBean.class, msgWhat, handler);
+        SyncHttp.httpPost(context, Configs.HOST + "/Group/quitGroup", map, BaseBean.class, msgWhat, handler);
     }
 
     /**
@@ -845,7 +846,7 @@ public class JsonUtils {
         map.put("gid", gid);
         map.put("p", p + "");
         map.put("perpage", perpage);
-        SyncHttp.httpPost(context, "https://api.campus-circle.example/Api/Group/examList", map, ExamListBean.class, msgWhat, handler);
+        SyncHttp.httpPost(context, Configs.HOST + "/Group/examList", map, ExamListBean.class, msgWhat, handler);
     }
 
     /**
@@ -866,7 +867,7 @@ public class JsonUtils {
         }
         map.put("p", p + "");
         map.put("perpage", perpage);
-        SyncHttp.httpPost(context, "https://api.campus-circle.example/Api/User/gradeList", map, GradeListBean.class, msgWhat, handler);
+        SyncHttp.httpPost(context, Configs.HOST + "/User/gradeList", map, GradeListBean.class, msgWhat, handler);
     }
 
     /**
@@ -883,7 +884,7 @@ public class JsonUtils {
         if(TextUtil.isValidate(team_ids)){
             map.put("team_ids", team_ids);
         }
-        SyncHttp.httpPost(context, "https://api.campus-circle.example/Api/Group/resetScore", map, BaseBean.class, msgWhat, handler);
+        SyncHttp.httpPost(context, Configs.HOST + "/Group/resetScore", map, BaseBean.class, msgWhat, handler);
     }
 
     /**
@@ -897,7 +898,7 @@ public class JsonUtils {
         }
         map.put("p", p + "");
         map.put("perpage", perpage);
-        SyncHttp.httpPost(context, "https://api.campus-circle.example/Api/Msg/getMsgList", map, MsgListBean.class, msgWhat, handler);
+        SyncHttp.httpPost(context, Configs.HOST + "/Msg/getMsgList", map, MsgListBean.class, msgWhat, handler);
     }
 
     /**
@@ -908,7 +909,7 @@ public class JsonUtils {
         map.put("token", token);
         map.put("msg_id", msg_id);
         map.put("agree", agree);
-        SyncHttp.httpPost(context, "https://api.campus-circle.example/Api/Msg/agreeAddFriend", map, BaseBean.class, msgWhat, handler);
+        SyncHttp.httpPost(context, Configs.HOST + "/Msg/agreeAddFriend", map, BaseBean.class, msgWhat, handler);
     }
 
     /**
@@ -918,7 +919,7 @@ public class JsonUtils {
         Map<String, String> map = new HashMap<String, String>();
         map.put("token", token);
         map.put("uid", uid);
-        SyncHttp.httpPost(context, "https://api.campus-circle.example/Api/Msg/delFriend", map, BaseBean.class, msgWhat, handler);
+        SyncHttp.httpPost(context, Configs.HOST + "/Msg/delFriend", map, BaseBean.class, msgWhat, handler);
     }
 
     /**
@@ -936,7 +937,7 @@ public class JsonUtils {
         if(TextUtil.isValidate(answer)){
             map.put("answer", answer);
         }
-        SyncHttp.httpPost(context, "https://api.campus-circle.example/Api/Group/applyJoinGroup", map, BaseBean.class, msgWhat, handler);
+        SyncHttp.httpPost(context, Configs.HOST + "/Group/applyJoinGroup", map, BaseBean.class, msgWhat, handler);
     }
 
     /**
@@ -945,7 +946,7 @@ public class JsonUtils {
     public static void unreadMsgCount(Context context, String token, final int msgWhat, final MyHandler handler){
         Map<String, String> map = new HashMap<String, String>();
         map.put("token", token);
-        SyncHttp.httpPost(context, "https://api.campus-circle.example/Api/Msg/unreadMsgCount", map, MsgNumBean.class, msgWhat, handler);
+        SyncHttp.httpPost(context, Configs.HOST + "/Msg/unreadMsgCount", map, MsgNumBean.class, msgWhat, handler);
     }
 
     /**
@@ -956,7 +957,7 @@ public class JsonUtils {
         map.put("token", token);
         map.put("uid", uid);
         map.put("remark", remark);
-        SyncHttp.httpPost(context, "https://api.campus-circle.example/Api/Msg/updateFriend", map, BaseBean.class, msgWhat, handler);
+        SyncHttp.httpPost(context, Configs.HOST + "/Msg/updateFriend", map, BaseBean.class, msgWhat, handler);
     }
 
     /**
@@ -970,7 +971,7 @@ public class JsonUtils {
         map.put("title", title);
         map.put("content", content);
         map.put("deadline", deadline);
-        SyncHttp.httpPost(context, "https://api.campus-circle.example/Api/Group/addQuestion", map, BaseBean.class, msgWhat, handler);
+        SyncHttp.httpPost(context, Configs.HOST + "/Group/addQuestion", map, BaseBean.class, msgWhat, handler);
     }
 
     /**
@@ -995,7 +996,7 @@ public class JsonUtils {
         if(TextUtil.isValidate(nickname)){
             map.put("nickname", nickname);
         }
-        SyncHttp.httpPost(context, "https://api.campus-circle.example/Api/Group/editGroupUser", map, BaseBean.class, msgWhat, handler);
+        SyncHttp.httpPost(context, Configs.HOST + "/Group/editGroupUser", map, BaseBean.class, msgWhat, handler);
     }
 
     /**
@@ -1021,7 +1022,7 @@ public class JsonUtils {
         if(TextUtil.isValidate(avatar)){
             map.put("avatar", avatar);
         }
-        SyncHttp.httpPost(context, "https://api.campus-circle.example/Api/Group/editGroupUser", map, BaseBean.class, msgWhat, handler);
+        SyncHttp.httpPost(context, Configs.HOST + "/Group/editGroupUser", map, BaseBean.class, msgWhat, handler);
     }
 
     /**
@@ -1061,7 +1062,7 @@ public class JsonUtils {
         }
         map.put("p", p + "");
         map.put("perpage", perpage);
-        SyncHttp.httpPost(context, "https://api.campus-circle.example/Api/Group/commentLog", map, CommentLogBean.class, msgWhat, handler);
+        SyncHttp.httpPost(context, Configs.HOST + "/Group/commentLog", map, CommentLogBean.class, msgWhat, handler);
     }
 
     /**
@@ -1082,7 +1083,7 @@ public class JsonUtils {
         if(TextUtil.isValidate(content)){
             map.put("content", content);
         }
-        SyncHttp.httpPost(context, "https://api.campus-circle.example/Api/Group/commentGroupUser", map, BaseBean.class, msgWhat, handler);
+        SyncHttp.httpPost(context, Configs.HOST + "/Group/commentGroupUser", map, BaseBean.class, msgWhat, handler);
     }
 
     /**
@@ -1106,7 +1107,7 @@ public class JsonUtils {
         if(TextUtil.isValidate(content)){
             map.put("content", content);
         }
-        SyncHttp.httpPost(context, "https://api.campus-circle.example/Api/Group/commentTeam", map, BaseBean.class, msgWhat, handler);
+        SyncHttp.httpPost(context, Configs.HOST + "/Group/commentTeam", map, BaseBean.class, msgWhat, handler);
     }
 
     /**
@@ -1119,7 +1120,7 @@ public class JsonUtils {
         map.put("uids", uids);
         map.put("identity", identity);
         map.put("job", job);
-        SyncHttp.httpPost(context, "https://api.campus-circle.example/Api/Group/inviteJoinGroup", map, BaseBean.class, msgWhat, handler);
+        SyncHttp.httpPost(context, Configs.HOST + "/Group/inviteJoinGroup", map, BaseBean.class, msgWhat, handler);
     }
 
     /**
@@ -1131,7 +1132,7 @@ public class JsonUtils {
         map.put("gid", gid);
         map.put("title", title);
         map.put("content", content);
-        SyncHttp.httpPost(context, "https://api.campus-circle.example/Api/Group/addGroupNotice", map, BaseBean.class, msgWhat, handler);
+        SyncHttp.httpPost(context, Configs.HOST + "/Group/addGroupNotice", map, BaseBean.class, msgWhat, handler);
     }
 
     /**
@@ -1142,7 +1143,7 @@ public class JsonUtils {
         map.put("token", token);
         map.put("gid", gid);
         map.put("type", type);
-        SyncHttp.httpPost(context, "https://api.campus-circle.example/Api/Group/moduleList", map, ModuleListBean.class, msgWhat, handler);
+        SyncHttp.httpPost(context, Configs.HOST + "/Group/moduleList", map, ModuleListBean.class, msgWhat, handler);
     }
 
     /**
@@ -1160,7 +1161,7 @@ public class JsonUtils {
         }
         map.put("p", p + "");
         map.put("perpage", perpage);
-        SyncHttp.httpPost(context, "https://api.campus-circle.example/Api/Group/noTeamUserList", map, GroupStudentListBean.class, msgWhat, handler);
+        SyncHttp.httpPost(context, Configs.HOST + "/Group/noTeamUserList", map, GroupStudentListBean.class, msgWhat, handler);
     }
 
     /**
@@ -1173,7 +1174,7 @@ public class JsonUtils {
         map.put("gid", gid);
         map.put("type", type);
         map.put("name", name);
-        SyncHttp.httpPost(context, "https://api.campus-circle.example/Api/Group/addModule", map, ModuleListBean.class, msgWhat, handler);
+        SyncHttp.httpPost(context, Configs.HOST + "/Group/addModule", map, ModuleListBean.class, msgWhat, handler);
     }
 
     /**
@@ -1184,7 +1185,7 @@ public class JsonUtils {
         map.put("token", token);
         map.put("gid", gid);
         map.put("uid", uid);
-        SyncHttp.httpPost(context, "https://api.campus-circle.example/Api/Group/outGroup", map,BaseBean.class, msgWhat, handler);
+        SyncHttp.httpPost(context, Configs.HOST + "/Group/outGroup", map,BaseBean.class, msgWhat, handler);
     }
 
     /**
@@ -1196,7 +1197,7 @@ public class JsonUtils {
         map.put("id", id);
         map.put("name", name);
         map.put("avatar", avatar);
-        SyncHttp.httpPost(context, "https://api.campus-circle.example/Api/Group/editTeam", map,BaseBean.class, msgWhat, handler);
+        SyncHttp.httpPost(context, Configs.HOST + "/Group/editTeam", map,BaseBean.class, msgWhat, handler);
     }
 
     /**
@@ -1205,7 +1206,7 @@ public class JsonUtils {
     public static void relatedAccountList(Context context, String token, final int msgWhat, final MyHandler handler) {
         Map<String, String> map = new HashMap<String, String>();
         map.put("token", token);
-        SyncHttp.httpPost(context, "https://api.campus-circle.example/Api/User/relatedAccountList", map, AccountListBean.class, msgWhat, handler);
+        SyncHttp.httpPost(context, Configs.HOST + "/User/relatedAccountList", map, AccountListBean.class, msgWhat, handler);
     }
 
     /**
@@ -1217,7 +1218,7 @@ public class JsonUtils {
         map.put("token", token);
         map.put("phone", phone);
         map.put("password", password);
-        SyncHttp.httpPost(context, "https://api.campus-circle.example/Api/User/addRelatedAccount", map, AccountListBean.class, msgWhat, handler);
+        SyncHttp.httpPost(context, Configs.HOST + "/User/addRelatedAccount", map, AccountListBean.class, msgWhat, handler);
     }
 
     /**
@@ -1229,7 +1230,7 @@ public class JsonUtils {
         map.put("token", token);
         map.put("uid", uid);
         map.put("device_id", device_id);
-        SyncHttp.httpPost(context, "https://api.campus-circle.example/Api/User/switchRelatedAccount", map,UserBean.class, msgWhat, handler);
+        SyncHttp.httpPost(context, Configs.HOST + "/User/switchRelatedAccount", map,UserBean.class, msgWhat, handler);
     }
 
     /**
@@ -1239,7 +1240,7 @@ public class JsonUtils {
         Map<String, String> map = new HashMap<String, String>();
         map.put("token", token);
         map.put("uid", uid);
-        SyncHttp.httpPost(context, "https://api.campus-circle.example/Api/User/delRelatedAccount", map, BaseBean.class, msgWhat, handler);
+        SyncHttp.httpPost(context, Configs.HOST + "/User/delRelatedAccount", map, BaseBean.class, msgWhat, handler);
     }
 
     /**
@@ -1250,7 +1251,7 @@ public class JsonUtils {
         map.put("token", token);
         map.put("msg_id", msg_id);
         map.put("agree", agree);
-        SyncHttp.httpPost(context, "https://api.campus-circle.example/Api/Group/agreeJoinGroup", map, BaseBean.class, msgWhat, handler);
+        SyncHttp.httpPost(context, Configs.HOST + "/Group/agreeJoinGroup", map, BaseBean.class, msgWhat, handler);
     }
 
     /**
@@ -1261,7 +1262,7 @@ public class JsonUtils {
         map.put("token", token);
         map.put("msg_id", msg_id);
         map.put("agree", agree);
-        SyncHttp.httpPost(context, "https://api.campus-circle.example/Api/User/childAgreeBind", map, BaseBean.class, msgWhat, handler);
+        SyncHttp.httpPost(context, Configs.HOST + "/User/childAgreeBind", map, BaseBean.class, msgWhat, handler);
     }
 
     /**
@@ -1273,7 +1274,7 @@ public class JsonUtils {
         map.put("id", id);
         map.put("p", p + "");
         map.put("perpage", perpage);
-        SyncHttp.httpPost(context, "https://api.campus-circle.example/Api/Group/teamUserList", map, TeamUserListBean.class, msgWhat, handler);
+        SyncHttp.httpPost(context, Configs.HOST + "/Group/teamUserList", map, TeamUserListBean.class, msgWhat, handler);
     }
 
     /**
@@ -1284,7 +1285,7 @@ public class JsonUtils {
         map.put("token", token);
         map.put("id", id);
         map.put("uids", uids);
-        SyncHttp.httpPost(context, "https://api.campus-circle.example/Api/Group/editTeamUser", map, BaseBean.class, msgWhat, handler);
+        SyncHttp.httpPost(context, Configs.HOST + "/Group/editTeamUser", map, BaseBean.class, msgWhat, handler);
     }
 
     /**
@@ -1294,7 +1295,7 @@ public class JsonUtils {
         Map<String, String> map = new HashMap<String, String>();
         map.put("token", token);
         map.put("id", id);
-        SyncHttp.httpPost(context, "https://api.campus-circle.example/Api/Group/delTeam", map, BaseBean.class, msgWhat, handler);
+        SyncHttp.httpPost(context, Configs.HOST + "/Group/delTeam", map, BaseBean.class, msgWhat, handler);
     }
 
     /**
@@ -1305,7 +1306,7 @@ public class JsonUtils {
         map.put("token", token);
         map.put("id", id);
         map.put("code", code);
-        SyncHttp.httpPost(context, "https://api.campus-circle.example/Api/User/delComment", map, BaseBean.class, msgWhat, handler);
+        SyncHttp.httpPost(context, Configs.HOST + "/User/delComment", map, BaseBean.class, msgWhat, handler);
     }
 
     /**
@@ -1316,7 +1317,7 @@ public class JsonUtils {
         map.put("token", token);
         map.put("gid", gid);
         map.put("uid", uid);
-        SyncHttp.httpPost(context, "https://api.campus-circle.example/Api/Group/groupUserInfo", map, GroupUserInfoBean.class, msgWhat, handler);
+        SyncHttp.httpPost(context, Configs.HOST + "/Group/groupUserInfo", map, GroupUserInfoBean.class, msgWhat, handler);
     }
 
     /**
@@ -1326,7 +1327,7 @@ public class JsonUtils {
         Map<String, String> map = new HashMap<String, String>();
         map.put("token", token);
         map.put("group_type", group_type);
-        SyncHttp.httpPost(context, "https://api.campus-circle.example/Api/Group/groupDefaultIdentityList", map, IdentityListBean.class, msgWhat, handler);
+        SyncHttp.httpPost(context, Configs.HOST + "/Group/groupDefaultIdentityList", map, IdentityListBean.class, msgWhat, handler);
     }
 
     /**
@@ -1337,7 +1338,7 @@ public class JsonUtils {
         map.put("token", token);
         map.put("group_type", group_type);
         map.put("identity", identity);
-        SyncHttp.httpPost(context, "https://api.campus-circle.example/Api/Group/groupDefaultJobList", map, JobListBean.class, msgWhat, handler);
+        SyncHttp.httpPost(context, Configs.HOST + "/Group/groupDefaultJobList", map, JobListBean.class, msgWhat, handler);
     }
 
     /**
@@ -1349,7 +1350,7 @@ public class JsonUtils {
         map.put("gid", gid);
         map.put("tpl_ids", tpl_ids);
         map.put("way", way);
-        SyncHttp.httpPost(context, "https://api.campus-circle.example/Api/Group/importTpl", map, BaseBean.class, msgWhat, handler);
+        SyncHttp.httpPost(context, Configs.HOST + "/Group/importTpl", map, BaseBean.class, msgWhat, handler);
     }
 
     /**
@@ -1359,7 +1360,7 @@ public class JsonUtils {
         Map<String, String> map = new HashMap<String, String>();
         map.put("token", token);
         map.put("child_id", child_id);
-        SyncHttp.httpPost(context, "https://api.campus-circle.example/Api/User/delChild", map, BaseBean.class, msgWhat, handler);
+        SyncHttp.httpPost(context, Configs.HOST + "/User/delChild", map, BaseBean.class, msgWhat, handler);
     }
 
     /**
@@ -1369,7 +1370,7 @@ public class JsonUtils {
         Map<String, String> map = new HashMap<String, String>();
         map.put("token", token);
         map.put("sid", sid);
-        SyncHttp.httpPost(context, "https://api.campus-circle.example/Api/Pc/confirmLogin", map, BaseBean.class, msgWhat, handler);
+        SyncHttp.httpPost(context, Configs.HOST + "/Pc/confirmLogin", map, BaseBean.class, msgWhat, handler);
     }
 
     /**
@@ -1379,7 +1380,7 @@ public class JsonUtils {
         Map<String, String> map = new HashMap<String, String>();
         map.put("token", token);
         map.put("id", id);
-        SyncHttp.httpPost(context, "https://api.campus-circle.example/Api/Msg/delMsg", map, BaseBean.class, msgWhat, handler);
+        SyncHttp.httpPost(context, Configs.HOST + "/Msg/delMsg", map, BaseBean.class, msgWhat, handler);
     }
 
     /**
@@ -1391,7 +1392,7 @@ public class JsonUtils {
         Map<String, String> map = new HashMap<String, String>();
         map.put("gid", gid);
         map.put("token", token);
-        SyncHttp.httpPost(context, "https://api.campus-circle.example/Api/Group/noReadCount", map, NoReadCountBean.class, msgWhat, handler);
+        SyncHttp.httpPost(context, Configs.HOST + "/Group/noReadCount", map, NoReadCountBean.class, msgWhat, handler);
     }
 
     /**
@@ -1405,7 +1406,7 @@ public class JsonUtils {
         map.put("is_read", is_read);
         map.put("p", p + "");
         map.put("perpage", perpage);
-        SyncHttp.httpPost(context, "https://api.campus-circle.example/Api/Group/groupNoticeReadUserList", map, NoticeReadUserListBean.class, msgWhat, handler);
+        SyncHttp.httpPost(context, Configs.HOST + "/Group/groupNoticeReadUserList", map, NoticeReadUserListBean.class, msgWhat, handler);
     }
 
     /**
@@ -1416,7 +1417,7 @@ public class JsonUtils {
         map.put("token", token);
         map.put("gid", gid);
         map.put("content", content);
-        SyncHttp.httpPost(context, "https://api.campus-circle.example/Api/Group/reportGroup", map, BaseBean.class, msgWhat, handler);
+        SyncHttp.httpPost(context, Configs.HOST + "/Group/reportGroup", map, BaseBean.class, msgWhat, handler);
     }
 
     /**
@@ -1427,7 +1428,7 @@ public class JsonUtils {
         map.put("token", token);
         map.put("gid", gid);
         map.put("ids", ids);
-        SyncHttp.httpPost(context, "https://api.campus-circle.example/Api/Group/delmodule", map, BaseBean.class, msgWhat, handler);
+        SyncHttp.httpPost(context, Configs.HOST + "/Group/delmodule", map, BaseBean.class, msgWhat, handler);
     }
 
     /**
@@ -1437,7 +1438,7 @@ public class JsonUtils {
         Map<String, String> map = new HashMap<String, String>();
         map.put("token", token);
         map.put("uid", uid);
-        SyncHttp.httpPost(context, "https://api.campus-circle.example/Api/User/statisticsChart2", map, StatisticsChartBean.class, msgWhat, handler);
+        SyncHttp.httpPost(context, Configs.HOST + "/User/statisticsChart2", map, StatisticsChartBean.class, msgWhat, handler);
     }
 
     /**
@@ -1448,6 +1449,6 @@ public class JsonUtils {
         map.put("token", token);
         map.put("old_pwd", old_pwd);
         map.put("new_pwd", new_pwd);
-        SyncHttp.httpPost(context, "https://api.campus-circle.example/Api/User/modifyPwd", map, BaseBean.class, msgWhat, handler);
+        SyncHttp.httpPost(context, Configs.HOST + "/User/modifyPwd", map, BaseBean.class, msgWhat, handler);
     }
 }

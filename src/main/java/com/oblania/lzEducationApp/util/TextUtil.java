@@ -1,7 +1,9 @@
 package com.oblania.lzEducationApp.util;
 
+import java.util.List;
+
 /**
- * 字符串判空
+ * 字符串、列表判空
  */
 public class TextUtil {
 
@@ -14,5 +16,12 @@ public class TextUtil {
 
     public static boolean isEmpty(String s) {
         return !isValidate(s);
+    }
+
+    /**
+     * 列表不为null且不为空
+     */
+    public static boolean isValidate(List<?> list) {
+        return list != null && list.size() > 0;
     }
 }

@@ -1,0 +1,74 @@
+package com.oblania.lzEducationApp;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.oblania.lzEducationApp.server.ReplacementServer;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.atomic.AtomicInteger;
+
+/**
+ * Base of the tests that reach the server: starts the replacement server once, on 127.0.0.1 and a free port, and
+ * points the app's one setting at it before the app reads it. Helpers call the server's own API to make state.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+    protected static ReplacementServer server;
+    private static final AtomicInteger PHONES = new AtomicInteger();
+
+    @Before
+    public void pointAppAtServer() {
+        if (server == null) {
+            server = ReplacementServer.start(0);
+            System.setProperty("lzEducationApp.server", server.baseUrl());
+        }
+    }
+
+    /** A phone number no test used yet. */
+    protected static String newPhone() {
+        return String.format("139%08d", PHONES.incrementAndGet() + (System.nanoTime() / 1000 % 1000) * 100000);
+    }
+
+    /** Calls the server's API with form fields (name, value, name, value ...) and returns its envelope. */
+    protected static JsonObject api(String path, String... fields) {
+        try {
+            StringBuilder form = new StringBuilder();
+            for (int i = 0; i + 1 < fields.length; i += 2) {
+                if (form.length() > 0) form.append('&');
+                form.append(fields[i]).append('=').append(URLEncoder.encode(fields[i + 1], "UTF-8"));
+            }
+            HttpURLConnection conn = (HttpURLConnection) new URL(server.baseUrl() + "/Api/" + path).openConnection();
+            conn.setDoOutput(true);
+            conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=utf-8");
+            try (OutputStream out = conn.getOutputStream()) {
+                out.write(form.toString().getBytes(StandardCharsets.UTF_8));
+            }
+            try (InputStream in = conn.getInputStream()) {
+                ByteArrayOutputStream body = new ByteArrayOutputStream();
+                in.transferTo(body);
+                return new JsonParser().parse(body.toString("UTF-8")).getAsJsonObject();
+            }
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Registers a user through the server's own calls; returns the reg answer's data (token, uid ...). */
+    protected static JsonObject register(String phone, String password) {
+        api("Index/sendPhoneCode", "phone", phone, "type", "register");
+        JsonObject r = api("Index/reg", "phone", phone, "code", server.smsCode(phone, "register"), "password", password, "device_id", "test");
+        return r.getAsJsonObject("data");
+    }
+}
