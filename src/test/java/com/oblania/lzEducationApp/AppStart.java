@@ -7,8 +7,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 
 /**
  * The start command's run (see README; not one of the tests): the app from its launcher against the replacement
@@ -41,7 +45,41 @@ public class AppStart {
         show(Screens.launch());
         Screens.idle(1500);
         Activity last = show(Screens.next(5000));
-        Screens.idle(500);
+        String phone = System.getProperty("phone", ""), password = System.getProperty("password", "");
+        if (!phone.isEmpty() && !password.isEmpty()) last = logIn(last, phone, password);
+        Screens.idle(1500);
         Screens.savePng(last, new File("target/start-screen.png"));
+    }
+
+    /** Logs in on the log-in screen; a phone the server doesn't know is registered first, as a new user would. */
+    private Activity logIn(Activity login, String phone, String password) throws Exception {
+        Screens.type(login, R.id.login_activity_phone, phone);
+        Screens.type(login, R.id.login_activity_pwd, password);
+        Screens.click(login, R.id.login_activity_submit);
+        Activity next = Screens.next(5000);
+        if (next != null) return show(next);
+        System.out.println("-- log-in refused: " + ShadowToast.getTextOfLatestToast() + "; registering");
+        Screens.click(login, R.id.head_right);
+        Activity regist = show(Screens.next(3000));
+        Screens.type(regist, R.id.regist_activity_phone, phone);
+        Screens.click(regist, R.id.regist_activity_get_code);
+        String[] code = new String[1];
+        Screens.idleUntil(() -> (code[0] = smsCode(phone)) != null, 10000);
+        Screens.type(regist, R.id.regist_activity_yzm, code[0]);
+        Screens.type(regist, R.id.regist_activity_pwd, password);
+        Screens.click(regist, R.id.regist_activity_submit);
+        return show(Screens.next(5000));
+    }
+
+    /** The register code the server "sent" to the phone: it prints each SMS to its log. */
+    private static String smsCode(String phone) {
+        try {
+            String found = null;
+            for (String line : Files.readAllLines(Paths.get(System.getProperty("sms.log", "target/server.log"))))
+                if (line.startsWith("[sms] " + phone + " register ")) found = line.substring(line.lastIndexOf(' ') + 1);
+            return found;
+        } catch (IOException e) {
+            return null;
+        }
     }
 }

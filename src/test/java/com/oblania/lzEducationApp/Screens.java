@@ -103,6 +103,11 @@ public final class Screens {
         }
     }
 
+    /** Hands the result an activity set back to the one that started it for a result. */
+    public static void deliverResult(Activity child, Activity parent) {
+        shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+    }
+
     /** Types into the EditText with that id. */
     public static void type(Activity activity, int id, String text) {
         ((EditText) activity.findViewById(id)).setText(text);
