@@ -48,7 +48,20 @@ public class AppStart {
         String phone = System.getProperty("phone", ""), password = System.getProperty("password", "");
         if (!phone.isEmpty() && !password.isEmpty()) last = logIn(last, phone, password);
         Screens.idle(1500);
+        if (last.findViewById(R.id.main_activity_frag) != null) tabs(last);
         Screens.savePng(last, new File("target/start-screen.png"));
+    }
+
+    /** The main screen's tabs as the user opens them in turn: home (loaded by now), contacts (classes, then friends), mine. */
+    private void tabs(Activity main) {
+        System.out.println("-- " + ((android.widget.TextView) main.findViewById(R.id.main_activity_home_tab)).getText());
+        show(main);
+        for (int tab : new int[]{R.id.main_activity_contacts_tab, R.id.contacts_fragment_friend_tab, R.id.main_activity_mine_tab}) {
+            Screens.click(main, tab);
+            Screens.idle(1500);
+            System.out.println("-- " + ((android.widget.TextView) main.findViewById(tab)).getText());
+            show(main);
+        }
     }
 
     /** Logs in on the log-in screen; a phone the server doesn't know is registered first, as a new user would. */

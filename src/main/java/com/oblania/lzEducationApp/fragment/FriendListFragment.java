@@ -70,7 +70,7 @@ public class FriendListFragment extends BaseFragment implements XListView.IXList
         ((ContactsFragment) getParentFragment()).setOnFriendSearchListener(new ContactsFragment.OnFriendSearchListener() {
             @Override
             public void onFriend(String data) {
-                nickname=data;
+                nickname=data;isLoad=false;p=1;
                 getData();
             }
         });

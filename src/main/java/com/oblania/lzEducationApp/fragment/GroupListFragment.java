@@ -68,7 +68,7 @@ public class GroupListFragment extends BaseFragment implements XListView.IXListV
         ((ContactsFragment) getParentFragment()).setOnGroupSearchListener(new ContactsFragment.OnGroupSearchListener() {
             @Override
             public void onGroup(String data) {
-                name=data;
+                name=data;isLoad=false;p=1;
                 getData();
             }
         });

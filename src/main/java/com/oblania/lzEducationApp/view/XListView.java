@@ -27,6 +27,7 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
     private float lastY = -1;
 
     private LinearLayout headerView;
+    private LinearLayout headerContent;
     private TextView headerText;
     private final int headerHeight;
     private boolean enablePullRefresh = true;
@@ -43,12 +44,17 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
         headerHeight = dp(60);
         super.setOnScrollListener(this);
 
+        // ListView measures a row whose height is 0 by its content, so the height that grows while
+        // pulling is that of an inner container: 0 until pulled, its text cut off below.
         headerView = new LinearLayout(context);
-        headerView.setGravity(Gravity.BOTTOM);
+        headerContent = new LinearLayout(context);
+        headerContent.setGravity(Gravity.BOTTOM);
         headerText = newHintText(context);
-        headerView.addView(headerText, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, headerHeight));
-        headerView.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0));
+        headerContent.addView(headerText, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, headerHeight));
+        headerView.addView(headerContent, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0));
+        headerView.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         addHeaderView(headerView, null, false);
+        setHeaderHeight(0);
         setHeaderState();
 
         footerView = new LinearLayout(context);
@@ -131,13 +137,14 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
     }
 
     private int getHeaderHeight() {
-        return headerView.getLayoutParams().height;
+        return headerContent.getLayoutParams().height;
     }
 
     private void setHeaderHeight(int height) {
-        ViewGroup.LayoutParams lp = headerView.getLayoutParams();
+        ViewGroup.LayoutParams lp = headerContent.getLayoutParams();
         lp.height = Math.max(0, height);
-        headerView.setLayoutParams(lp);
+        headerContent.setLayoutParams(lp);
+        headerContent.setVisibility(lp.height > 0 ? View.VISIBLE : View.INVISIBLE);
     }
 
     private void setHeaderState() {
