@@ -11,6 +11,7 @@ import android.support.multidex.MultiDexApplication;
 import cn.jpush.android.api.JPushInterface;
 
 import com.oblania.lzEducationApp.activity.ExitActivity;
+import com.oblania.lzEducationApp.provider.VideoExtensionModule;
 import com.oblania.lzEducationApp.util.NoticeObserver;
 import com.oblania.lzEducationApp.util.SysPrintUtil;
 import com.tencent.smtt.sdk.QbSdk;
@@ -20,6 +21,7 @@ import com.yanzhenjie.nohttp.Logger;
 import com.yanzhenjie.nohttp.NoHttp;
 import com.yanzhenjie.nohttp.cache.DBCacheStore;
 
+import io.rong.imkit.RongExtensionManager;
 import io.rong.imkit.RongIM;
 import io.rong.imlib.RongIMClient;
 import io.rong.imlib.model.MessageContent;
@@ -82,6 +84,7 @@ public class App extends MultiDexApplication {
             RongIM.init(this);
             RongIM.setOnReceiveMessageListener(new MyReceiveMessageListener());  //设置消息接收监听器
             RongIM.setConnectionStatusListener(new MyConnectionStatusListener());
+            RongExtensionManager.getInstance().registerExtensionModule(new VideoExtensionModule());
         }
         //腾讯X5内核初始化
         QbSdk.PreInitCallback preInitCallback = new QbSdk.PreInitCallback() {
