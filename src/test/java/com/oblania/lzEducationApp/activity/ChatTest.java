@@ -150,7 +150,9 @@ public class ChatTest extends AppTest {
 
     /** Records the clip: the recorder the chat opened is handed the file and its answer goes back to the chat. */
     private static void record(Activity chat, File video) {
-        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent[] next = new Intent[1];
+        assertTrue(Screens.idleUntil(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null, 2000));
+        Intent started = next[0];
         assertEquals(WechatRecoderActivity.class.getName(), started.getComponent().getClassName());
         started.putExtra("VideoPath", video.getAbsolutePath());
         Activity recorder = Screens.start(started);
@@ -179,7 +181,6 @@ public class ChatTest extends AppTest {
         View conversation = chat.findViewById(R.id.conversation);
         views(conversation, TextView.class, t -> t.getText().toString().equals("+")).get(0).performClick();
         views(conversation, TextView.class, t -> t.getText().toString().equals("小视频")).get(0).performClick();
-        Screens.idle(200);
         record(chat, video);
 
         assertTrue(Screens.idleUntil(() -> RongIMClient.getInstance().getMessages(Conversation.ConversationType.GROUP, gid).size() == 1, 10000));
@@ -220,7 +221,6 @@ public class ChatTest extends AppTest {
         Activity chat = privateChat(fid, "小明");
         File video = clip();
         Screens.click(chat, R.id.btn);
-        Screens.idle(200);
         Activity backedOut = Screens.next(1000);
         backedOut.finish();
         Screens.deliverResult(backedOut, chat);
@@ -228,7 +228,6 @@ public class ChatTest extends AppTest {
         assertTrue(RongIMClient.getInstance().getMessages(Conversation.ConversationType.PRIVATE, fid).isEmpty());
 
         Screens.click(chat, R.id.btn);
-        Screens.idle(200);
         record(chat, video);
         assertTrue(Screens.idleUntil(() -> RongIMClient.getInstance().getMessages(Conversation.ConversationType.PRIVATE, fid).size() == 1, 10000));
         ImageMessage sent = (ImageMessage) RongIMClient.getInstance().getMessages(Conversation.ConversationType.PRIVATE, fid).get(0).getContent();
@@ -310,11 +309,11 @@ public class ChatTest extends AppTest {
         NoticeObserver.getInstance().addObserver(observer);
         try {
             for (String name : new String[]{"1", "2", "3", "4"}) {
-                RongCloudStandIn.deliver(Message.obtain("7", Conversation.ConversationType.PRIVATE, CommandMessage.obtain(name, "from7")));
+                RongCloudStandIn.deliver(Message.obtain("cmd-sender", Conversation.ConversationType.PRIVATE, CommandMessage.obtain(name, "hi")));
             }
-            RongCloudStandIn.deliver(Message.obtain("7", Conversation.ConversationType.PRIVATE, InformationNotificationMessage.obtain("1")));
+            RongCloudStandIn.deliver(Message.obtain("cmd-sender", Conversation.ConversationType.PRIVATE, InformationNotificationMessage.obtain("1")));
             Screens.idle(300);
-            assertEquals(Arrays.asList("1=from7", "2=from7", "3=from7"), heard);
+            assertEquals(Arrays.asList("1=hi", "2=hi", "3=hi"), heard);
         } finally {
             NoticeObserver.getInstance().removeObserver(observer);
         }
