@@ -1,5 +1,8 @@
 // Stand-in for the karics zxing scanner (com.karics.library.zxing.android), a source module no registry
 // serves; its camera can't run here. The code is typed, or read from a picked image with zxing core.
+// As the app's customised scanner did, it then acts on the code (lz:group:<group_no>, lz:user:<user_no>,
+// lz:login:<sid>, the texts of the server's QR images): flag 1 (home) opens the screen the code leads to,
+// flag 2 (group members) answers 200 with the scanned user's OtherUserBean.
 package com.karics.library.zxing.android;
 
 import android.app.Activity;
@@ -10,6 +13,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Message;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
@@ -26,10 +30,21 @@ import com.google.zxing.NotFoundException;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.GlobalHistogramBinarizer;
 import com.google.zxing.common.HybridBinarizer;
+import com.oblania.lzEducationApp.activity.JoinGroupActivity;
+import com.oblania.lzEducationApp.activity.OtherUserInfoDetailsActivity;
+import com.oblania.lzEducationApp.activity.SureLoginActivity;
+import com.oblania.lzEducationApp.bean.GroupDetailsBean;
+import com.oblania.lzEducationApp.bean.GroupListBean;
+import com.oblania.lzEducationApp.bean.OtherUserBean;
+import com.oblania.lzEducationApp.util.JsonUtils;
+import com.oblania.lzEducationApp.util.MyHandler;
+import com.oblania.lzEducationApp.util.UserInfoUtil;
+import com.oblania.lzEducationApp.view.LoadDialog;
 
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.EnumMap;
+import java.util.List;
 import java.util.Map;
 
 public class CaptureActivity extends Activity {
@@ -38,7 +53,12 @@ public class CaptureActivity extends Activity {
     // Longest side decoded from the picked image
     private static final int MAX_SIDE = 1600;
 
+    private static final int WHAT_GROUP = 18;
+    private static final int WHAT_GROUP_DETAIL = 53;
+    private static final int WHAT_USER = 21;
+
     private EditText codeEdit;
+    private MyHandler<CaptureActivity> handler;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -70,6 +90,13 @@ public class CaptureActivity extends Activity {
         root.addView(confirm, new LinearLayout.LayoutParams(-1, -2));
         root.setGravity(Gravity.CENTER_HORIZONTAL);
         setContentView(root);
+        handler = new MyHandler<>(this);
+        handler.setOnHandlerListener(new MyHandler.OnHandlerListener() {
+            @Override
+            public void handlerMessage(Message msg) {
+                answered(msg);
+            }
+        });
 
         pick.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -113,6 +140,60 @@ public class CaptureActivity extends Activity {
 
     /** A code was read; the flag extra (1 home, 2 group members) tells what the caller wants. */
     protected void handleCode(String code) {
+        int flag = getIntent().getIntExtra("flag", 0);
+        String token = UserInfoUtil.getUserBean(this).token;
+        if (code.startsWith("lz:user:")) {
+            LoadDialog.show(this, "加载中…");
+            JsonUtils.searchUser(this, token, code.substring("lz:user:".length()), WHAT_USER, handler);
+        } else if (flag == 1 && code.startsWith("lz:group:")) {
+            LoadDialog.show(this, "加载中…");
+            JsonUtils.searchGroup(this, token, code.substring("lz:group:".length()), WHAT_GROUP, handler);
+        } else if (flag == 1 && code.startsWith("lz:login:")) {
+            Intent intent = new Intent(this, SureLoginActivity.class);
+            intent.putExtra("sid", code.substring("lz:login:".length()));
+            startActivity(intent);
+            finish();
+        } else {
+            Toast.makeText(this, flag == 2 ? "请扫描成员的二维码" : "无法识别的二维码", Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    /** Answers of the look-ups: [result, code, msg] as JsonUtils hands them. */
+    private void answered(Message msg) {
+        Object[] objs = (Object[]) msg.obj;
+        String msgCode = (String) objs[1];
+        if (!msgCode.equals("200")) {
+            LoadDialog.dismiss(this);
+            Toast.makeText(this, msgCode.equals("-1") ? "网络错误" : (String) objs[2], Toast.LENGTH_SHORT).show();
+            return;
+        }
+        List<?> list = objs[0] instanceof List ? (List<?>) objs[0] : null;
+        if (list == null || list.isEmpty()) {
+            LoadDialog.dismiss(this);
+            Toast.makeText(this, msg.what == WHAT_USER ? "未找到该用户" : "未找到该群", Toast.LENGTH_SHORT).show();
+            return;
+        }
+        if (msg.what == WHAT_GROUP) {
+            JsonUtils.groupDetail(this, UserInfoUtil.getUserBean(this).token, ((GroupListBean) list.get(0)).id,
+                    WHAT_GROUP_DETAIL, handler);
+            return;
+        }
+        LoadDialog.dismiss(this);
+        Intent intent;
+        if (msg.what == WHAT_GROUP_DETAIL) {
+            intent = new Intent(this, JoinGroupActivity.class);
+            intent.putExtra("GroupDetailsBean", (GroupDetailsBean) list.get(0));
+        } else if (getIntent().getIntExtra("flag", 0) == 2) {
+            intent = new Intent();
+            intent.putExtra("OtherUserBean", (OtherUserBean) list.get(0));
+            setResult(200, intent);
+            finish();
+            return;
+        } else {
+            intent = new Intent(this, OtherUserInfoDetailsActivity.class);
+            intent.putExtra("OtherUserBean", (OtherUserBean) list.get(0));
+        }
+        startActivity(intent);
         finish();
     }
 
