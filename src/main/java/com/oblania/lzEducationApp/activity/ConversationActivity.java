@@ -343,7 +343,7 @@ public class ConversationActivity extends BaseActivity implements View.OnClickLi
         }else if(noticeName.equals("NOTICE_CHECK_TYPE_GROUP1")){
             // The payload has the form "question,answer". It is applied only if the group bean has
             // already loaded.
-            String[] s = ((String)result).split(",");
+            String[] s = ((String)result).split(",", -1);
             if(groupDetailsBean!=null){
                 groupDetailsBean.question = s[0];
                 groupDetailsBean.answer = s[1];

@@ -488,7 +488,7 @@ public class GroupInfoDetailsActivity extends BaseActivity implements View.OnCli
         }else if(key.equals("NOTICE_CHECK_TYPE_GROUP1")){
             // Here the first field is the question and the second is the answer. For example,
             // "q,a" sets question "q" and answer "a".
-            String[] s = ((String)t).split(",");
+            String[] s = ((String)t).split(",", -1);
             bean.question = s[0];
             bean.answer = s[1];
         }else if(key.equals("NOTICE_EDITGROUPUSER_HEAD_IMG")){

@@ -201,7 +201,7 @@ public class GroupManageActivity extends BaseActivity implements
 		}else if(key.equals("NOTICE_CHECK_TYPE_GROUP1")){
 			// The first field becomes the question and the second the answer, so an answer that
 			// contains a comma gets cut short.
-			String[] s = ((String)t).split(",");
+			String[] s = ((String)t).split(",", -1);
 			bean.question=s[0];
 			bean.answer=s[1];
 		}

@@ -11,6 +11,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -20,6 +21,7 @@ import com.google.gson.JsonObject;
 import com.oblania.lzEducationApp.AppTest;
 import com.oblania.lzEducationApp.R;
 import com.oblania.lzEducationApp.Screens;
+import com.oblania.lzEducationApp.bean.GroupDetailsBean;
 import com.oblania.lzEducationApp.bean.UserBean;
 import com.oblania.lzEducationApp.fragment.HomeFragment;
 import com.oblania.lzEducationApp.server.Store;
@@ -97,7 +99,7 @@ public class GroupTest extends AppTest {
     }
 
     private static boolean toasted(String text) {
-        return text.equals(ShadowToast.getTextOfLatestToast());
+        return ShadowToast.showedToast(text);
     }
 
     /** Opens a chooser for a result, taps the entry with that text and hands the answer back. */
@@ -169,6 +171,144 @@ public class GroupTest extends AppTest {
     }
 
     // ---------- 2. find and join ----------
+
+    /** Types into the search box (which has the focus) and presses enter. */
+    private static void typeAndEnter(Activity search, String text) {
+        TextView edit = search.findViewById(R.id.head_title_edit);
+        edit.setText(text);
+        shadowOf(search).setCurrentFocus(edit);
+        edit.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+    }
+
+    /** On JoinGroupActivity: searches the number and picks the first class found. */
+    private static void searchAndPick(Activity join, String groupNo) {
+        Screens.click(join, R.id.join_group_activity_search);
+        Activity search = Screens.next(2000);
+        assertTrue(search instanceof SearchGroupActivity);
+        typeAndEnter(search, groupNo);
+        View list = search.findViewById(R.id.search_group_activity_listView);
+        assertTrue(Screens.idleUntil(() -> list.findViewById(R.id.search_group_list_item_linear) != null, 5000));
+        list.findViewById(R.id.search_group_list_item_linear).performClick();
+        Screens.deliverResult(search, join);
+    }
+
+    /** JoinGroupActivity as Home opens it, the class found by number, identity and job chosen. */
+    private Activity joinForm(String groupNo) {
+        Activity join = Screens.start(new Intent(app, JoinGroupActivity.class));
+        searchAndPick(join, groupNo);
+        choose(join, R.id.join_group_activity_sf_linear, "家长");
+        choose(join, R.id.join_group_activity_zw_linear, "妈妈");
+        return join;
+    }
+
+    /** The owner sets the join rule on GroupManageActivity → JoinGroupWayActivity (and the question screen). */
+    private void setJoinRule(UserBean owner, String groupNo, int row, String question, String answer) {
+        use(owner);
+        Intent intent = new Intent(app, GroupManageActivity.class);
+        intent.putExtra("GroupDetailsBean", new Gson().fromJson(api("Group/groupDetail", "token", owner.token,
+                "gid", group(groupNo).id).get("data"), GroupDetailsBean.class));
+        Activity manage = Screens.start(intent);
+        Screens.idle(300);
+        Screens.click(manage, R.id.group_manage_activity_jq_fs_rela);
+        Activity way = Screens.next(2000);
+        assertTrue(way instanceof JoinGroupWayActivity);
+        Screens.click(way, row);
+        if (question != null) {
+            Activity set = Screens.next(2000);
+            Screens.type(set, R.id.join_question_set_activity_edit1, question);
+            Screens.type(set, R.id.join_question_set_activity_edit2, answer);
+            Screens.click(set, R.id.head_right);
+            Screens.deliverResult(set, way);
+        }
+        Screens.click(way, R.id.head_right);
+        assertTrue(Screens.idleUntil(way::isFinishing, 5000));
+    }
+
+    @Test
+    public void findAClassByNumberFromHomeAndJoinIt() {
+        UserBean owner = logIn();
+        String no = newGroup(owner, "自由班");
+        UserBean joiner = logIn();
+        Activity main = Screens.start(new Intent(app, MainActivity.class));
+        Activity join = fromHomeMenu(main, R.id.home_pop_view_join_group_linear);
+        assertTrue(join instanceof JoinGroupActivity);
+        searchAndPick(join, no);
+        assertEquals("自由班", ((TextView) join.findViewById(R.id.join_group_activity_name)).getText().toString());
+        choose(join, R.id.join_group_activity_sf_linear, "家长");
+        choose(join, R.id.join_group_activity_zw_linear, "妈妈");
+        Screens.click(join, R.id.join_group_activity_apply);
+        assertTrue(Screens.idleUntil(join::isFinishing, 5000));
+        assertTrue(toasted(app.getString(R.string.join_group_success)));
+        assertEquals("家长/妈妈", member(no, joiner).identity + "/" + member(no, joiner).job);
+        assertTrue(Screens.idleUntil(() -> withText(home(main).getView(), "自由班") != null, 5000));
+    }
+
+    @Test
+    public void aQuestionRuleRefusesAWrongAnswerAndLetsTheRightOneIn() {
+        UserBean owner = logIn();
+        String no = newGroup(owner, "问答班");
+        setJoinRule(owner, no, R.id.join_group_way_activity_linear5, "班主任姓什么", "王");
+        assertEquals("5|班主任姓什么|王", group(no).check_type + "|" + group(no).question + "|" + group(no).answer);
+
+        UserBean joiner = use(logIn());
+        Activity join = joinForm(no);
+        assertEquals("提示：班主任姓什么", ((TextView) join.findViewById(R.id.join_group_activity_quest_edit)).getHint().toString());
+        Screens.type(join, R.id.join_group_activity_jj, "王小明的妈妈");
+        Screens.type(join, R.id.join_group_activity_quest_edit, "李");
+        Screens.click(join, R.id.join_group_activity_apply);
+        assertTrue(Screens.idleUntil(() -> toasted("答案不正确"), 5000));
+        assertNull(member(no, joiner));
+
+        Screens.type(join, R.id.join_group_activity_quest_edit, "王");
+        Screens.click(join, R.id.join_group_activity_apply);
+        assertTrue(Screens.idleUntil(join::isFinishing, 5000));
+        assertNotNull(member(no, joiner));
+    }
+
+    @Test
+    public void anApprovalRuleAsksTheOwnerWhoseYesLetsTheApplicantIn() {
+        UserBean owner = logIn();
+        String no = newGroup(owner, "审核班");
+        setJoinRule(owner, no, R.id.join_group_way_activity_linear4, null, null);
+        assertEquals("4", group(no).check_type);
+
+        UserBean joiner = use(logIn());
+        Activity join = joinForm(no);
+        Screens.click(join, R.id.join_group_activity_apply);
+        assertTrue(toasted(app.getString(R.string.jj_null)));
+        Screens.type(join, R.id.join_group_activity_jj, "王小明的妈妈");
+        Screens.click(join, R.id.join_group_activity_apply);
+        assertTrue(Screens.idleUntil(join::isFinishing, 5000));
+        assertTrue(toasted(app.getString(R.string.apply_join_group_success)));
+        assertNull(member(no, joiner));
+
+        JsonObject box = api("Msg/getMsgList", "token", owner.token, "type", "2", "p", "1", "perpage", "10");
+        JsonObject msg = box.getAsJsonArray("data").get(0).getAsJsonObject();
+        assertEquals("王小明的妈妈", msg.get("remark").getAsString());
+        api("Group/agreeJoinGroup", "token", owner.token, "msg_id", msg.get("id").getAsString(), "agree", "1");
+        assertEquals("家长/妈妈", member(no, joiner).identity + "/" + member(no, joiner).job);
+    }
+
+    @Test
+    public void theFormRefusesANumberThatDoesNotExistAndAClassClosedToAll() {
+        UserBean owner = logIn();
+        String no = newGroup(owner, "封闭班");
+        setJoinRule(owner, no, R.id.join_group_way_activity_linear3, null, null);
+        UserBean joiner = use(logIn());
+        Activity join = Screens.start(new Intent(app, JoinGroupActivity.class));
+        Screens.click(join, R.id.join_group_activity_search);
+        Activity search = Screens.next(2000);
+        typeAndEnter(search, "999999999");
+        assertTrue(Screens.idleUntil(() -> toasted(app.getString(R.string.no_data)), 5000));
+        assertNull(search.findViewById(R.id.search_group_list_item_linear));
+        search.finish();
+
+        searchAndPick(join, no);
+        assertTrue(toasted(app.getString(R.string.join_group_error2)));
+        Screens.click(join, R.id.join_group_activity_apply);
+        assertTrue(toasted(app.getString(R.string.join_group_null)));
+        assertNull(member(no, joiner));
+    }
 
     @Test
     public void scanningAClassCodeOnHomeOpensItsJoinForm() {
