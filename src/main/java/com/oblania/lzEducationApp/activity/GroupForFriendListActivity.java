@@ -59,6 +59,7 @@ public class GroupForFriendListActivity extends BaseActivity implements View.OnC
     private void initView() {
         if (getIntent() != null) {
             bean = (GroupDetailsBean) getIntent().getSerializableExtra("GroupDetailsBean");
+            gid = bean.id;
         }
         headRight.setVisibility(View.VISIBLE);
         headRightText.setVisibility(View.VISIBLE);

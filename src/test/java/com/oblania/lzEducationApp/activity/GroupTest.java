@@ -201,14 +201,20 @@ public class GroupTest extends AppTest {
         return join;
     }
 
-    /** The owner sets the join rule on GroupManageActivity → JoinGroupWayActivity (and the question screen). */
-    private void setJoinRule(UserBean owner, String groupNo, int row, String question, String answer) {
+    /** The owner's GroupManageActivity, opened with the class's details as GroupInfoDetailsActivity opens it. */
+    private Activity manage(UserBean owner, String groupNo) {
         use(owner);
         Intent intent = new Intent(app, GroupManageActivity.class);
         intent.putExtra("GroupDetailsBean", new Gson().fromJson(api("Group/groupDetail", "token", owner.token,
                 "gid", group(groupNo).id).get("data"), GroupDetailsBean.class));
         Activity manage = Screens.start(intent);
         Screens.idle(300);
+        return manage;
+    }
+
+    /** The owner sets the join rule on GroupManageActivity → JoinGroupWayActivity (and the question screen). */
+    private void setJoinRule(UserBean owner, String groupNo, int row, String question, String answer) {
+        Activity manage = manage(owner, groupNo);
         Screens.click(manage, R.id.group_manage_activity_jq_fs_rela);
         Activity way = Screens.next(2000);
         assertTrue(way instanceof JoinGroupWayActivity);
@@ -340,5 +346,69 @@ public class GroupTest extends AppTest {
                 if (v != null) return v;
             }
         return null;
+    }
+
+    // ---------- 3. invite people ----------
+
+    private static void befriend(UserBean a, UserBean b) {
+        api("Msg/applyAddFriend", "token", a.token, "fid", b.uid);
+        JsonObject msg = api("Msg/getMsgList", "token", b.token, "type", "1").getAsJsonArray("data").get(0).getAsJsonObject();
+        api("Msg/agreeAddFriend", "token", b.token, "msg_id", msg.get("id").getAsString(), "agree", "1");
+    }
+
+    private static String nickname(UserBean u) {
+        synchronized (server.store()) {
+            return server.store().users.get(u.uid).nickname;
+        }
+    }
+
+    /** The row of the friend list that shows that name. */
+    private static View friendRow(Activity pick, String name) {
+        ViewGroup list = pick.findViewById(R.id.group_for_friend_list_activity_listView);
+        View[] row = new View[1];
+        assertTrue(Screens.idleUntil(() -> {
+            for (int i = 0; i < list.getChildCount(); i++) {
+                View r = list.getChildAt(i).findViewById(R.id.group_for_friend_list_item_linear);
+                if (r != null && withText(r, name) != null) return (row[0] = r) != null;
+            }
+            return false;
+        }, 5000));
+        return row[0];
+    }
+
+    @Test
+    public void inviteFriendsWithAnIdentityAndJobThenTheyAreMembersOnceTheyAccept() {
+        UserBean owner = logIn();
+        String no = newGroup(owner, "邀请班");
+        UserBean a = logIn(), b = logIn(), already = logIn();
+        for (UserBean f : new UserBean[]{a, b, already}) befriend(owner, f);
+        api("Group/applyJoinGroup", "token", already.token, "gid", group(no).id, "identity", "学生", "job", "学生");
+
+        Activity manage = manage(owner, no);
+        Screens.click(manage, R.id.group_manage_activity_invite_rela);
+        Activity pick = Screens.next(2000);
+        assertTrue(pick instanceof GroupForFriendListActivity);
+        friendRow(pick, nickname(already)).performClick();
+        friendRow(pick, nickname(a)).performClick();
+        friendRow(pick, nickname(b)).performClick();
+        Screens.click(pick, R.id.head_right);
+        Activity set = Screens.next(2000);
+        assertTrue(set instanceof SetGroupIdentityActivity);
+        assertEquals(new java.util.HashSet<>(java.util.Arrays.asList(a.uid, b.uid)),
+                new java.util.HashSet<>(java.util.Arrays.asList(set.getIntent().getStringExtra("uids").split(","))));
+        choose(set, R.id.group_member_details_info_activity_sf_linear, "学生");
+        choose(set, R.id.group_member_details_info_activity_zc_linear, "课代表");
+        Screens.click(set, R.id.group_member_details_info_activity_btn);
+        assertTrue(Screens.idleUntil(set::isFinishing, 5000));
+        Screens.deliverResult(set, pick);
+        assertTrue(pick.isFinishing());
+
+        for (UserBean f : new UserBean[]{a, b}) {
+            assertNull(member(no, f));
+            JsonObject msg = api("Msg/getMsgList", "token", f.token, "type", "3").getAsJsonArray("data").get(0).getAsJsonObject();
+            assertEquals("邀请班", msg.get("group_name").getAsString());
+            api("Group/agreeJoinGroup", "token", f.token, "msg_id", msg.get("id").getAsString(), "agree", "1");
+            assertEquals("学生/课代表", member(no, f).identity + "/" + member(no, f).job);
+        }
     }
 }
