@@ -1,11 +1,13 @@
 /*
  * Stand-in for NoHttp's download.DownloadQueue (see NoHttp.java): saves the body of a request into its folder,
  * under the given name or the last segment of the URL, reporting progress on the main thread. An existing file is
- * kept and reported finished unless the request asks to delete old files.
+ * kept and reported finished unless the request asks to delete old files. A folder under /sdcard is the device's
+ * shared storage (Environment.getExternalStorageDirectory()), as /sdcard links there on a phone.
  */
 package com.yanzhenjie.nohttp.download;
 
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -33,12 +35,19 @@ public class DownloadQueue {
         });
     }
 
+    private static File deviceFolder(String folder) {
+        if (folder.equals("/sdcard") || folder.startsWith("/sdcard/")) {
+            return new File(Environment.getExternalStorageDirectory(), folder.substring("/sdcard".length()));
+        }
+        return new File(folder);
+    }
+
     public void add(final int what, final DownloadRequest request, final DownloadListener listener) {
         executor.execute(() -> {
             try {
                 String name = request.fileName;
                 if (name == null || name.isEmpty()) name = Uri.parse(request.url()).getLastPathSegment();
-                final File file = new File(request.fileFolder, name == null ? "download" : name);
+                final File file = new File(deviceFolder(request.fileFolder), name == null ? "download" : name);
                 if (file.exists()) {
                     if (!request.isDeleteOld) {
                         post(request, listener, () -> listener.onFinish(what, file.getAbsolutePath()));

@@ -9,12 +9,19 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Environment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
+
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.MultiFormatReader;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
@@ -31,6 +38,11 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+
+import javax.imageio.ImageIO;
 
 /** Classes: create one, find and join one, invite people into one; through the screens against the server. */
 public class GroupTest extends AppTest {
@@ -410,5 +422,58 @@ public class GroupTest extends AppTest {
             api("Group/agreeJoinGroup", "token", f.token, "msg_id", msg.get("id").getAsString(), "agree", "1");
             assertEquals("学生/课代表", member(no, f).identity + "/" + member(no, f).job);
         }
+    }
+
+    /** The one share the app handed to Android's chooser: the intent inside it. */
+    private Intent sharedIntent() {
+        Intent[] chooser = new Intent[1];
+        assertTrue(Screens.idleUntil(() -> (chooser[0] = shadowOf(app).getNextStartedActivity()) != null, 5000));
+        assertEquals(Intent.ACTION_CHOOSER, chooser[0].getAction());
+        return chooser[0].getParcelableExtra(Intent.EXTRA_INTENT);
+    }
+
+    @Test
+    public void theClassQrCodeIsShownSavedAsTheClassCodeAndShared() throws Exception {
+        UserBean owner = logIn();
+        String no = newGroup(owner, "二维码班");
+        Intent intent = new Intent(app, GroupQrCodeActivity.class);
+        intent.putExtra("flag", 1);
+        intent.putExtra("url", api("Group/groupDetail", "token", owner.token, "gid", group(no).id)
+                .getAsJsonObject("data").get("qrcode").getAsString());
+        Activity qr = Screens.start(intent);
+        ImageView img = qr.findViewById(R.id.group_qr_code_activity_qr_img);
+        assertTrue(Screens.idleUntil(() -> img.getDrawable() != null, 5000));
+
+        Screens.click(qr, R.id.group_qr_code_activity_save);
+        assertTrue(Screens.idleUntil(() -> toasted(app.getString(R.string.down_load_see)), 5000));
+        BufferedImage saved = ImageIO.read(new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/" + no + ".png"));
+        int[] px = saved.getRGB(0, 0, saved.getWidth(), saved.getHeight(), null, 0, saved.getWidth());
+        assertEquals("lz:group:" + no, new MultiFormatReader().decode(new BinaryBitmap(new HybridBinarizer(
+                new RGBLuminanceSource(saved.getWidth(), saved.getHeight(), px)))).getText());
+
+        shadowOf(app).grantPermissions(android.Manifest.permission.SEND_SMS,
+                android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Screens.click(qr, R.id.group_qr_code_activity_share);
+        popup().findViewById(R.id.share_pop_view_wx).performClick();
+        Intent send = sharedIntent();
+        assertEquals("image/png", send.getType());
+        assertNotNull(send.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertTrue(Screens.idleUntil(() -> toasted("分享成功"), 2000));
+    }
+
+    @Test
+    public void theInviteScreenSharesTheInviteLink() {
+        logIn();
+        shadowOf(app).grantPermissions(android.Manifest.permission.SEND_SMS,
+                android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Activity main = Screens.start(new Intent(app, MainActivity.class));
+        home(main).getView().findViewById(R.id.home_fragment_invite).performClick();
+        Activity invite = Screens.next(2000);
+        assertTrue(invite instanceof InviteActivity);
+        Screens.click(invite, R.id.invite_activity_invite);
+        popup().findViewById(R.id.share_pop_view_qq).performClick();
+        String text = sharedIntent().getStringExtra(Intent.EXTRA_TEXT);
+        assertTrue(text, text.contains("知行邀请你加入") && text.contains("/share.html"));
+        assertTrue(toasted("分享成功"));
     }
 }
