@@ -28,7 +28,11 @@ import com.google.gson.JsonObject;
 import com.oblania.lzEducationApp.AppTest;
 import com.oblania.lzEducationApp.R;
 import com.oblania.lzEducationApp.Screens;
+import com.karics.library.zxing.android.CaptureActivity;
 import com.oblania.lzEducationApp.bean.GroupDetailsBean;
+import com.oblania.lzEducationApp.bean.GroupStudentListBean;
+import com.oblania.lzEducationApp.bean.HomeGroupListBean;
+import com.oblania.lzEducationApp.bean.OtherUserBean;
 import com.oblania.lzEducationApp.bean.UserBean;
 import com.oblania.lzEducationApp.fragment.HomeFragment;
 import com.oblania.lzEducationApp.server.Store;
@@ -342,6 +346,49 @@ public class GroupTest extends AppTest {
         assertTrue(join instanceof JoinGroupActivity);
         assertEquals("扫码班", ((TextView) join.findViewById(R.id.join_group_activity_name)).getText().toString());
         assertTrue(scan.isFinishing());
+    }
+
+    @Test
+    public void scannedUserAndLogInCodesLeadWhereTheirCallersExpect() {
+        UserBean owner = logIn();
+        String no = newGroup(owner, "点评班");
+        UserBean student = logIn();
+        api("Group/applyJoinGroup", "token", student.token, "gid", group(no).id, "identity", "学生", "job", "学生");
+        String userCode;
+        synchronized (server.store()) {
+            userCode = "lz:user:" + server.store().users.get(student.uid).user_no;
+        }
+        use(owner);
+        shadowOf(app).grantPermissions(android.Manifest.permission.CAMERA);
+        Intent intent = new Intent(app, GroupMemberActivity.class);
+        intent.putExtra("HomeGroupListBean", new Gson().fromJson(api("Group/groupList", "token", owner.token, "type", "",
+                "p", "1", "perpage", "10").getAsJsonArray("data").get(0), HomeGroupListBean.class));
+        Activity room = Screens.start(intent);
+        Screens.click(room, R.id.head_right);
+        popup().findViewById(R.id.group_member_pop_view_s).performClick();
+        Activity scan = Screens.next(2000);
+        assertEquals(2, scan.getIntent().getIntExtra("flag", 0));
+        typeCode(scan, "lz:group:" + no);
+        assertTrue(toasted("请扫描成员的二维码"));
+        typeCode(scan, userCode);
+        assertTrue(Screens.idleUntil(scan::isFinishing, 5000));
+        Screens.deliverResult(scan, room);
+        Activity comment = Screens.next(2000);
+        assertTrue(comment instanceof GroupCommentActivity);
+        assertEquals(student.uid, ((java.util.List<GroupStudentListBean>) comment.getIntent()
+                .getSerializableExtra("tempStudentList")).get(0).uid);
+
+        Intent fromHome = new Intent(app, CaptureActivity.class).putExtra("flag", 1);
+        typeCode(Screens.start(fromHome), userCode);
+        Activity card = Screens.next(5000);
+        assertTrue(card instanceof OtherUserInfoDetailsActivity);
+        assertEquals(student.uid, ((OtherUserBean) card.getIntent().getSerializableExtra("OtherUserBean")).uid);
+        typeCode(Screens.start(fromHome), "lz:login:abc123");
+        Activity sure = Screens.next(2000);
+        assertTrue(sure instanceof SureLoginActivity);
+        assertEquals("abc123", sure.getIntent().getStringExtra("sid"));
+        typeCode(Screens.start(fromHome), "lz:user:000");
+        assertTrue(Screens.idleUntil(() -> toasted("未找到该用户"), 5000));
     }
 
     private static void typeCode(Activity scan, String code) {
