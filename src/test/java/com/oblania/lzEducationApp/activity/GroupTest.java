@@ -391,20 +391,11 @@ public class GroupTest extends AppTest {
         assertTrue(Screens.idleUntil(() -> toasted("未找到该用户"), 5000));
     }
 
+    /** Types the code into the scanner (its only input) and confirms. */
     private static void typeCode(Activity scan, String code) {
         View root = scan.getWindow().getDecorView();
-        ((TextView) withEditText(root)).setText(code);
+        ((TextView) root.findFocus()).setText(code);
         clickText(root, "确定");
-    }
-
-    private static View withEditText(View root) {
-        if (root instanceof android.widget.EditText) return root;
-        if (root instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View v = withEditText(((ViewGroup) root).getChildAt(i));
-                if (v != null) return v;
-            }
-        return null;
     }
 
     // ---------- 3. invite people ----------
@@ -479,6 +470,11 @@ public class GroupTest extends AppTest {
         return chooser[0].getParcelableExtra(Intent.EXTRA_INTENT);
     }
 
+    private void grantSharing() {
+        shadowOf(app).grantPermissions(android.Manifest.permission.SEND_SMS,
+                android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
     @Test
     public void theClassQrCodeIsShownSavedAsTheClassCodeAndShared() throws Exception {
         UserBean owner = logIn();
@@ -498,8 +494,7 @@ public class GroupTest extends AppTest {
         assertEquals("lz:group:" + no, new MultiFormatReader().decode(new BinaryBitmap(new HybridBinarizer(
                 new RGBLuminanceSource(saved.getWidth(), saved.getHeight(), px)))).getText());
 
-        shadowOf(app).grantPermissions(android.Manifest.permission.SEND_SMS,
-                android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        grantSharing();
         Screens.click(qr, R.id.group_qr_code_activity_share);
         popup().findViewById(R.id.share_pop_view_wx).performClick();
         Intent send = sharedIntent();
@@ -511,8 +506,7 @@ public class GroupTest extends AppTest {
     @Test
     public void theInviteScreenSharesTheInviteLink() {
         logIn();
-        shadowOf(app).grantPermissions(android.Manifest.permission.SEND_SMS,
-                android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        grantSharing();
         Activity main = Screens.start(new Intent(app, MainActivity.class));
         home(main).getView().findViewById(R.id.home_fragment_invite).performClick();
         Activity invite = Screens.next(2000);
