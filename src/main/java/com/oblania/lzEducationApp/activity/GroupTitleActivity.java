@@ -47,8 +47,7 @@ public class GroupTitleActivity extends BaseActivity implements View.OnClickList
                 finish();
                 break;
             case R.id.group_title_activity_set_linear:
-                Intent intent = new Intent(context,GroupMemberListActivity.class);
-                // GroupMemberListActivity gets the same group details under the same extra key.
+                Intent intent = new Intent(context,SetGroupTitleActivity.class);
                 intent.putExtra("GroupDetailsBean",bean);
                 startActivity(intent);
                 break;
