@@ -13,8 +13,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.KeyEvent;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -22,7 +22,6 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
-import com.google.gson.JsonObject;
 import com.oblania.lzEducationApp.AppTest;
 import com.oblania.lzEducationApp.R;
 import com.oblania.lzEducationApp.Screens;
@@ -34,17 +33,18 @@ import com.oblania.lzEducationApp.util.UserInfoUtil;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.function.Predicate;
+
 import javax.imageio.ImageIO;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowApplication;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import io.rong.imlib.RongCloudStandIn;
 import io.rong.imlib.RongIMClient;
@@ -81,8 +81,16 @@ public class ClassHubTest extends AppTest {
                 .getAsJsonObject("data").get("id").getAsString();
     }
 
+    /** The answer code of u's call about the class. */
+    private static String code(UserBean u, String path, String gid, String... fields) {
+        String[] f = new String[fields.length + 4];
+        f[0] = "token"; f[1] = u.token; f[2] = "gid"; f[3] = gid;
+        System.arraycopy(fields, 0, f, 4, fields.length);
+        return api(path, f).get("code").getAsString();
+    }
+
     private static void join(UserBean u, String gid, String identity) {
-        assertEquals("200", api("Group/applyJoinGroup", "token", u.token, "gid", gid, "identity", identity).get("code").getAsString());
+        assertEquals("200", code(u, "Group/applyJoinGroup", gid, "identity", identity));
     }
 
     private void logIn(UserBean u) {
@@ -119,7 +127,6 @@ public class ClassHubTest extends AppTest {
         return p;
     }
 
-
     /** Taps the row with that text in the profile's header menu. */
     private static void menu(Activity profile, String item) {
         Screens.click(profile, R.id.head_right);
@@ -130,21 +137,15 @@ public class ClassHubTest extends AppTest {
         row.performClick();
     }
 
-    private static GridView findGrid(View v) {
-        if (v instanceof GridView) return (GridView) v;
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                GridView g = findGrid(((ViewGroup) v).getChildAt(i));
-                if (g != null) return g;
-            }
-        return null;
+    private static View find(View v, String text) {
+        return find(v, x -> x instanceof TextView && text.equals(((TextView) x).getText().toString()));
     }
 
-    private static View find(View v, String text) {
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
+    private static View find(View v, Predicate<View> p) {
+        if (p.test(v)) return v;
         if (v instanceof ViewGroup)
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View f = find(((ViewGroup) v).getChildAt(i), text);
+                View f = find(((ViewGroup) v).getChildAt(i), p);
                 if (f != null) return f;
             }
         return null;
@@ -172,7 +173,6 @@ public class ClassHubTest extends AppTest {
         return l.getAdapter().getCount() - l.getHeaderViewsCount() - l.getFooterViewsCount();
     }
 
-
     /** The class profile as the chat header opens it, with the details the server gives u. */
     private Activity profile(UserBean u, String gid) {
         return open(GroupInfoDetailsActivity.class, "GroupDetailsBean", detail(u, gid));
@@ -196,6 +196,12 @@ public class ClassHubTest extends AppTest {
         synchronized (server.store()) {
             return server.store().groups.get(gid);
         }
+    }
+
+    /** A check box image shows ticked. */
+    private static boolean pressed(Activity a, int id) {
+        View v = a.findViewById(id);
+        return v.getBackground() != null && shadowOf(v.getBackground()).getCreatedFromResId() == R.drawable.check_img1_press;
     }
 
     private static boolean toasted(String text) {
@@ -238,15 +244,9 @@ public class ClassHubTest extends AppTest {
 
         Screens.click(p, R.id.group_info_details_activity_mdr_linear);
         Screens.click(p, R.id.group_info_details_activity_top_linear);
-        Screens.idle(200);
-        Conversation[] conv = new Conversation[1];
-        RongIMClient.getInstance().getConversation(Conversation.ConversationType.GROUP, gid, new RongIMClient.ResultCallback<Conversation>() {
-            @Override public void onSuccess(Conversation c) { conv[0] = c; }
-            @Override public void onError(RongIMClient.ErrorCode e) { }
-        });
-        Screens.idle(100);
-        assertTrue(conv[0].isTop());
-        assertEquals(Conversation.ConversationNotificationStatus.DO_NOT_DISTURB, conv[0].getNotificationStatus());
+        Activity again = profile(me, gid);
+        assertTrue(Screens.idleUntil(() -> pressed(again, R.id.group_info_details_activity_mdr_check)
+                && pressed(again, R.id.group_info_details_activity_top_check), 2000));
 
         Screens.click(p, R.id.group_info_details_activity_record_linear);
         Activity search = Screens.next(2000);
@@ -319,7 +319,7 @@ public class ClassHubTest extends AppTest {
         Screens.idle(100);
         find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "从相册选择").performClick();
         Activity picker = Screens.next(2000);
-        GridView grid = findGrid(picker.getWindow().getDecorView());
+        GridView grid = (GridView) find(picker.getWindow().getDecorView(), v -> v instanceof GridView);
         assertTrue(Screens.idleUntil(() -> grid.getAdapter().getCount() == 1, 5000));
         grid.performItemClick(null, 0, 0);
         find(picker.getWindow().getDecorView(), "完成(1/1)").performClick();
@@ -342,12 +342,12 @@ public class ClassHubTest extends AppTest {
         assertTrue(row(m, R.id.group_manage_activity_cy_set_linear) instanceof GroupMemberSetActivity);
 
         Activity mute = row(m, R.id.group_manage_activity_jy_rela);
-        assertEquals(R.drawable.check_img1, shadowOf(mute.findViewById(R.id.group_disable_send_msg_activity_check).getBackground()).getCreatedFromResId());
+        assertFalse(pressed(mute, R.id.group_disable_send_msg_activity_check));
         Screens.click(mute, R.id.group_disable_send_msg_activity_rela);
         assertTrue(Screens.idleUntil(() -> "1".equals(group(gid).is_silent), 5000));
         mute.finish();
         Activity again = row(m, R.id.group_manage_activity_jy_rela);
-        assertEquals(R.drawable.check_img1_press, shadowOf(again.findViewById(R.id.group_disable_send_msg_activity_check).getBackground()).getCreatedFromResId());
+        assertTrue(pressed(again, R.id.group_disable_send_msg_activity_check));
 
         Activity way = row(m, R.id.group_manage_activity_jq_fs_rela);
         assertTrue(way instanceof JoinGroupWayActivity);
@@ -362,8 +362,8 @@ public class ClassHubTest extends AppTest {
         assertEquals("5", g.check_type);
         assertEquals("班主任姓什么", g.question);
         UserBean newcomer = user("新同学");
-        assertEquals("-2", api("Group/applyJoinGroup", "token", newcomer.token, "gid", gid, "identity", "学生", "answer", "李").get("code").getAsString());
-        assertEquals("200", api("Group/applyJoinGroup", "token", newcomer.token, "gid", gid, "identity", "学生", "answer", "王").get("code").getAsString());
+        assertEquals("-2", code(newcomer, "Group/applyJoinGroup", gid, "identity", "学生", "answer", "李"));
+        assertEquals("200", code(newcomer, "Group/applyJoinGroup", gid, "identity", "学生", "answer", "王"));
         assertNotNull(member(gid, newcomer.uid));
     }
 
@@ -530,7 +530,7 @@ public class ClassHubTest extends AppTest {
         assertTrue(Screens.idleUntil(card::isFinishing, 5000));
         assertNull(member(gid, ming.uid));
         assertEquals(3, rows(list, listId));
-        assertEquals("-2", api("Group/groupUserList", "token", ming.token, "gid", gid).get("code").getAsString());
+        assertEquals("-2", code(ming, "Group/groupUserList", gid));
     }
 
     @Test
@@ -556,16 +556,12 @@ public class ClassHubTest extends AppTest {
         Screens.deliverResult(nick, self);
         assertTrue(Screens.idleUntil(() -> "明明".equals(member(gid, ming.uid).nickname), 5000));
 
-        String[][] refused = {{"Group/editGroupUser", "uid", hua.uid, "identity", "班干部"}, {"Group/outGroup", "uid", hua.uid},
-                {"Group/editGroup", "name", "x"}, {"Group/transferGroup", "uid", ming.uid}, {"Group/dismissGroup", "code", "1"}};
-        for (String[] r : refused) {
-            String[] f = new String[r.length + 3];
-            f[0] = "token"; f[1] = ming.token; f[2] = "gid"; f[3] = gid;
-            System.arraycopy(r, 1, f, 4, r.length - 1);
-            assertEquals(r[0], "-2", api(r[0], f).get("code").getAsString());
-        }
-        Store.Member h = member(gid, hua.uid);
-        assertEquals("学生", h.identity);
+        assertEquals("-2", code(ming, "Group/editGroupUser", gid, "uid", hua.uid, "identity", "班干部"));
+        assertEquals("-2", code(ming, "Group/outGroup", gid, "uid", hua.uid));
+        assertEquals("-2", code(ming, "Group/editGroup", gid, "is_silent", "1"));
+        assertEquals("-2", code(ming, "Group/transferGroup", gid, "uid", ming.uid));
+        assertEquals("-2", code(ming, "Group/dismissGroup", gid, "code", "123456"));
+        assertEquals("学生", member(gid, hua.uid).identity);
         assertEquals(owner.uid, group(gid).ownerUid);
     }
 }
