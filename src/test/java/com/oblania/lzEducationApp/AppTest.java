@@ -3,6 +3,7 @@ package com.oblania.lzEducationApp;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.oblania.lzEducationApp.server.ReplacementServer;
+import com.oblania.lzEducationApp.util.NoticeObserver;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -12,10 +13,12 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
@@ -34,6 +37,14 @@ public abstract class AppTest {
             server = ReplacementServer.start(0);
             System.setProperty("lzEducationApp.server", server.baseUrl());
         }
+    }
+
+    /** Screens earlier tests left open would be destroyed by now on a phone, and no longer hear notices. */
+    @Before
+    public void forgetEarlierScreens() throws Exception {
+        Field observers = NoticeObserver.class.getDeclaredField("observers");
+        observers.setAccessible(true);
+        ((List<?>) observers.get(NoticeObserver.getInstance())).clear();
     }
 
     /** A phone number no test used yet. */

@@ -28,10 +28,8 @@ import com.oblania.lzEducationApp.Screens;
 import com.oblania.lzEducationApp.bean.GroupDetailsBean;
 import com.oblania.lzEducationApp.bean.UserBean;
 import com.oblania.lzEducationApp.server.Store;
-import com.oblania.lzEducationApp.util.NoticeObserver;
 import com.oblania.lzEducationApp.util.UserInfoUtil;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -58,14 +56,6 @@ public class ClassHubTest extends AppTest {
     private final Context app = RuntimeEnvironment.getApplication();
 
     // ---------- helpers ----------
-
-    /** Screens earlier tests left open would be destroyed by now on a phone, and stop listening to notices. */
-    @Before
-    public void closeEarlierScreens() throws Exception {
-        java.lang.reflect.Field f = NoticeObserver.class.getDeclaredField("observers");
-        f.setAccessible(true);
-        ((java.util.List<?>) f.get(NoticeObserver.getInstance())).clear();
-    }
 
     /** A new registered user with that nickname. */
     private static UserBean user(String nickname) {
