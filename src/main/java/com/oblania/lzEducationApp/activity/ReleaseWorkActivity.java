@@ -257,6 +257,8 @@ public class ReleaseWorkActivity extends BaseActivity implements View.OnClickLis
 				Log.d("ETag", result.getETag());
 				Log.d("RequestId", result.getRequestId());
 				String url = oss.presignPublicObjectURL(bean.Bucket, objectKey);
+				// Uploads finish on the SDK's threads, so the count and the list are updated one at a time.
+				synchronized (ReleaseWorkActivity.this) {
 				imgCount++;
 				imgUrls += url + ",";
 				// imgCount counts only successful uploads. If any upload fails, onFailure only
@@ -277,6 +279,7 @@ public class ReleaseWorkActivity extends BaseActivity implements View.OnClickLis
 						// "3,5,9". With no groups chosen, only the intent gid remains.
 						gids = gid + ReleaseWorkActivity.this.gid;
 					JsonUtils.addWork(context, userBean.token, gids, subject, content, imgUrls, "", "", 28, handler);
+				}
 				}
 				SysPrintUtil.pt("上传的图片地址为",  url);
 			}
