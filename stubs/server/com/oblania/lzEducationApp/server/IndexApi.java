@@ -168,6 +168,9 @@ class IndexApi {
                 v = urls;
             } else if (name.endsWith("_img")) {
                 v = store.url(String.valueOf(v));
+            } else if (v instanceof String) {
+                // 文字设置里的站内图片写成完整地址，app 按地址取图
+                v = ((String) v).replace("src=\"/", "src=\"" + store.base + "/");
             }
             data.put(name, v);
         }

@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.oblania.lzEducationApp.R;
-import com.oblania.lzEducationApp.activity.GradeRecordActivity;
+import com.oblania.lzEducationApp.activity.GrowthHistoryActivity;
 import com.oblania.lzEducationApp.activity.MyChildActivity;
 import com.oblania.lzEducationApp.activity.MyGradeActivity;
 import com.oblania.lzEducationApp.activity.MyRemarkActivity1;
@@ -76,8 +76,8 @@ public class MineFragment extends BaseFragment implements NoticeObserver.Observe
                 break;
             case R.id.mine_fragment_my_grade_lienar:
                 intent = new Intent(context, MyGradeActivity.class);
-                // The grade and growth-record screens take the user's uid as the "uid" extra; the
-                // other targets get no extras.
+                // The grade screen takes the user's uid as the "uid" extra; the other targets get
+                // no extras.
                 intent.putExtra("uid", userBean.uid);
                 startActivity(intent);
                 break;
@@ -86,8 +86,7 @@ public class MineFragment extends BaseFragment implements NoticeObserver.Observe
                 startActivity(intent);
                 break;
             case R.id.mine_fragment_czs_linear:
-                intent = new Intent(context, GradeRecordActivity.class);
-                intent.putExtra("uid", userBean.uid);
+                intent = new Intent(context, GrowthHistoryActivity.class);
                 startActivity(intent);
                 break;
             case R.id.mine_fragment_dp_linear:
