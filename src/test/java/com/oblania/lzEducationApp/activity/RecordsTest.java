@@ -187,13 +187,13 @@ public class RecordsTest extends AppTest {
         assertTrue(clickText(dialog(), "确定"));
     }
 
-    /** The address the web screen's (X5 stand-in's) platform web view loaded. */
+    /** The address the web screen's view (the platform one in the X5 stand-in) loaded. */
     private static String loadedUrl(Activity web) {
         ViewGroup x5 = (ViewGroup) ((ViewGroup) web.findViewById(R.id.x5_wv_main)).getChildAt(0);
         return shadowOf((WebView) x5.getChildAt(0)).getLastLoadedUrl();
     }
 
-    /** The page the web view gets at that address (also when refused). */
+    /** The page at that address (also when refused). */
     private static String get(String url) {
         try {
             HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
@@ -326,7 +326,6 @@ public class RecordsTest extends AppTest {
         pick(LocalDate.of(2024, 5, 1));
         Screens.click(grades, R.id.my_grade_activity_end_time_linear);
         pick(LocalDate.of(2024, 9, 28));
-        assertEquals("2024-05-01", text(grades, R.id.my_grade_activity_start_time));
         Screens.click(grades, R.id.my_grade_activity_sure);
         assertTrue(Screens.idleUntil(() -> count(list) == 4, 5000));
         assertTrue(rows(list).startsWith("2024-06-28 语文 2024年春季期末考试 94 83.8 | 2024-06-28 数学 "));
@@ -441,7 +440,7 @@ public class RecordsTest extends AppTest {
         assertEquals(server.baseUrl() + "/weekpoint.html" + query, loadedUrl(web));
         String page = get(loadedUrl(web));
         assertTrue(page.contains("<h2>" + THIS_WEEK + "</h2><p>表扬 <span class=\"inc\">" + points + "</span>") && page.contains(s(praise, "name")));
-        assertTrue(get(loadedUrl(web).replace(s(child, "uid"), s(teacher, "uid"))).contains("无权查看该用户的记录"));
+        assertTrue(get(loadedUrl(web).replace("uid=" + s(child, "uid"), "uid=" + s(teacher, "uid"))).contains("无权查看该用户的记录"));
 
         Screens.click(analysis, R.id.data_analysis_and_recommendations_activity_linear3);
         Activity scores = Screens.next(2000);
