@@ -78,7 +78,7 @@ public class AddRemarkActivity extends BaseActivity implements View.OnClickListe
             // A TplListBean extra means edit mode. Without it the screen adds a new template.
             bean = (TplListBean) getIntent().getSerializableExtra("TplListBean");
             gid = getIntent().getStringExtra("gid");
-            flag = getIntent().getStringExtra("type");
+            type = getIntent().getStringExtra("type");
         }
         rxPermissions = new RxPermissions(this);
         headImg = (ImageView) findViewById(R.id.add_remark_activity_head_img);
@@ -535,8 +535,8 @@ public class AddRemarkActivity extends BaseActivity implements View.OnClickListe
     private List<TypeChooseBean> typeList = new ArrayList<>();
     private List<TypeChooseBean> userTypeList = new ArrayList<>();
     /**
-     * The category defaults to "1", so the praise score range applies until another category is
-     * chosen.
+     * The category comes from the "type" extra (the tab the screen was opened from) or the edited
+     * template, and sets the score range checked on save.
      */
     private String type = "1";//所属类别id
     /**

@@ -40,7 +40,7 @@ public class LeadRemarkActivity extends BaseActivity implements View.OnClickList
     private HomeGroupListBean groupListBean; //群详情
     private List<TplListBean> resultList; //点评类型列表
     /**
-     * pos is forwarded unchanged to the tplList request.
+     * pos is the 0-based tab; the tplList request sends pos + 1 as the type.
      */
     private int pos = 0;
     private boolean isLoad = false;
@@ -288,7 +288,7 @@ public class LeadRemarkActivity extends BaseActivity implements View.OnClickList
         // Loading uses groupListBean.gid. Without the bean nothing is requested and the progress
         // view stays visible.
         if (groupListBean!=null) {
-            JsonUtils.tplList(context, userBean.token, groupListBean.gid, pos+"", "", 45, handler);
+            JsonUtils.tplList(context, userBean.token, groupListBean.gid, (pos+1)+"", "", 45, handler);
         }
 
     }
