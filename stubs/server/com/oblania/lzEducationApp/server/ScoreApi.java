@@ -14,6 +14,8 @@ import java.util.Set;
 class ScoreApi {
 
     private static final List<String> TPL_TYPES = Arrays.asList("1", "2", "3");
+    /** 各类群的学生列表所列的身份（与 app 请求 groupStudentList 时一致） */
+    private static final Map<String, String> STUDENTS = Map.of("1", "班主任", "2", "教师", "3", "学生,班干部", "4", "学生,班干部");
 
     private final Store store;
 
@@ -58,6 +60,15 @@ class ScoreApi {
         return g;
     }
 
+    /** 能点评的人（app 给他们显示建小组的格子和小组的编辑）才能管理小组 */
+    private Store.Group commenterGroup(String gid, Call c, String what) {
+        Store.Group g = store.group(gid);
+        if (!store.canComment(g, store.member(g.id, c.uid()), null)) {
+            throw ApiError.fail("您没有权限" + what);
+        }
+        return g;
+    }
+
     // ---------- 小组 ----------
 
     private Store.Team team(String id) {
@@ -68,13 +79,17 @@ class ScoreApi {
         return t;
     }
 
-    /** 小组成员须是群成员，且不在本群别的小组里 */
+    /** 小组成员须是本群的学生（app 按群类型列出的身份或职位），且不在本群别的小组里 */
     private List<String> teamMembers(Store.Group g, Call c, String teamId) {
         List<String> uids = c.ids("uids");
+        List<String> students = Arrays.asList(STUDENTS.getOrDefault(g.type, "学生").split(","));
         for (String uid : uids) {
             Store.Member m = store.member(g.id, uid);
             if (m == null) {
                 throw ApiError.fail("所选成员不在群中");
+            }
+            if (!students.contains(m.identity) && !students.contains(m.job)) {
+                throw ApiError.fail(store.nameIn(m) + "不是本群的学生");
             }
             Store.Team other = store.teamOf(g.id, uid);
             if (other != null && !other.id.equals(teamId)) {
@@ -110,7 +125,7 @@ class ScoreApi {
     }
 
     private Object addTeam(Call c) {
-        Store.Group g = staffGroup(c.req("gid", "群"), c, "创建小组");
+        Store.Group g = commenterGroup(c.req("gid", "群"), c, "创建小组");
         String name = c.req("name", "小组名称");
         for (Store.Team t : store.teams.values()) {
             if (t.gid.equals(g.id) && t.name.equals(name)) {
@@ -142,7 +157,7 @@ class ScoreApi {
     /** 改小组名；头像为空时保留原头像 */
     private Object editTeam(Call c) {
         Store.Team t = team(c.req("id", "小组"));
-        staffGroup(t.gid, c, "修改小组");
+        commenterGroup(t.gid, c, "修改小组");
         t.name = c.req("name", "小组名称");
         if (!c.s("avatar").isEmpty()) {
             t.avatar = c.s("avatar");
@@ -153,7 +168,7 @@ class ScoreApi {
     /** uids 为小组的全部新成员 */
     private Object editTeamUser(Call c) {
         Store.Team t = team(c.req("id", "小组"));
-        Store.Group g = staffGroup(t.gid, c, "修改小组");
+        Store.Group g = commenterGroup(t.gid, c, "修改小组");
         List<String> uids = teamMembers(g, c, t.id);
         if (uids.isEmpty()) {
             throw ApiError.fail("请选择小组成员");
@@ -164,7 +179,7 @@ class ScoreApi {
 
     private Object delTeam(Call c) {
         Store.Team t = team(c.req("id", "小组"));
-        staffGroup(t.gid, c, "删除小组");
+        commenterGroup(t.gid, c, "删除小组");
         store.teams.remove(t.id);
         return new ArrayList<>();
     }
@@ -241,14 +256,15 @@ class ScoreApi {
         return Util.obj("id", t.id);
     }
 
-    /** 模板的创建者或所在群的群主可以改、删 */
+    /** 模板的创建者、所在群的群主，以及本群可用的模板由本群管理者（app 给他们编辑点评）改、删 */
     private Store.Tpl ownTpl(String id, Call c) {
         Store.Tpl t = store.tpls.get(id);
         if (t == null) {
             throw ApiError.fail("点评项不存在");
         }
         Store.Group g = store.group(t.gid);
-        if (!t.creatorUid.equals(c.uid()) && !store.isOwner(g, c.uid())) {
+        if (!t.creatorUid.equals(c.uid()) && !store.isOwner(g, c.uid())
+                && !(t.useType.equals("2") && store.isStaff(g, store.member(g.id, c.uid())))) {
             throw ApiError.fail("您没有权限修改该点评项");
         }
         return t;
@@ -366,7 +382,7 @@ class ScoreApi {
         return Util.obj("module_id", m.id, "id", m.id, "name", m.name);
     }
 
-    /** 删分类：其下的模板变为未分类 */
+    /** 删分类（本群管理者）：其下的模板变为未分类 */
     private Object delmodule(Call c) {
         Store.Group g = staffGroup(c.req("gid", "群"), c, "删除分类");
         List<String> ids = c.ids("ids");
@@ -374,9 +390,6 @@ class ScoreApi {
             Store.Module m = store.modules.get(id);
             if (m == null || !m.gid.equals(g.id)) {
                 throw ApiError.fail("分类不存在");
-            }
-            if (!m.creatorUid.equals(c.uid()) && !store.isOwner(g, c.uid())) {
-                throw ApiError.fail("您没有权限删除该分类");
             }
         }
         if (ids.isEmpty()) {

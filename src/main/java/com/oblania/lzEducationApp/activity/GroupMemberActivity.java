@@ -865,8 +865,9 @@ public class GroupMemberActivity extends BaseActivity implements View.OnClickLis
         gridView.setAdapter(gridAdapter);
         gridAdapter.addList(tempList,false);
         gridAdapter.notifyDataSetChanged();
-        // checkList is a field that outlives the popup. It is cleared in onSelect and otherwise
-        // only grows here.
+        // checkList holds the drawn students still checked; it starts as this draw and onSelect
+        // rebuilds it.
+        checkList.clear();
         checkList.addAll(tempList);
         gridAdapter.setOnSelectListener(new RandomResultGridAdapter.OnSelectListener() {
             @Override
@@ -926,7 +927,7 @@ public class GroupMemberActivity extends BaseActivity implements View.OnClickLis
                 if(TextUtil.isValidate(checkList)){
                     //跳转到点评主页(注意点击全部的时候tempList,是List<GroupStudentListBean>)
                     Intent intent1 = new Intent(context, GroupCommentActivity.class);
-                    intent1.putExtra("tempStudentList", (Serializable)tempList);
+                    intent1.putExtra("tempStudentList", new ArrayList<>(checkList));
                     intent1.putExtra("gid",bean.gid);
                     intent1.putExtra("gType",bean.group_type);
                     intent1.putExtra("userType",bean.type);
@@ -1612,7 +1613,7 @@ public class GroupMemberActivity extends BaseActivity implements View.OnClickLis
         rela5.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                setPro(img1,img2,img3,img4,img5,seekBarView,2,1);
+                setPro(img1,img2,img3,img4,img5,seekBarView,5,1);
             }
         });
         sureText.setOnClickListener(new View.OnClickListener() {

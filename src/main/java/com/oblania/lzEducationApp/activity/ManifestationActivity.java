@@ -70,9 +70,9 @@ public class ManifestationActivity extends BaseActivity implements View.OnClickL
         switch (v.getId()) {
             case R.id.head_right:   //学生档案
                 intent = new Intent(context, StudentInfoActivity.class);
-                // The list is cast back to Serializable to pass it as an extra. If the incoming
-                // extra was absent, this forwards null.
-                intent.putExtra("tempStudentList", (Serializable) tempStudentList);
+                // StudentInfoActivity takes the first student as tempStudentBean; null when no list
+                // came in.
+                intent.putExtra("tempStudentBean", TextUtil.isValidate(tempStudentList) ? tempStudentList.get(0) : null);
                 intent.putExtra("gid", gid);
                 startActivity(intent);
                 break;

@@ -284,7 +284,8 @@ public class GroupStudentListFragment extends BaseFragment implements XListView.
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                startActivity(new Intent(context, ManifestationActivity.class));
+                startActivity(new Intent(context, ManifestationActivity.class).putExtra("gid", homeGroupListBean.gid)
+                        .putExtra("tempStudentList", new ArrayList<>(Arrays.asList(gridAdapter.getAll().get(i)))));
             }
         });
 
