@@ -205,7 +205,7 @@ public class MainScreenTest extends AppTest {
 
         int[] ids = {R.id.mine_fragment_linear, R.id.mine_fragment_my_grade_lienar, R.id.mine_fragment_my_child_linear,
                 R.id.mine_fragment_czs_linear, R.id.mine_fragment_dp_linear, R.id.mine_fragment_tzd_linear, R.id.mine_fragment_set_linear};
-        Class<?>[] screens = {PersonInfoActivity.class, MyGradeActivity.class, MyChildActivity.class, GradeRecordActivity.class,
+        Class<?>[] screens = {PersonInfoActivity.class, MyGradeActivity.class, MyChildActivity.class, GrowthHistoryActivity.class,
                 MyRemarkActivity1.class, PersonMsgActivity.class, SetActivity.class};
         for (int i = 0; i < ids.length; i++) {
             Screens.click(main, ids[i]);
