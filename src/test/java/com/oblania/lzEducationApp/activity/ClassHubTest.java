@@ -25,9 +25,11 @@ import com.google.gson.Gson;
 import com.oblania.lzEducationApp.AppTest;
 import com.oblania.lzEducationApp.R;
 import com.oblania.lzEducationApp.Screens;
+import com.oblania.lzEducationApp.bean.Configs;
 import com.oblania.lzEducationApp.bean.GroupDetailsBean;
 import com.oblania.lzEducationApp.bean.UserBean;
 import com.oblania.lzEducationApp.server.Store;
+import com.oblania.lzEducationApp.util.NoticeObserver;
 import com.oblania.lzEducationApp.util.UserInfoUtil;
 
 import org.junit.Test;
@@ -504,9 +506,16 @@ public class ClassHubTest extends AppTest {
         GridView jobs = job.findViewById(R.id.post_choose_activity_grid);
         assertTrue(Screens.idleUntil(() -> jobs.getAdapter().getCount() > 0, 5000));
         String jobName = ((TextView) jobs.getAdapter().getView(0, null, jobs).findViewById(R.id.group_mem_identity_choose_grid_item_text)).getText().toString();
+        boolean[] told = new boolean[1];
+        NoticeObserver.getInstance().addObserver(new NoticeObserver.Observer() {
+            @Override
+            public <T> void update(String key, T t) {
+                told[0] |= key.equals(Configs.NOTICE_EDITGROUPUSER_ZC);
+            }
+        });
         choose(job, R.id.post_choose_activity_grid, jobName);
         Screens.deliverResult(job, card);
-        assertTrue(Screens.idleUntil(() -> jobName.equals(member(gid, ming.uid).job), 5000));
+        assertTrue(Screens.idleUntil(() -> told[0] && jobName.equals(member(gid, ming.uid).job), 5000));
 
         Activity qr = row(card, R.id.group_member_details_info_activity_qr_linear);
         assertTrue(qr instanceof GroupQrCodeActivity);

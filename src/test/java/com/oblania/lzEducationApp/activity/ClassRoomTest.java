@@ -31,7 +31,6 @@ import com.oblania.lzEducationApp.bean.HomeGroupListBean;
 import com.oblania.lzEducationApp.bean.OtherUserBean;
 import com.oblania.lzEducationApp.bean.UserBean;
 import com.oblania.lzEducationApp.server.Store;
-import com.oblania.lzEducationApp.util.NoticeObserver;
 import com.oblania.lzEducationApp.util.UserInfoUtil;
 
 import org.junit.Before;
@@ -43,10 +42,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.HashSet;
-import java.util.List;
 import java.util.function.Supplier;
 
 import javax.imageio.ImageIO;
@@ -55,11 +52,7 @@ import javax.imageio.ImageIO;
 public class ClassRoomTest extends AppTest {
 
     @Before
-    public void aPhoneWithCameraAndPictures() throws Exception {
-        // screens of earlier tests are never destroyed and would still answer the app's notices
-        Field f = NoticeObserver.class.getDeclaredField("observers");
-        f.setAccessible(true);
-        ((List<?>) f.get(NoticeObserver.getInstance())).clear();
+    public void aPhoneWithCameraAndPictures() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
