@@ -200,7 +200,7 @@ public final class RongIMClient {
             }
             return;
         }
-        store(message);
+        send(message);
         if (callback != null) {
             post(new Runnable() {
                 @Override
@@ -218,7 +218,7 @@ public final class RongIMClient {
             error(callback);
             return;
         }
-        store(message);
+        send(message);
         success(callback, message);
     }
 
@@ -235,7 +235,7 @@ public final class RongIMClient {
             }
             return;
         }
-        store(message);
+        send(message);
         if (callback != null) {
             post(new Runnable() {
                 @Override
@@ -275,6 +275,12 @@ public final class RongIMClient {
                 }
             });
         }
+    }
+
+    /** 本机发出：存入本地，并交给云端 */
+    private void send(Message message) {
+        store(message);
+        RongCloudStandIn.accept(message);
     }
 
     /** 存入会话（没有则新建）；指令消息与云端一样不入库 */
