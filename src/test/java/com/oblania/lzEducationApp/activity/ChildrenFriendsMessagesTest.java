@@ -158,12 +158,10 @@ public class ChildrenFriendsMessagesTest extends AppTest {
         // a long press removes the child
         row(again, R.id.my_child_list_item_linear, "李小明").performLongClick();
         popup().getContentView().findViewById(R.id.del_pop_view_sure).performClick();
-        assertFalse(shows(again, "李小明"));
-        assertTrue(Screens.idleUntil(() -> {
-            synchronized (server.store()) {
-                return linkOf(parent) == null;
-            }
-        }, 5000));
+        assertTrue(Screens.idleUntil(() -> !shows(again, "李小明") && !ShadowDialog.getLatestDialog().isShowing(), 5000));
+        synchronized (server.store()) {
+            assertNull(linkOf(parent));
+        }
     }
 
     @Test
