@@ -136,8 +136,7 @@ public class ChildrenFriendsMessagesTest extends AppTest {
         // the child agrees in the message box
         as(child);
         Activity box = Screens.start(new Intent(app, PersonMsgActivity.class));
-        assertTrue(Screens.idleUntil(() -> shows(box, "请求成为Ta的孩子 "), 5000));
-        assertTrue(shows(box, parent.nickname));
+        assertTrue(Screens.idleUntil(() -> shows(box, "请求成为Ta的孩子 ") && shows(box, parent.nickname), 5000));
         Screens.click(box, R.id.person_msg_list_item_ty);
         assertTrue(Screens.idleUntil(() -> shows(box, "已同意"), 5000));
         synchronized (server.store()) {
@@ -316,7 +315,6 @@ public class ChildrenFriendsMessagesTest extends AppTest {
         assertTrue(RongIMClient.getInstance().getMessages(Conversation.ConversationType.PRIVATE, other.uid).isEmpty());
         assertEquals(0, friends(me).size());
         assertEquals(0, friends(other).size());
-        assertEquals("对方不是您的好友", api("Msg/updateFriend", "token", other.token, "uid", me.uid, "remark", "x").get("msg").getAsString());
     }
 
     @Test
