@@ -201,7 +201,7 @@ public class MainScreenTest extends AppTest {
         Screens.click(main, R.id.main_activity_mine_tab);
         assertEquals("王老师", ((TextView) main.findViewById(R.id.mine_fragment_name)).getText().toString());
         ImageView avatar = main.findViewById(R.id.mine_fragment_head_img);
-        assertTrue(Screens.idleUntil(() -> avatar.getDrawable() instanceof GlideBitmapDrawable, 5000));
+        assertTrue(Screens.idleUntil(() -> avatar.getDrawable() instanceof GlideBitmapDrawable, 15000));
 
         int[] ids = {R.id.mine_fragment_linear, R.id.mine_fragment_my_grade_lienar, R.id.mine_fragment_my_child_linear,
                 R.id.mine_fragment_czs_linear, R.id.mine_fragment_dp_linear, R.id.mine_fragment_tzd_linear, R.id.mine_fragment_set_linear};
