@@ -30,11 +30,12 @@ class IndexApi {
         server.api("main/loginDoctor", false, this::loginDoctor);
     }
 
-    /** 登录用户的信息（token 为 null 时不带 token） */
+    /** 登录用户的信息，带个人二维码图片地址（token 为 null 时不带 token） */
     static Map<String, Object> userJson(Store store, Store.User u, String token) {
         Map<String, Object> m = Util.obj("uid", u.id, "nickname", u.nickname, "avatar", u.avatar, "sex", u.sex,
                 "phone", u.phone, "user_no", u.user_no, "school", u.school, "class_name", u.class_name,
-                "student_no", u.student_no, "level", level(store, u.id));
+                "student_no", u.student_no, "level", level(store, u.id),
+                "qrcode", store.url("/qrcode/user/" + u.user_no + ".png"));
         if (token != null) {
             m.put("token", token);
         }

@@ -225,7 +225,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
     @Override
     public <T> void update(String key, T t) {
-        if (key.equals("NOTICE_REG_SUCCESS")) {
+        if (key.equals("NOTICE_REG_SUCCESS") && type != 2) {
             Intent intent = new Intent();
             setResult(200, intent);
             finish();
