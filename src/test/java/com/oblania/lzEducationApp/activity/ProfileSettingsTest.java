@@ -269,7 +269,7 @@ public class ProfileSettingsTest extends AppTest {
         UserBean me = logIn("小明");
         PersonInfoActivity info = (PersonInfoActivity) Screens.start(new Intent(app, PersonInfoActivity.class));
         avatarMenu(info, R.id.text1);
-        Intent camera = shadowOf(info).getNextStartedActivityForResult().intent;
+        Intent camera = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
         // The camera app writes the photo where it was asked to and answers without data.
         photo(new File(((android.net.Uri) camera.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT)).getPath()), 300, 500, Color.BLUE);
