@@ -15,6 +15,8 @@ import com.oblania.lzEducationApp.util.UserInfoUtil;
 
 import java.io.File;
 
+import io.rong.imkit.RongIM;
+
 /**
  * 设置
  */
@@ -103,10 +105,11 @@ public class SetActivity extends BaseActivity implements View.OnClickListener{
                 startActivity(intent5);
                 break;
             case R.id.set_activity_logout:
-                // Stored credentials and remember-password are cleared before LoginActivity
-                // starts.
+                // Stored credentials and remember-password are cleared, and the chat logged out,
+                // before LoginActivity starts.
                 UserInfoUtil.clearUserBean(context);
                 UserInfoUtil.rememberPwd(context, false);
+                RongIM.getInstance().logout();
                 Intent intent = new Intent(context, LoginActivity.class);
                 // CLEAR_TASK combined with NEW_TASK drops every activity in the task, so Back
                 // cannot return to logged-in screens. The extra type 1 tells the login screen how
