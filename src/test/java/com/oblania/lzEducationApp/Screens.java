@@ -20,7 +20,10 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 /** Drives the app's screens under Robolectric as the system would: launch, follow started activities, wait, read. */
 public final class Screens {
@@ -90,6 +93,60 @@ public final class Screens {
         }
         if (v instanceof ViewGroup)
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) texts(((ViewGroup) v).getChildAt(i), sb);
+    }
+
+    /** Whether the screen shows that exact text, as one of describe's lines. */
+    public static boolean shows(Activity activity, String text) {
+        return describe(activity).contains("  " + text + "\n");
+    }
+
+    /** The text of the TextView with that id. */
+    public static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** The first view under root (root included, depth first) that matches; null if none. */
+    public static View find(View root, Predicate<View> match) {
+        if (match.test(root)) return root;
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            View found = find(((ViewGroup) root).getChildAt(i), match);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    /** The first view under root that is a T, shown or not; null if none. */
+    public static <T> T find(View root, Class<T> type) {
+        return type.cast(find(root, type::isInstance));
+    }
+
+    /** The first TextView under root whose text is exactly text, shown or not (a row fresh from an adapter is not); null if none. */
+    public static TextView find(View root, String text) {
+        return (TextView) find(root, v -> v instanceof TextView && text.equals(((TextView) v).getText().toString()));
+    }
+
+    /** The views under root, depth first, that are visible and so are their parents up to root (attached or not). */
+    public static List<View> views(View root) {
+        List<View> out = new ArrayList<>();
+        if (root.getVisibility() != View.VISIBLE) return out;
+        out.add(root);
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++)
+            out.addAll(views(((ViewGroup) root).getChildAt(i)));
+        return out;
+    }
+
+    /** The first TextView of views(root) whose text is exactly text; null if none. */
+    public static TextView shown(View root, String text) {
+        for (View v : views(root))
+            if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return (TextView) v;
+        return null;
+    }
+
+    /** Clicks shown(root, text), failing if there is none; returns whether a listener took the click. */
+    public static boolean clickText(View root, String text) {
+        TextView t = shown(root, text);
+        if (t == null) throw new AssertionError("no " + text);
+        return t.performClick();
     }
 
     /** Draws the screen into a PNG (needs Robolectric's native graphics). */

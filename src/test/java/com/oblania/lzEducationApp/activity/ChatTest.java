@@ -18,7 +18,6 @@ import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -52,7 +51,6 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.Predicate;
 
 import io.rong.imlib.RongCloudStandIn;
 import io.rong.imlib.RongIMClient;
@@ -75,25 +73,16 @@ public class ChatTest extends AppTest {
         return me;
     }
 
-    /** The views of that class under root (depth first) that pass the test. */
-    private static <T extends View> List<T> views(View root, Class<T> cls, Predicate<T> test) {
-        List<T> found = new ArrayList<>();
-        if (cls.isInstance(root) && root.isShown() && test.test(cls.cast(root))) found.add(cls.cast(root));
-        if (root instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) found.addAll(views(((ViewGroup) root).getChildAt(i), cls, test));
-        return found;
-    }
-
-    private static TextView text(Activity a, String text) {
-        List<TextView> found = views(a.getWindow().getDecorView(), TextView.class, t -> t.getText().toString().equals(text));
-        return found.isEmpty() ? null : found.get(0);
-    }
-
     private static List<String> listed(Activity chat) {
         List<String> rows = new ArrayList<>();
-        for (TextView t : views(chat.findViewById(R.id.conversation), TextView.class, t -> t.getParent() instanceof ListView))
-            rows.add(t.getText().toString());
+        for (View v : Screens.views(chat.findViewById(R.id.conversation)))
+            if (v instanceof TextView && v.getParent() instanceof ListView) rows.add(((TextView) v).getText().toString());
         return rows;
+    }
+
+    /** The conversation's shown list. */
+    private static ListView list(Activity chat) {
+        return (ListView) Screens.find(chat.findViewById(R.id.conversation), v -> v instanceof ListView && v.isShown());
     }
 
     @Test
@@ -109,15 +98,15 @@ public class ChatTest extends AppTest {
         Screens.idle(300);
         Screens.click(main, R.id.contacts_fragment_friend_tab);
         String nickname = friend.get("nickname").getAsString();
-        assertTrue(Screens.idleUntil(() -> text(main, nickname) != null, 5000));
-        ((View) text(main, nickname).getParent()).performClick();
+        assertTrue(Screens.idleUntil(() -> Screens.shown(main.getWindow().getDecorView(), nickname) != null, 5000));
+        ((View) Screens.shown(main.getWindow().getDecorView(), nickname).getParent()).performClick();
         Activity chat = Screens.next(2000);
         assertTrue(chat instanceof ConversationActivity);
         assertEquals(nickname, ((TextView) chat.findViewById(R.id.head_title)).getText().toString());
 
-        EditText input = views(chat.findViewById(R.id.conversation), EditText.class, e -> true).get(0);
+        EditText input = (EditText) Screens.find(chat.findViewById(R.id.conversation), v -> v instanceof EditText && v.isShown());
         input.setText("明天带尺子");
-        views(chat.findViewById(R.id.conversation), TextView.class, t -> t.getText().toString().equals("发送")).get(0).performClick();
+        Screens.clickText(chat.findViewById(R.id.conversation), "发送");
         assertTrue(Screens.idleUntil(() -> listed(chat).stream().anyMatch(r -> r.endsWith("明天带尺子")), 2000));
         List<Message> stored = RongIMClient.getInstance().getMessages(Conversation.ConversationType.PRIVATE, fid);
         assertEquals("明天带尺子", ((TextMessage) stored.get(stored.size() - 1).getContent()).getContent());
@@ -130,7 +119,7 @@ public class ChatTest extends AppTest {
         OtherUserBean shown = (OtherUserBean) card.getIntent().getSerializableExtra("OtherUserBean");
         assertEquals(fid, shown.uid);
         assertTrue(shown.isFriend);
-        assertNotNull(text(card, nickname));
+        assertNotNull(Screens.shown(card.getWindow().getDecorView(), nickname));
     }
 
     /** A clip on the device; the media decoder (which Robolectric lacks) is told its size, length and middle frame. */
@@ -179,8 +168,8 @@ public class ChatTest extends AppTest {
 
         File video = clip();
         View conversation = chat.findViewById(R.id.conversation);
-        views(conversation, TextView.class, t -> t.getText().toString().equals("+")).get(0).performClick();
-        views(conversation, TextView.class, t -> t.getText().toString().equals("小视频")).get(0).performClick();
+        Screens.clickText(conversation, "+");
+        Screens.clickText(conversation, "小视频");
         record(chat, video);
 
         assertTrue(Screens.idleUntil(() -> RongIMClient.getInstance().getMessages(Conversation.ConversationType.GROUP, gid).size() == 1, 10000));
@@ -193,7 +182,7 @@ public class ChatTest extends AppTest {
         }
 
         Screens.idleUntil(() -> listed(chat).size() == 1, 2000);
-        ListView list = views(conversation, ListView.class, l -> true).get(0);
+        ListView list = list(chat);
         list.performItemClick(list.getChildAt(0), 0, 0);
         Activity player = Screens.next(2000);
         assertTrue(player instanceof VideoPlayActivity);
@@ -210,7 +199,7 @@ public class ChatTest extends AppTest {
     }
 
     private static void tap(Activity chat, int row) {
-        ListView list = views(chat.findViewById(R.id.conversation), ListView.class, l -> true).get(0);
+        ListView list = list(chat);
         list.performItemClick(list.getChildAt(row), row, row);
     }
 
@@ -291,7 +280,7 @@ public class ChatTest extends AppTest {
         tap(chat, 0);
         Activity details = Screens.next(2000);
         assertTrue(details instanceof GroupNoticeDetailsActivity);
-        assertTrue(Screens.idleUntil(() -> text(details, "周五开运动会") != null, 5000));
+        assertTrue(Screens.idleUntil(() -> Screens.shown(details.getWindow().getDecorView(), "周五开运动会") != null, 5000));
         synchronized (server.store()) {
             assertTrue(server.store().notices.get(nid).readers.contains(me.uid));
         }
@@ -336,7 +325,7 @@ public class ChatTest extends AppTest {
         assertEquals("2/2", counter.getText().toString());
         ViewPager pager = viewer.findViewById(R.id.pager);
         assertTrue(Screens.idleUntil(() -> pager.getChildCount() > 0
-                && views(pager, PhotoView.class, v -> v.getDrawable() != null).size() > 0, 5000));
+                && Screens.find(pager, v -> v instanceof PhotoView && v.isShown() && ((PhotoView) v).getDrawable() != null) != null, 5000));
         for (int page = 2; page <= 4; page++) {
             pager.setCurrentItem(page);
             Screens.idle(100);

@@ -47,7 +47,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.util.ArrayList;
 import java.util.List;
 
 import io.rong.imlib.RongCloudStandIn;
@@ -94,10 +93,10 @@ public class ChildrenFriendsMessagesTest extends AppTest {
         assertTrue(Screens.idleUntil(() -> ShadowDialog.getLatestDialog() != loading, 2000));
         ShadowDialog.getLatestDialog().findViewById(R.id.text2).performClick();
         Activity picker = Screens.next(2000);
-        AdapterView<?> grid = find(picker.getWindow().getDecorView(), AdapterView.class);
+        AdapterView<?> grid = Screens.find(picker.getWindow().getDecorView(), AdapterView.class);
         assertTrue(Screens.idleUntil(() -> grid.getCount() > 0, 5000));
         grid.performItemClick(null, 0, 0);
-        findText(picker.getWindow().getDecorView(), "完成(1/1)").performClick();
+        Screens.clickText(picker.getWindow().getDecorView(), "完成(1/1)");
         Screens.deliverResult(picker, add);
         assertTrue(Screens.idleUntil(() -> photo.getDrawable() != placeholder, 5000));
 
@@ -106,16 +105,16 @@ public class ChildrenFriendsMessagesTest extends AppTest {
         Screens.click(add, R.id.add_child_activity_woman);
         Screens.click(add, R.id.add_child_activity_sr_linear);
         Dialog birthday = ShadowDialog.getLatestDialog();
-        find(birthday.getWindow().getDecorView(), NumberPicker.class).setValue(2015);
-        findText(birthday.getWindow().getDecorView(), "确定").performClick();
+        Screens.find(birthday.getWindow().getDecorView(), NumberPicker.class).setValue(2015);
+        Screens.clickText(birthday.getWindow().getDecorView(), "确定");
         Screens.click(add, R.id.add_child_activity_gx_linear);
         Activity relation = Screens.next(2000);
         assertTrue(relation instanceof ChildRelationActivity);
         Screens.idle(100);
-        findText(relation.getWindow().getDecorView(), "妈妈").performClick();
+        Screens.clickText(relation.getWindow().getDecorView(), "妈妈");
         assertTrue(relation.isFinishing());
         Screens.deliverResult(relation, add);
-        assertEquals("妈妈", text(add, R.id.add_child_activity_gx));
+        assertEquals("妈妈", Screens.text(add, R.id.add_child_activity_gx));
 
         Screens.click(add, R.id.add_child_activity_sure);
         assertTrue(Screens.idleUntil(add::isFinishing, 20000));
@@ -136,9 +135,9 @@ public class ChildrenFriendsMessagesTest extends AppTest {
         // the child agrees in the message box
         as(child);
         Activity box = Screens.start(new Intent(app, PersonMsgActivity.class));
-        assertTrue(Screens.idleUntil(() -> shows(box, "请求成为Ta的孩子 ") && shows(box, parent.nickname), 5000));
+        assertTrue(Screens.idleUntil(() -> Screens.shows(box, "请求成为Ta的孩子 ") && Screens.shows(box, parent.nickname), 5000));
         Screens.click(box, R.id.person_msg_list_item_ty);
-        assertTrue(Screens.idleUntil(() -> shows(box, "已同意"), 5000));
+        assertTrue(Screens.idleUntil(() -> Screens.shows(box, "已同意"), 5000));
         synchronized (server.store()) {
             assertEquals("1", link.agree);
         }
@@ -157,7 +156,7 @@ public class ChildrenFriendsMessagesTest extends AppTest {
         // a long press removes the child
         row(again, R.id.my_child_list_item_linear, "李小明").performLongClick();
         popup().getContentView().findViewById(R.id.del_pop_view_sure).performClick();
-        assertTrue(Screens.idleUntil(() -> !shows(again, "李小明") && !ShadowDialog.getLatestDialog().isShowing(), 5000));
+        assertTrue(Screens.idleUntil(() -> !Screens.shows(again, "李小明") && !ShadowDialog.getLatestDialog().isShowing(), 5000));
         synchronized (server.store()) {
             assertNull(linkOf(parent));
         }
@@ -173,9 +172,9 @@ public class ChildrenFriendsMessagesTest extends AppTest {
 
         as(child);
         Activity box = Screens.start(new Intent(app, PersonMsgActivity.class));
-        assertTrue(Screens.idleUntil(() -> shows(box, "请求成为Ta的孩子 "), 5000));
+        assertTrue(Screens.idleUntil(() -> Screens.shows(box, "请求成为Ta的孩子 "), 5000));
         Screens.click(box, R.id.person_msg_list_item_jj);
-        assertTrue(Screens.idleUntil(() -> shows(box, "已拒绝"), 5000));
+        assertTrue(Screens.idleUntil(() -> Screens.shows(box, "已拒绝"), 5000));
         assertFalse(box.findViewById(R.id.person_msg_list_item_linear).isShown());
         assertEquals("该消息已处理", api("User/childAgreeBind", "token", child.token, "msg_id", msgId, "agree", "1").get("msg").getAsString());
 
@@ -202,9 +201,9 @@ public class ChildrenFriendsMessagesTest extends AppTest {
         Screens.click(find, R.id.head_right);
         Activity card = Screens.next(5000);
         assertTrue(card instanceof OtherUserInfoDetailsActivity);
-        assertEquals(other.nickname, text(card, R.id.other_user_info_details_activity_name));
-        assertEquals(other.user_no, text(card, R.id.other_user_info_details_activity_account));
-        assertEquals("添加好友", text(card, R.id.other_user_info_details_activity_btn));
+        assertEquals(other.nickname, Screens.text(card, R.id.other_user_info_details_activity_name));
+        assertEquals(other.user_no, Screens.text(card, R.id.other_user_info_details_activity_account));
+        assertEquals("添加好友", Screens.text(card, R.id.other_user_info_details_activity_btn));
         Screens.click(card, R.id.other_user_info_details_activity_btn);
         PopupWindow ask = popup();
         ((EditText) ask.getContentView().findViewById(R.id.pop_input_view_edit)).setText("我是张老师");
@@ -224,10 +223,10 @@ public class ChildrenFriendsMessagesTest extends AppTest {
         contacts(main).findViewById(R.id.head_right).performClick();
         Activity box = Screens.next(2000);
         assertTrue(box instanceof PersonMsgActivity);
-        assertTrue(Screens.idleUntil(() -> shows(box, "请求添加好友") && shows(box, "我是张老师") && shows(box, me.nickname), 5000));
+        assertTrue(Screens.idleUntil(() -> Screens.shows(box, "请求添加好友") && Screens.shows(box, "我是张老师") && Screens.shows(box, me.nickname), 5000));
         Screens.click(box, R.id.person_msg_list_item_ty);
-        assertTrue(Screens.idleUntil(() -> shows(box, "已同意"), 5000));
-        assertTrue(Screens.idleUntil(() -> shows(main, me.nickname), 5000));
+        assertTrue(Screens.idleUntil(() -> Screens.shows(box, "已同意"), 5000));
+        assertTrue(Screens.idleUntil(() -> Screens.shows(main, me.nickname), 5000));
         List<Message> toMe = RongIMClient.getInstance().getMessages(Conversation.ConversationType.PRIVATE, me.uid);
         assertEquals("我们已经是好友啦，一起来聊天吧！", ((InformationNotificationMessage) toMe.get(toMe.size() - 1).getContent()).getMessage());
 
@@ -246,9 +245,9 @@ public class ChildrenFriendsMessagesTest extends AppTest {
 
         as(other);
         Activity box = Screens.start(new Intent(app, PersonMsgActivity.class));
-        assertTrue(Screens.idleUntil(() -> shows(box, "加个好友"), 5000));
+        assertTrue(Screens.idleUntil(() -> Screens.shows(box, "加个好友"), 5000));
         Screens.click(box, R.id.person_msg_list_item_jj);
-        assertTrue(Screens.idleUntil(() -> shows(box, "已拒绝"), 5000));
+        assertTrue(Screens.idleUntil(() -> Screens.shows(box, "已拒绝"), 5000));
         assertEquals(0, friends(me).size());
         assertEquals(0, friends(other).size());
         assertFalse(api("Msg/getUserInfo", "token", me.token, "uid", other.uid).getAsJsonObject("data").get("isFriend").getAsBoolean());
@@ -257,7 +256,7 @@ public class ChildrenFriendsMessagesTest extends AppTest {
         // deleted from the box with a long press
         row(box, R.id.person_msg_list_item_group, me.nickname).performLongClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.text2).performClick();
-        assertTrue(Screens.idleUntil(() -> !shows(box, me.nickname), 5000));
+        assertTrue(Screens.idleUntil(() -> !Screens.shows(box, me.nickname), 5000));
         assertEquals(0, api("Msg/getMsgList", "token", other.token, "p", "1", "perpage", "10").getAsJsonArray("data").size());
     }
 
@@ -269,18 +268,18 @@ public class ChildrenFriendsMessagesTest extends AppTest {
         Screens.click(main, R.id.main_activity_contacts_tab);
         Screens.idle(300);
         Screens.click(main, R.id.contacts_fragment_friend_tab);
-        assertTrue(Screens.idleUntil(() -> shows(main, other.nickname), 5000));
+        assertTrue(Screens.idleUntil(() -> Screens.shows(main, other.nickname), 5000));
 
         Activity card = cardOf(other);
-        assertEquals("发送消息", text(card, R.id.other_user_info_details_activity_btn));
+        assertEquals("发送消息", Screens.text(card, R.id.other_user_info_details_activity_btn));
         Screens.click(card, R.id.other_user_info_details_activity_remark_linear);
         Activity edit = Screens.next(2000);
         assertTrue(edit instanceof EditInfoActivity);
         Screens.type(edit, R.id.edit_info_activity_edit, "郑主任");
         Screens.click(edit, R.id.head_right);
         Screens.deliverResult(edit, card);
-        assertTrue(Screens.idleUntil(() -> shows(main, "郑主任"), 5000));
-        assertFalse(shows(main, other.nickname));
+        assertTrue(Screens.idleUntil(() -> Screens.shows(main, "郑主任"), 5000));
+        assertFalse(Screens.shows(main, other.nickname));
         synchronized (server.store()) {
             assertEquals("郑主任", server.store().friend(me.uid, other.uid).remark);
             assertEquals("", server.store().friend(other.uid, me.uid).remark);
@@ -295,7 +294,7 @@ public class ChildrenFriendsMessagesTest extends AppTest {
         Screens.click(main, R.id.main_activity_contacts_tab);
         Screens.idle(300);
         Screens.click(main, R.id.contacts_fragment_friend_tab);
-        assertTrue(Screens.idleUntil(() -> shows(main, other.nickname), 5000));
+        assertTrue(Screens.idleUntil(() -> Screens.shows(main, other.nickname), 5000));
         RongIMClient.getInstance().sendMessage(Message.obtain(other.uid, Conversation.ConversationType.PRIVATE,
                 TextMessage.obtain("在吗")), null, null, (RongIMClient.ResultCallback<Message>) null);
         Screens.idle(100);
@@ -311,7 +310,7 @@ public class ChildrenFriendsMessagesTest extends AppTest {
         Screens.click(card, R.id.other_user_info_details_activity_del);
         popup().getContentView().findViewById(R.id.del_pop_view_sure).performClick();
         assertTrue(Screens.idleUntil(card::isFinishing, 5000));
-        assertTrue(Screens.idleUntil(() -> !shows(main, other.nickname), 5000));
+        assertTrue(Screens.idleUntil(() -> !Screens.shows(main, other.nickname), 5000));
         assertTrue(RongIMClient.getInstance().getMessages(Conversation.ConversationType.PRIVATE, other.uid).isEmpty());
         assertEquals(0, friends(me).size());
         assertEquals(0, friends(other).size());
@@ -358,7 +357,7 @@ public class ChildrenFriendsMessagesTest extends AppTest {
 
         View join = row(box, R.id.person_msg_list_item_group, "申请加入 五年一班");
         assertEquals("身份/职位：学生/班长", ((TextView) join.findViewById(R.id.person_msg_list_item_sf)).getText().toString());
-        assertTrue(findText(join, "我是小刚") != null);
+        assertTrue(Screens.shown(join, "我是小刚") != null);
         join.findViewById(R.id.person_msg_list_item_ty).performClick();
         assertTrue(Screens.idleUntil(() -> "已同意".equals(((TextView) join.findViewById(R.id.person_msg_list_item_stat)).getText().toString()), 5000));
         synchronized (server.store()) {
@@ -439,46 +438,9 @@ public class ChildrenFriendsMessagesTest extends AppTest {
         return row != null && state.equals(((TextView) row.findViewById(R.id.my_child_list_item_stat)).getText().toString());
     }
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private static boolean shows(Activity a, String text) {
-        return Screens.describe(a).contains("  " + text + "\n");
-    }
-
     /** The shown view with that id (a list row) holding that text. */
     private static View row(Activity a, int rowId, String text) {
-        List<View> rows = new ArrayList<>();
-        collect(a.getWindow().getDecorView(), rowId, rows);
-        for (View r : rows) if (r.isShown() && findText(r, text) != null) return r;
-        return null;
-    }
-
-    private static void collect(View v, int id, List<View> out) {
-        if (v.getId() == id) out.add(v);
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), id, out);
-    }
-
-    private static TextView findText(View v, String text) {
-        if (v instanceof TextView && v.isShown() && ((TextView) v).getText().toString().equals(text)) return (TextView) v;
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                TextView found = findText(((ViewGroup) v).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        return null;
-    }
-
-    private static <T> T find(View v, Class<T> type) {
-        if (type.isInstance(v)) return type.cast(v);
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                T found = find(((ViewGroup) v).getChildAt(i), type);
-                if (found != null) return found;
-            }
-        return null;
+        return Screens.find(a.getWindow().getDecorView(), r -> r.getId() == rowId && r.isShown() && Screens.shown(r, text) != null);
     }
 
     private static void picture(File file) throws IOException {

@@ -42,7 +42,6 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.function.Predicate;
 
 import javax.imageio.ImageIO;
 
@@ -124,23 +123,9 @@ public class ClassHubTest extends AppTest {
         Screens.click(profile, R.id.head_right);
         Dialog d = ShadowDialog.getLatestDialog();
         assertTrue(d.isShowing());
-        View row = find(d.getWindow().getDecorView(), item);
+        View row = Screens.find(d.getWindow().getDecorView(), item);
         assertNotNull(item, row);
         row.performClick();
-    }
-
-    private static View find(View v, String text) {
-        return find(v, x -> x instanceof TextView && text.equals(((TextView) x).getText().toString()));
-    }
-
-    private static View find(View v, Predicate<View> p) {
-        if (p.test(v)) return v;
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View f = find(((ViewGroup) v).getChildAt(i), p);
-                if (f != null) return f;
-            }
-        return null;
     }
 
     /** Taps a view of the popup the screen showed last. */
@@ -155,7 +140,7 @@ public class ClassHubTest extends AppTest {
         ListView l = a.findViewById(listId);
         for (int i = l.getHeaderViewsCount(); i < l.getAdapter().getCount() - l.getFooterViewsCount(); i++) {
             View v = l.getAdapter().getView(i, null, l);
-            if (find(v, text) != null) return v;
+            if (Screens.find(v, text) != null) return v;
         }
         return null;
     }
@@ -309,12 +294,12 @@ public class ClassHubTest extends AppTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE);
         Screens.click(edit, R.id.edit_group_info_activity_head_img);
         Screens.idle(100);
-        find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "从相册选择").performClick();
+        Screens.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "从相册选择").performClick();
         Activity picker = Screens.next(2000);
-        GridView grid = (GridView) find(picker.getWindow().getDecorView(), v -> v instanceof GridView);
+        GridView grid = Screens.find(picker.getWindow().getDecorView(), GridView.class);
         assertTrue(Screens.idleUntil(() -> grid.getAdapter().getCount() == 1, 5000));
         grid.performItemClick(null, 0, 0);
-        find(picker.getWindow().getDecorView(), "完成(1/1)").performClick();
+        Screens.find(picker.getWindow().getDecorView(), "完成(1/1)").performClick();
         Screens.deliverResult(picker, edit);
         String before = detail(owner, gid).avatar;
         assertTrue(Screens.idleUntil(() -> !before.equals(group(gid).avatar), 15000));
@@ -407,7 +392,7 @@ public class ClassHubTest extends AppTest {
         assertTrue(Screens.idleUntil(() -> rows(transfer, R.id.transfer_group_activity_listView) == 1, 5000));
         ListView list = transfer.findViewById(R.id.transfer_group_activity_listView);
         View r = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
-        assertNotNull(find(r, "李老师"));
+        assertNotNull(Screens.find(r, "李老师"));
         r.findViewById(R.id.transfer_group_list_item_linear).performClick();
         popup(R.id.del_pop_view_sure);
         assertTrue(Screens.idleUntil(transfer::isFinishing, 5000));
@@ -459,7 +444,7 @@ public class ClassHubTest extends AppTest {
         GridView g = chooser.findViewById(gridId);
         assertTrue(Screens.idleUntil(() -> g.getAdapter().getCount() > 0, 5000));
         for (int i = 0; i < g.getAdapter().getCount(); i++) {
-            View cell = find(g.getAdapter().getView(i, null, g), text);
+            View cell = Screens.find(g.getAdapter().getView(i, null, g), text);
             if (cell != null) {
                 cell.performClick();
                 return;

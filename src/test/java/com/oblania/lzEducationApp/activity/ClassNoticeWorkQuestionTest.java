@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -76,7 +75,7 @@ public class ClassNoticeWorkQuestionTest extends AppTest {
         Screens.click(release, R.id.release_group_notice_activity_submit);
         assertTrue(Screens.idleUntil(release::isFinishing, 5000));
         Screens.deliverResult(release, notices);
-        assertTrue(Screens.idleUntil(() -> shows(notices, "春游通知"), 5000));
+        assertTrue(Screens.idleUntil(() -> Screens.shows(notices, "春游通知"), 5000));
         String id;
         synchronized (server.store()) {
             Store.Notice n = last(server.store().notices.values());
@@ -92,11 +91,11 @@ public class ClassNoticeWorkQuestionTest extends AppTest {
         ActivityController<ConversationActivity> chat = open(ConversationActivity.class, chatIntent(gid));
         View badge = chat.get().findViewById(R.id.head_right_img_msg_num);
         assertTrue(Screens.idleUntil(() -> badge.getVisibility() == View.VISIBLE, 5000));
-        AdapterView<?> messages = find(chat.get().getWindow().getDecorView(), AdapterView.class);
+        AdapterView<?> messages = Screens.find(chat.get().getWindow().getDecorView(), AdapterView.class);
         messages.performItemClick(null, messages.getCount() - 1, 0);
         Activity detail = Screens.next(2000);
         assertTrue(detail instanceof GroupNoticeDetailsActivity);
-        assertTrue(Screens.idleUntil(() -> shows(detail, "周五去植物园"), 5000));
+        assertTrue(Screens.idleUntil(() -> Screens.shows(detail, "周五去植物园"), 5000));
         synchronized (server.store()) {
             assertEquals(List.of(s1.uid), new ArrayList<>(server.store().notices.get(id).readers));
         }
@@ -111,11 +110,11 @@ public class ClassNoticeWorkQuestionTest extends AppTest {
         assertTrue(Screens.idleUntil(() -> "1人已读".equals(read.getText().toString()), 5000));
         read.performClick();
         Activity stats = Screens.next(2000);
-        assertTrue(shows(stats, "1人已阅") && shows(stats, "1人未阅"));
-        assertTrue(Screens.idleUntil(() -> shows(stats, s1.nickname), 5000));
-        assertFalse(shows(stats, s2.nickname));
+        assertTrue(Screens.shows(stats, "1人已阅") && Screens.shows(stats, "1人未阅"));
+        assertTrue(Screens.idleUntil(() -> Screens.shows(stats, s1.nickname), 5000));
+        assertFalse(Screens.shows(stats, s2.nickname));
         Screens.click(stats, R.id.read_details_activity_no_read);
-        assertTrue(Screens.idleUntil(() -> shows(stats, s2.nickname) && !shows(stats, s1.nickname), 5000));
+        assertTrue(Screens.idleUntil(() -> Screens.shows(stats, s2.nickname) && !Screens.shows(stats, s1.nickname), 5000));
     }
 
     @Test
@@ -132,7 +131,7 @@ public class ClassNoticeWorkQuestionTest extends AppTest {
         Activity release = Screens.next(2000);
         assertTrue(release instanceof ReleaseWorkActivity);
         Screens.click(release, R.id.release_work_activity_km_linear);
-        clickText(ShadowDialog.getLatestDialog(), "数学");
+        Screens.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "数学");
         Screens.type(release, R.id.release_work_activity_content, "练习册第5页");
 
         // two images from the picker
@@ -142,25 +141,25 @@ public class ClassNoticeWorkQuestionTest extends AppTest {
         row.getChildAt(row.getChildCount() - 1).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.text2).performClick();
         Activity picker = Screens.next(2000);
-        AdapterView<?> grid = find(picker.getWindow().getDecorView(), AdapterView.class);
+        AdapterView<?> grid = Screens.find(picker.getWindow().getDecorView(), AdapterView.class);
         assertTrue(Screens.idleUntil(() -> grid.getCount() == 2, 5000));
         grid.performItemClick(null, 0, 0);
         grid.performItemClick(null, 1, 0);
-        clickText(picker.getWindow().getDecorView(), "完成(2/9)");
+        Screens.clickText(picker.getWindow().getDecorView(), "完成(2/9)");
         Screens.deliverResult(picker, release);
         assertEquals(2 + 1, row.getChildCount());
 
         // also to the other class
         Screens.click(release, R.id.release_work_activity_group_linear);
         Activity select = Screens.next(2000);
-        assertTrue(Screens.idleUntil(() -> shows(select, "二班"), 5000));
+        assertTrue(Screens.idleUntil(() -> Screens.shows(select, "二班"), 5000));
         clickRow(select, R.id.group_select_list_item_linear, "二班");
         Screens.click(select, R.id.head_right);
         Screens.deliverResult(select, release);
 
         Screens.click(release, R.id.release_work_activity_submit);
         assertTrue(Screens.idleUntil(release::isFinishing, 20000));
-        assertTrue(Screens.idleUntil(() -> shows(works, "数学"), 5000));
+        assertTrue(Screens.idleUntil(() -> Screens.shows(works, "数学"), 5000));
         List<String> imgs;
         synchronized (server.store()) {
             List<String> classes = new ArrayList<>();
@@ -181,13 +180,13 @@ public class ClassNoticeWorkQuestionTest extends AppTest {
         as(b);
         Activity theirs = Screens.start(withGroup(WorkListActivity.class, b, gb));
         assertEquals(View.INVISIBLE, theirs.findViewById(R.id.head_right).getVisibility());
-        assertTrue(Screens.idleUntil(() -> shows(theirs, "数学"), 5000));
-        assertEquals("0人", text(theirs, R.id.work_list_item_yy));
-        assertEquals("1人", text(theirs, R.id.work_list_item_wy));
+        assertTrue(Screens.idleUntil(() -> Screens.shows(theirs, "数学"), 5000));
+        assertEquals("0人", Screens.text(theirs, R.id.work_list_item_yy));
+        assertEquals("1人", Screens.text(theirs, R.id.work_list_item_wy));
         theirs.findViewById(R.id.work_list_item_linear).performClick();
         Activity detail = Screens.next(2000);
         ViewGroup images = detail.findViewById(R.id.work_details_activity_img_linear);
-        assertTrue(Screens.idleUntil(() -> images.getChildCount() == 2 && shows(detail, "练习册第5页"), 5000));
+        assertTrue(Screens.idleUntil(() -> images.getChildCount() == 2 && Screens.shows(detail, "练习册第5页"), 5000));
         synchronized (server.store()) {
             for (Store.Work w : server.store().works.values()) assertEquals(w.gid.equals(gb), w.readers.contains(b.uid));
         }
@@ -204,18 +203,18 @@ public class ClassNoticeWorkQuestionTest extends AppTest {
         Activity release = Screens.next(2000);
         Screens.click(release, R.id.release_question_activity_dx_linear);
         Activity members = Screens.next(2000);
-        assertTrue(Screens.idleUntil(() -> shows(members, t.nickname), 5000));
+        assertTrue(Screens.idleUntil(() -> Screens.shows(members, t.nickname), 5000));
         clickRow(members, R.id.select_group_member_list_item_linear, t.nickname);
         Screens.click(members, R.id.head_right);
         Screens.deliverResult(members, release);
-        assertTrue(Screens.idleUntil(() -> shows(release, t.nickname), 2000));
+        assertTrue(Screens.idleUntil(() -> Screens.shows(release, t.nickname), 2000));
         Screens.click(release, R.id.release_question_activity_time_linear);
-        clickText(ShadowDialog.getLatestDialog(), "3天");
+        Screens.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "3天");
         Screens.type(release, R.id.release_question_activity_title, "分数怎么约分");
         Screens.type(release, R.id.release_question_activity_content, "第三题不会");
         Screens.click(release, R.id.release_question_activity_submit);
         assertTrue(Screens.idleUntil(release::isFinishing, 5000));
-        assertTrue(Screens.idleUntil(() -> shows(asks, "分数怎么约分"), 5000));
+        assertTrue(Screens.idleUntil(() -> Screens.shows(asks, "分数怎么约分"), 5000));
         synchronized (server.store()) {
             Store.Question q = last(server.store().questions.values());
             assertEquals(List.of(t.uid), q.objUids);
@@ -226,24 +225,24 @@ public class ClassNoticeWorkQuestionTest extends AppTest {
         as(s2);
         Activity others = Screens.start(withGroup(AskQuestionActivity.class, s2, gid));
         assertTrue(Screens.idleUntil(() -> "暂无数据".equals(ShadowToast.getTextOfLatestToast()), 5000));
-        assertFalse(shows(others, "分数怎么约分"));
+        assertFalse(Screens.shows(others, "分数怎么约分"));
 
         // the teacher answers
         as(t);
         Activity teacher = Screens.start(withGroup(AskQuestionActivity.class, t, gid));
-        assertTrue(Screens.idleUntil(() -> shows(teacher, "分数怎么约分"), 5000));
+        assertTrue(Screens.idleUntil(() -> Screens.shows(teacher, "分数怎么约分"), 5000));
         teacher.findViewById(R.id.ask_question_list_item_linear).performClick();
         Activity detail = Screens.next(2000);
-        assertTrue(Screens.idleUntil(() -> shows(detail, "第三题不会"), 5000));
+        assertTrue(Screens.idleUntil(() -> Screens.shows(detail, "第三题不会"), 5000));
         Screens.type(detail, R.id.question_details_activity_edit, "分子分母同除以最大公约数");
         Screens.click(detail, R.id.question_details_activity_send);
-        assertTrue(Screens.idleUntil(() -> shows(detail, "分子分母同除以最大公约数"), 5000));
+        assertTrue(Screens.idleUntil(() -> Screens.shows(detail, "分子分母同除以最大公约数"), 5000));
 
         // the asker finds it with its answer
         as(s1);
         asks.findViewById(R.id.ask_question_list_item_linear).performClick();
         Activity mine = Screens.next(2000);
-        assertTrue(Screens.idleUntil(() -> shows(mine, "分子分母同除以最大公约数") && shows(mine, t.nickname), 5000));
+        assertTrue(Screens.idleUntil(() -> Screens.shows(mine, "分子分母同除以最大公约数") && Screens.shows(mine, t.nickname), 5000));
         synchronized (server.store()) {
             Store.Answer a = last(server.store().questions.values()).answers.get(0);
             assertEquals(t.uid, a.uid);
@@ -266,24 +265,24 @@ public class ClassNoticeWorkQuestionTest extends AppTest {
         assertTrue(Screens.idleUntil(() -> Arrays.equals(dots(profile.get()), new int[]{1, 1, 1}), 5000));
 
         Activity detail = Screens.start(new Intent(app, GroupNoticeDetailsActivity.class).putExtra("id", notice));
-        assertTrue(Screens.idleUntil(() -> shows(detail, "周六上午"), 5000));
+        assertTrue(Screens.idleUntil(() -> Screens.shows(detail, "周六上午"), 5000));
         profile.pause().resume();
         assertTrue(Screens.idleUntil(() -> Arrays.equals(dots(profile.get()), new int[]{0, 1, 1}), 5000));
 
         Screens.click(profile.get(), R.id.group_info_details_activity_linear2);
         Activity works = Screens.next(2000);
-        assertTrue(Screens.idleUntil(() -> shows(works, "语文"), 5000));
+        assertTrue(Screens.idleUntil(() -> Screens.shows(works, "语文"), 5000));
         works.findViewById(R.id.work_list_item_linear).performClick();
         Activity work = Screens.next(2000);
-        assertTrue(Screens.idleUntil(() -> shows(work, "背诵"), 5000));
+        assertTrue(Screens.idleUntil(() -> Screens.shows(work, "背诵"), 5000));
         profile.pause().resume();
         assertTrue(Screens.idleUntil(() -> Arrays.equals(dots(profile.get()), new int[]{0, 0, 1}), 5000));
 
         Activity answer = Screens.start(new Intent(app, QuestionDetailsActivity.class).putExtra("id", question));
-        assertTrue(Screens.idleUntil(() -> shows(answer, "回执"), 5000));
+        assertTrue(Screens.idleUntil(() -> Screens.shows(answer, "回执"), 5000));
         Screens.type(answer, R.id.question_details_activity_edit, "交了");
         Screens.click(answer, R.id.question_details_activity_send);
-        assertTrue(Screens.idleUntil(() -> shows(answer, "交了"), 5000));
+        assertTrue(Screens.idleUntil(() -> Screens.shows(answer, "交了"), 5000));
         profile.pause().resume();
         assertTrue(Screens.idleUntil(() -> Arrays.equals(dots(profile.get()), new int[]{0, 0, 0}), 5000));
     }
@@ -346,7 +345,7 @@ public class ClassNoticeWorkQuestionTest extends AppTest {
         as(t);
         GroupNoticeActivity notices = (GroupNoticeActivity) Screens.start(withGroup(GroupNoticeActivity.class, t, gid));
         AdapterView<?> list = notices.findViewById(R.id.group_notice_activity_listView);
-        assertTrue(Screens.idleUntil(() -> shows(notices, "通知12"), 5000));
+        assertTrue(Screens.idleUntil(() -> Screens.shows(notices, "通知12"), 5000));
         assertEquals(10, list.getAdapter().getCount() - 2);
         notices.onLoadMore();
         assertTrue(Screens.idleUntil(() -> list.getAdapter().getCount() - 2 == 12, 5000));
@@ -395,61 +394,11 @@ public class ClassNoticeWorkQuestionTest extends AppTest {
         return on;
     }
 
-    private static boolean shows(Activity activity, String text) {
-        return Screens.describe(activity).contains("  " + text + "\n");
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static void clickText(Dialog dialog, String text) {
-        clickText(dialog.getWindow().getDecorView(), text);
-    }
-
-    private static void clickText(View root, String text) {
-        View v = findText(root, text);
-        assertTrue("no " + text, v != null);
-        v.performClick();
-    }
-
-    private static View findText(View v, String text) {
-        if (v instanceof TextView && ((TextView) v).getText().toString().equals(text)) return v;
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = findText(((ViewGroup) v).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        return null;
-    }
-
     /** Clicks the list row (the view with that id) that shows the text. */
     private static void clickRow(Activity activity, int rowId, String text) {
-        List<View> rows = new ArrayList<>();
-        collect(activity.getWindow().getDecorView(), rowId, rows);
-        for (View row : rows) {
-            if (findText(row, text) != null) {
-                row.performClick();
-                return;
-            }
-        }
-        throw new AssertionError("no row " + text);
-    }
-
-    private static void collect(View v, int id, List<View> out) {
-        if (v.getId() == id) out.add(v);
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), id, out);
-    }
-
-    private static <T> T find(View v, Class<T> type) {
-        if (type.isInstance(v)) return type.cast(v);
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                T found = find(((ViewGroup) v).getChildAt(i), type);
-                if (found != null) return found;
-            }
-        return null;
+        View row = Screens.find(activity.getWindow().getDecorView(), r -> r.getId() == rowId && Screens.find(r, text) != null);
+        if (row == null) throw new AssertionError("no row " + text);
+        row.performClick();
     }
 
     private static <T> T last(Iterable<T> items) {

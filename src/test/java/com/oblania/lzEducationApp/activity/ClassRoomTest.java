@@ -123,22 +123,13 @@ public class ClassRoomTest extends AppTest {
     /** The visible texts under v as "|a|b|". */
     private static String texts(View v) {
         StringBuilder sb = new StringBuilder("|");
-        collect(v, sb);
+        for (View t : Screens.views(v))
+            if (t instanceof TextView && ((TextView) t).getText().length() > 0) sb.append(((TextView) t).getText()).append('|');
         return sb.toString();
-    }
-
-    private static void collect(View v, StringBuilder sb) {
-        if (v.getVisibility() != View.VISIBLE) return;
-        if (v instanceof TextView && ((TextView) v).getText().length() > 0) sb.append(((TextView) v).getText()).append('|');
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), sb);
     }
 
     private static View root(Activity a) {
         return a.getWindow().getDecorView();
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     /** The view with that id in the latest popup, once shown. */
@@ -219,7 +210,7 @@ public class ClassRoomTest extends AppTest {
         Activity room = room(owner, gid);
         avatar(room, s1);
         Activity comment = Screens.next(2000);
-        assertEquals("点评" + s1.nickname + "等1人", text(comment, group_comment_activity_title));
+        assertEquals("点评" + s1.nickname + "等1人", Screens.text(comment, group_comment_activity_title));
         comment(comment, 0, "作业优秀");
 
         View grid = room.findViewById(group_member_list_fragment_grid);
@@ -240,7 +231,7 @@ public class ClassRoomTest extends AppTest {
         assertEquals("|红队|", texts(popup(random_result_pop_view_title)));
         pop(random_result_pop_view_send_linear);
         Activity comment = Screens.next(2000);
-        assertEquals("点评红队", text(comment, group_comment_activity_title));
+        assertEquals("点评红队", Screens.text(comment, group_comment_activity_title));
         comment(comment, 1, "上课走神");
 
         assertEquals("|红队\n(2)|+0|-1|", texts(cell(root(room), group_team_head_view_grid, "红队\n(2)")));
@@ -260,12 +251,12 @@ public class ClassRoomTest extends AppTest {
         assertEquals(room.getString(R.string.dp_data_null), ShadowToast.getTextOfLatestToast());
         assertNull(Screens.next(300));
         Screens.click(room, group_member_list_fragment_all_check_rela);
-        assertEquals("点评(3人)", text(room, group_member_activity_dp_text));
+        assertEquals("点评(3人)", Screens.text(room, group_member_activity_dp_text));
         avatar(room, s2);
         Screens.click(room, group_member_list_fragment_f_check_rela);
-        assertEquals("点评(1人)", text(room, group_member_activity_dp_text));
+        assertEquals("点评(1人)", Screens.text(room, group_member_activity_dp_text));
         Screens.click(room, group_member_activity_dp_text);
-        assertEquals("点评" + s2.nickname + "等1人", text(Screens.next(2000), group_comment_activity_title));
+        assertEquals("点评" + s2.nickname + "等1人", Screens.text(Screens.next(2000), group_comment_activity_title));
         Screens.click(room, head_left);
 
         // two drawn at random, one unticked: the comment is for the one still ticked
@@ -279,7 +270,7 @@ public class ClassRoomTest extends AppTest {
         assertEquals("|2|", texts(popup(random_result_pop_view_title)));
         assertEquals("|点评他人(1)|", texts(popup(random_result_pop_view_send)));
         pop(random_result_pop_view_send_linear);
-        assertEquals("点评" + kept + "等1人", text(Screens.next(2000), group_comment_activity_title));
+        assertEquals("点评" + kept + "等1人", Screens.text(Screens.next(2000), group_comment_activity_title));
 
         // the scanner (flag 2) hands back the scanned student
         Screens.click(room, head_right);
@@ -305,7 +296,7 @@ public class ClassRoomTest extends AppTest {
         ViewGroup images = it.findViewById(image_and_text_com_activity_grid);
         await(() -> images.getChildAt(0)).findViewById(select_img_grid_item_img).performClick();
         pickPicture(it, "work.png");
-        assertEquals("1/9", text(it, image_and_text_com_activity_num));
+        assertEquals("1/9", Screens.text(it, image_and_text_com_activity_num));
         Screens.type(it, image_and_text_com_activity_edit, "课堂表现很好");
         Screens.click(it, image_and_text_com_activity_send);
         assertTrue(Screens.idleUntil(it::isFinishing, 8000));
@@ -412,10 +403,10 @@ public class ClassRoomTest extends AppTest {
         View grid = room.findViewById(group_member_list_fragment_grid);
         tap(await(grid, group_member_list_fragment_grid, s1.nickname).findViewById(group_member_item_name));
         Activity file = Screens.next(2000);
-        assertEquals(s1.nickname + "的表现", text(file, head_title));
+        assertEquals(s1.nickname + "的表现", Screens.text(file, head_title));
         Screens.click(file, head_right);
         Activity info = Screens.next(2000);
-        assertEquals(s1.nickname, text(info, student_info_activity_remark));
+        assertEquals(s1.nickname, Screens.text(info, student_info_activity_remark));
 
         Screens.click(info, student_info_activity_remark_linear);
         editInfo(info, "小明");
@@ -475,7 +466,7 @@ public class ClassRoomTest extends AppTest {
         Screens.click(edit, edit_team_activity_edit_team_name_linear);
         editInfo(edit, "蓝队");
         await(teams, group_team_head_view_grid, "蓝队\n(2)");
-        assertEquals("蓝队", text(edit, edit_team_activity_edit_team_name));
+        assertEquals("蓝队", Screens.text(edit, edit_team_activity_edit_team_name));
         synchronized (server.store()) {
             assertEquals("蓝队", t.name);
         }

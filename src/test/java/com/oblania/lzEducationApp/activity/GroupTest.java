@@ -89,21 +89,10 @@ public class GroupTest extends AppTest {
         }
     }
 
-    /** The shown view whose text is exactly text, under root; null if none. */
-    private static View withText(View root, String text) {
-        if (!root.isShown()) return null;
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) return root;
-        if (root instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View v = withText(((ViewGroup) root).getChildAt(i), text);
-                if (v != null) return v;
-            }
-        return null;
-    }
-
+    /** Waits for the text to show under root, then clicks it. */
     private static void clickText(View root, String text) {
-        assertTrue("no " + text, Screens.idleUntil(() -> withText(root, text) != null, 5000));
-        withText(root, text).performClick();
+        assertTrue("no " + text, Screens.idleUntil(() -> Screens.shown(root, text) != null, 5000));
+        Screens.clickText(root, text);
     }
 
     private static View dialog() {
@@ -180,10 +169,10 @@ public class GroupTest extends AppTest {
         }
         Store.Member me = member(g.group_no, owner);
         assertEquals("教师/班主任", me.identity + "/" + me.job);
-        assertTrue(Screens.idleUntil(() -> withText(home(main).getView(), "三年二班") != null, 5000));
+        assertTrue(Screens.idleUntil(() -> Screens.shown(home(main).getView(), "三年二班") != null, 5000));
         Screens.click(main, R.id.main_activity_contacts_tab);
-        assertTrue(Screens.idleUntil(() -> withText(main.getWindow().getDecorView(), "三年二班") != null
-                && withText(home(main).getView(), "三年二班") == null, 5000));
+        assertTrue(Screens.idleUntil(() -> Screens.shown(main.getWindow().getDecorView(), "三年二班") != null
+                && Screens.shown(home(main).getView(), "三年二班") == null, 5000));
     }
 
     // ---------- 2. find and join ----------
@@ -262,7 +251,7 @@ public class GroupTest extends AppTest {
         assertTrue(Screens.idleUntil(join::isFinishing, 5000));
         assertTrue(toasted(app.getString(R.string.join_group_success)));
         assertEquals("家长/妈妈", member(no, joiner).identity + "/" + member(no, joiner).job);
-        assertTrue(Screens.idleUntil(() -> withText(home(main).getView(), "自由班") != null, 5000));
+        assertTrue(Screens.idleUntil(() -> Screens.shown(home(main).getView(), "自由班") != null, 5000));
     }
 
     @Test
@@ -419,7 +408,7 @@ public class GroupTest extends AppTest {
         assertTrue(Screens.idleUntil(() -> {
             for (int i = 0; i < list.getChildCount(); i++) {
                 View r = list.getChildAt(i).findViewById(R.id.group_for_friend_list_item_linear);
-                if (r != null && withText(r, name) != null) return (row[0] = r) != null;
+                if (r != null && Screens.shown(r, name) != null) return (row[0] = r) != null;
             }
             return false;
         }, 5000));

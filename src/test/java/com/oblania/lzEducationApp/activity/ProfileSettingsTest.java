@@ -16,7 +16,6 @@ import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Environment;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -51,7 +50,6 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.function.Predicate;
 import java.util.stream.Collectors;
 
 import javax.imageio.ImageIO;
@@ -90,24 +88,6 @@ public class ProfileSettingsTest extends AppTest {
 
     private static String fields(Store.User u) {
         return u.sex + "|" + u.school + "|" + u.class_name + "|" + u.student_no;
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    /** The first view under v that matches. */
-    private static View find(View v, Predicate<View> match) {
-        if (match.test(v)) return v;
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View found = find(((ViewGroup) v).getChildAt(i), match);
-            if (found != null) return found;
-        }
-        return null;
-    }
-
-    private static void clickText(Activity a, String text) {
-        find(a.getWindow().getDecorView(), v -> v instanceof TextView && ((TextView) v).getText().toString().equals(text)).performClick();
     }
 
     /** The main screen of the saved user, kept as a controller so it can be left and come back to. */
@@ -187,7 +167,7 @@ public class ProfileSettingsTest extends AppTest {
         UserBean me = logIn("小明");
         ActivityController<MainActivity> main = main();
         Activity info = openProfileFromMine(main);
-        assertEquals("小明", text(info, R.id.person_info_activity_name));
+        assertEquals("小明", Screens.text(info, R.id.person_info_activity_name));
         edit(info, R.id.person_info_activity_name_linear, "李小明");
         assertTrue(Screens.idleUntil(() -> toasted(app.getString(R.string.change_success)), 5000));
         assertEquals("李小明", stored(me.uid).nickname);
@@ -195,7 +175,7 @@ public class ProfileSettingsTest extends AppTest {
 
         info.finish();
         comeBack(main);
-        assertEquals("李小明", text(main.get(), R.id.mine_fragment_name));
+        assertEquals("李小明", Screens.text(main.get(), R.id.mine_fragment_name));
     }
 
     @Test
@@ -219,7 +199,7 @@ public class ProfileSettingsTest extends AppTest {
         Screens.click(info, R.id.person_info_activity_sex_linear);
         ShadowDialog.getLatestDialog().findViewById(R.id.text2).performClick();
         assertTrue(Screens.idleUntil(() -> stored(me.uid).sex.equals("2"), 5000));
-        assertEquals(app.getString(R.string.woman), text(info, R.id.person_info_activity_sex));
+        assertEquals(app.getString(R.string.woman), Screens.text(info, R.id.person_info_activity_sex));
 
         int[] rows = {R.id.person_info_activity_school_linear, R.id.person_info_activity_class_linear,
                 R.id.person_info_activity_xjh_linear};
@@ -244,13 +224,13 @@ public class ProfileSettingsTest extends AppTest {
         avatarMenu(info, R.id.text2);
 
         Activity selector = Screens.next(2000);
-        GridView grid = (GridView) find(selector.getWindow().getDecorView(), v -> v instanceof GridView);
+        GridView grid = Screens.find(selector.getWindow().getDecorView(), GridView.class);
         assertTrue(Screens.idleUntil(() -> grid.getAdapter().getCount() == 1 && grid.getChildCount() == 1, 5000));
         grid.performItemClick(grid.getChildAt(0), 0, 0);
-        clickText(selector, "完成(1/1)");
+        Screens.clickText(selector.getWindow().getDecorView(), "完成(1/1)");
         Screens.deliverResult(selector, info);
         Activity crop = Screens.next(2000);
-        clickText(crop, "确定");
+        Screens.clickText(crop.getWindow().getDecorView(), "确定");
         Screens.deliverResult(crop, info);
 
         assertTrue(Screens.idleUntil(() -> !UserInfoUtil.getUserBean(app).avatar.equals(me.avatar), 10000));
@@ -276,7 +256,7 @@ public class ProfileSettingsTest extends AppTest {
         shadowOf(info).receiveResult(camera, Activity.RESULT_OK, null);
 
         Activity crop = Screens.next(5000);
-        clickText(crop, "确定");
+        Screens.clickText(crop.getWindow().getDecorView(), "确定");
         Screens.deliverResult(crop, info);
         assertTrue(Screens.idleUntil(() -> !stored(me.uid).avatar.equals(me.avatar), 10000));
         assertSquareUpload(me, stored(me.uid).avatar);
@@ -314,7 +294,7 @@ public class ProfileSettingsTest extends AppTest {
         Screens.click(info, R.id.person_info_activity_qr_linear);
         Activity qr = Screens.next(2000);
         assertTrue(qr instanceof GroupQrCodeActivity);
-        assertEquals(app.getString(R.string.qp_qr_code), text(qr, R.id.head_title));
+        assertEquals(app.getString(R.string.qp_qr_code), Screens.text(qr, R.id.head_title));
         ImageView img = qr.findViewById(R.id.group_qr_code_activity_qr_img);
         assertTrue(Screens.idleUntil(() -> img.getDrawable() != null, 5000));
     }
@@ -386,11 +366,11 @@ public class ProfileSettingsTest extends AppTest {
             out.write(new byte[3 * 1024 * 1024]);
         }
         Activity set = settings();
-        assertEquals("3.00MB", text(set, R.id.set_activity_clear_size));
+        assertEquals("3.00MB", Screens.text(set, R.id.set_activity_clear_size));
         Screens.click(set, R.id.set_activity_clear_linear);
         assertFalse(cached.exists());
         assertTrue(app.getExternalCacheDir().exists());
-        assertEquals("0KB", text(set, R.id.set_activity_clear_size));
+        assertEquals("0KB", Screens.text(set, R.id.set_activity_clear_size));
     }
 
     @Test
@@ -400,13 +380,13 @@ public class ProfileSettingsTest extends AppTest {
         Screens.click(set, R.id.set_activity_about_linear);
         Activity about = Screens.next(2000);
         assertTrue(about instanceof WebActivity1);
-        assertTrue(Screens.idleUntil(() -> text(about, R.id.web_activity_text).startsWith("关于知行"), 5000));
+        assertTrue(Screens.idleUntil(() -> Screens.text(about, R.id.web_activity_text).startsWith("关于知行"), 5000));
 
         Screens.click(set, R.id.set_activity_help_linear);
         Activity help = Screens.next(2000);
         assertTrue(help instanceof WebActivity);
-        assertEquals("帮助", text(help, R.id.head_title));
-        WebView web = (WebView) find(help.findViewById(R.id.x5_wv_main), v -> v instanceof WebView);
+        assertEquals("帮助", Screens.text(help, R.id.head_title));
+        WebView web = Screens.find(help.findViewById(R.id.x5_wv_main), WebView.class);
         assertTrue(Screens.idleUntil(() -> shadowOf(web).getLastLoadData() != null, 5000));
         assertTrue(shadowOf(web).getLastLoadData().data.contains("使用帮助"));
     }
@@ -497,7 +477,7 @@ public class ProfileSettingsTest extends AppTest {
         assertTrue(manage.isFinishing());
         assertEquals(other.uid, UserInfoUtil.getUserBean(app).uid);
         Screens.click(main, R.id.main_activity_mine_tab);
-        assertEquals("王小明", text(main, R.id.mine_fragment_name));
+        assertEquals("王小明", Screens.text(main, R.id.mine_fragment_name));
 
         Activity manage2 = accountManager();
         assertTrue(Screens.idleUntil(() -> shown(manage2).equals("王小明*,王老师"), 5000));
@@ -578,7 +558,7 @@ public class ProfileSettingsTest extends AppTest {
         assertTrue(webPage(sid).contains("/qrcode/login/" + sid + ".png"));
 
         Activity sure = Screens.start(new Intent(app, SureLoginActivity.class).putExtra("sid", sid));
-        assertEquals("王老师", text(sure, R.id.sure_login_activity_nick));
+        assertEquals("王老师", Screens.text(sure, R.id.sure_login_activity_nick));
         Screens.click(sure, R.id.sure_login_activity_submit);
         assertTrue(Screens.idleUntil(sure::isFinishing, 5000));
         assertTrue(toasted(app.getString(R.string.login_success)));

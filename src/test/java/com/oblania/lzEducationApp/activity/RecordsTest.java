@@ -125,26 +125,6 @@ public class RecordsTest extends AppTest {
         return Screens.next(2000);
     }
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    /** The visible views under root, depth first. */
-    private static List<View> views(View root) {
-        List<View> out = new ArrayList<>();
-        if (root.getVisibility() != View.VISIBLE) return out;
-        out.add(root);
-        if (root instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) out.addAll(views(((ViewGroup) root).getChildAt(i)));
-        return out;
-    }
-
-    private static boolean clickText(View root, String text) {
-        for (View v : views(root))
-            if (v instanceof TextView && ((TextView) v).getText().toString().equals(text)) return v.performClick();
-        return false;
-    }
-
     private static View dialog() {
         return ShadowDialog.getLatestDialog().getWindow().getDecorView();
     }
@@ -170,7 +150,7 @@ public class RecordsTest extends AppTest {
         StringBuilder sb = new StringBuilder();
         for (int i = 0; i < count(list); i++) {
             StringBuilder r = new StringBuilder();
-            for (View v : views(row(list, i)))
+            for (View v : Screens.views(row(list, i)))
                 if (v instanceof TextView && ((TextView) v).length() > 0) r.append(((TextView) v).getText()).append(' ');
             sb.append(r.toString().trim()).append(" | ");
         }
@@ -180,11 +160,11 @@ public class RecordsTest extends AppTest {
     /** Turns the date picker's year, month and day wheels to the date and confirms. */
     private static void pick(LocalDate date) {
         List<NumberPicker> wheels = new ArrayList<>();
-        for (View v : views(dialog())) if (v instanceof NumberPicker) wheels.add((NumberPicker) v);
+        for (View v : Screens.views(dialog())) if (v instanceof NumberPicker) wheels.add((NumberPicker) v);
         wheels.get(0).setValue(date.getYear());
         wheels.get(1).setValue(date.getMonthValue());
         wheels.get(2).setValue(date.getDayOfMonth());
-        assertTrue(clickText(dialog(), "确定"));
+        assertTrue(Screens.clickText(dialog(), "确定"));
     }
 
     /** The address the web screen's view (the platform one in the X5 stand-in) loaded. */
@@ -224,17 +204,17 @@ public class RecordsTest extends AppTest {
         Activity log = Screens.next(2000);
         assertTrue(log instanceof GradeRecordActivity);
         ListView list = list(log, R.id.manifestation_activity_listView);
-        assertTrue(Screens.idleUntil(() -> count(list) == 3 && text(log, R.id.manifestation_head_view_total).equals(inc + dec + ""), 5000));
+        assertTrue(Screens.idleUntil(() -> count(list) == 3 && Screens.text(log, R.id.manifestation_head_view_total).equals(inc + dec + ""), 5000));
         assertTrue(rows(list).startsWith(score(improve, 1) + " 因为" + s(improve, "name") + " 由" + s(teacher, "nickname")
                 + "点评" + s(student, "nickname")));
-        assertEquals("+" + inc, text(log, R.id.manifestation_head_view_y));
-        assertEquals("表扬(67%)", text(log, R.id.manifestation_head_view_by));
+        assertEquals("+" + inc, Screens.text(log, R.id.manifestation_head_view_y));
+        assertEquals("表扬(67%)", Screens.text(log, R.id.manifestation_head_view_by));
 
         Screens.click(log, R.id.grade_record_activity_type_linear);
-        assertTrue(clickText(dialog(), "待改进"));
-        assertTrue(Screens.idleUntil(() -> count(list) == 1 && text(log, R.id.manifestation_head_view_total).equals(dec + ""), 5000));
+        assertTrue(Screens.clickText(dialog(), "待改进"));
+        assertTrue(Screens.idleUntil(() -> count(list) == 1 && Screens.text(log, R.id.manifestation_head_view_total).equals(dec + ""), 5000));
         assertTrue(rows(list).contains("因为" + s(improve, "name")));
-        assertEquals("待改进(100%)", text(log, R.id.manifestation_head_view_gj));
+        assertEquals("待改进(100%)", Screens.text(log, R.id.manifestation_head_view_gj));
     }
 
     @Test
@@ -250,14 +230,14 @@ public class RecordsTest extends AppTest {
         actAs(teacher);
         Activity log = Screens.start(new Intent(app, GradeRecordActivity.class)
                 .putExtra("uid", s(student, "uid")).putExtra("name", "小红").putExtra("gid", gid));
-        assertEquals("小红的表现", text(log, R.id.head_title));
+        assertEquals("小红的表现", Screens.text(log, R.id.head_title));
         ListView list = list(log, R.id.manifestation_activity_listView);
         assertTrue(Screens.idleUntil(() -> count(list) == 2, 5000));
 
         Screens.click(log, R.id.grade_record_activity_time_linear);
         dialog().findViewById(R.id.text1).performClick();
         assertTrue(Screens.idleUntil(() -> count(list) == 1 && rows(list).contains(s(praise, "name")), 5000));
-        assertEquals("本周得分", text(log, R.id.manifestation_head_view_type));
+        assertEquals("本周得分", Screens.text(log, R.id.manifestation_head_view_type));
 
         Screens.click(log, R.id.grade_record_activity_time_linear);
         dialog().findViewById(R.id.text3).performClick();
@@ -271,8 +251,8 @@ public class RecordsTest extends AppTest {
         Screens.click(range, R.id.time_select_activity_sure);
         Screens.deliverResult(range, log);
         assertTrue(Screens.idleUntil(() -> count(list) == 1 && rows(list).contains(s(improve, "name")), 5000));
-        assertEquals(from + "-" + to, text(log, R.id.manifestation_head_view_type1));
-        assertTrue(Screens.idleUntil(() -> text(log, R.id.manifestation_head_view_total).equals(improve.get("score").getAsFloat() + ""), 5000));
+        assertEquals(from + "-" + to, Screens.text(log, R.id.manifestation_head_view_type1));
+        assertTrue(Screens.idleUntil(() -> Screens.text(log, R.id.manifestation_head_view_total).equals(improve.get("score").getAsFloat() + ""), 5000));
     }
 
     @Test
@@ -285,10 +265,11 @@ public class RecordsTest extends AppTest {
         Activity log = Screens.start(new Intent(app, GradeRecordActivity.class).putExtra("uid", s(student, "uid")));
         ListView list = list(log, R.id.manifestation_activity_listView);
         assertTrue(Screens.idleUntil(() -> count(list) == 10, 5000));
-        assertTrue(Screens.idleUntil(() -> text(log, R.id.manifestation_head_view_total).equals(11 * praise.get("score").getAsFloat() + ""), 5000));
-        assertTrue(clickText(list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list), "加载更多"));
+        assertTrue(Screens.idleUntil(() -> Screens.text(log, R.id.manifestation_head_view_total).equals(11 * praise.get("score").getAsFloat() + ""), 5000));
+        assertTrue(Screens.clickText(list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list), "加载更多"));
         assertTrue(Screens.idleUntil(() -> count(list) == 11, 5000));
-        assertFalse(clickText(list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list), "加载更多"));
+        View footer = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
+        assertFalse(Screens.shown(footer, "加载更多") != null && Screens.clickText(footer, "加载更多"));
     }
 
     // ---------- 2. grades ----------
@@ -308,7 +289,7 @@ public class RecordsTest extends AppTest {
         row(list, 1).findViewById(R.id.grade_list_item_details).performClick();
         Activity web = Screens.next(2000);
         assertTrue(web instanceof WebActivity);
-        assertEquals("成绩详情", text(web, R.id.head_title));
+        assertEquals("成绩详情", Screens.text(web, R.id.head_title));
         assertEquals(server.baseUrl() + "/subjDetails.html?token=" + s(teacher, "token") + "&id=2&subject=", loadedUrl(web));
         String page = get(loadedUrl(web));
         assertTrue(page.contains("<h1>2024年春季期末考试</h1>") && page.contains("<td>数学</td><td>89.4</td><td>99</td><td>79</td><td>5</td>"));
@@ -350,7 +331,7 @@ public class RecordsTest extends AppTest {
         row(list, 0).findViewById(R.id.guang_rong_bang_list_item_details).performClick();
         Activity details = Screens.next(2000);
         assertTrue(details instanceof GuangRongBangDetailsActivity);
-        assertEquals(s(a, "nickname"), text(details, R.id.guang_rong_bang_details_activity_name));
+        assertEquals(s(a, "nickname"), Screens.text(details, R.id.guang_rong_bang_details_activity_name));
         String students = "1 " + s(a, "nickname") + " " + score(praise, 2) + "分 | 2 " + s(b, "nickname") + " " + score(praise, 1) + "分 | ";
         assertTrue(Screens.idleUntil(() -> tab(details).equals(students), 5000));
         Screens.click(details, R.id.guang_rong_bang_details_activity_text3);
@@ -398,7 +379,7 @@ public class RecordsTest extends AppTest {
     /** Deletes the list's first row with the code the server sent, or with a wrong one. */
     private void deleteFirstRow(ListView list, boolean rightCode) {
         row(list, 0).findViewById(R.id.manifestation_list_item_del_rela).performClick();
-        assertTrue(clickText(dialog(), "删除"));
+        assertTrue(Screens.clickText(dialog(), "删除"));
         View pop = popup();
         String key = UserInfoUtil.getUserBean(app).phone + "|del_comment";
         Object before = sms(key);
@@ -436,7 +417,7 @@ public class RecordsTest extends AppTest {
 
         Screens.click(analysis, R.id.data_analysis_and_recommendations_activity_linear);
         Activity web = Screens.next(2000);
-        assertEquals("周积分", text(web, R.id.head_title));
+        assertEquals("周积分", Screens.text(web, R.id.head_title));
         assertEquals(server.baseUrl() + "/weekpoint.html" + query, loadedUrl(web));
         String page = get(loadedUrl(web));
         assertTrue(page.contains("<h2>" + THIS_WEEK + "</h2><p>表扬 <span class=\"inc\">" + points + "</span>") && page.contains(s(praise, "name")));
@@ -466,12 +447,12 @@ public class RecordsTest extends AppTest {
         Screens.click(Screens.start(new Intent(app, SetActivity.class)), R.id.set_activity_about_linear);
         Activity about = Screens.next(2000);
         assertTrue(about instanceof WebActivity1);
-        assertTrue(Screens.idleUntil(() -> text(about, R.id.web_activity_text).startsWith("关于知行"), 5000));
+        assertTrue(Screens.idleUntil(() -> Screens.text(about, R.id.web_activity_text).startsWith("关于知行"), 5000));
 
         Screens.click(Screens.start(new Intent(app, MyChildActivity.class)), R.id.head_right);
         popup().findViewById(R.id.child_pop_view_text2).performClick();
         Activity plan = Screens.next(2000);
-        assertEquals("教学计划", text(plan, R.id.head_title));
+        assertEquals("教学计划", Screens.text(plan, R.id.head_title));
         TextView body = (TextView) plan.findViewById(R.id.web_activity_text);
         assertTrue(Screens.idleUntil(() -> body.getText().toString().startsWith("教学计划"), 5000));
         ImageSpan[] images = ((Spanned) body.getText()).getSpans(0, body.length(), ImageSpan.class);
