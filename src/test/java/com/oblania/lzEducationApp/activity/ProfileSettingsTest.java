@@ -273,8 +273,9 @@ public class ProfileSettingsTest extends AppTest {
         Screens.click(presets, R.id.head_right);
         assertTrue(toasted(app.getString(R.string.choose_head_img)));
 
-        grid.getChildAt(6).findViewById(R.id.img_grid_item_rela).performClick();
-        ImageView cell = grid.getChildAt(6).findViewById(R.id.img_grid_item_img);
+        View seventh = grid.getChildAt(6 - grid.getFirstVisiblePosition());
+        seventh.findViewById(R.id.img_grid_item_rela).performClick();
+        ImageView cell = seventh.findViewById(R.id.img_grid_item_img);
         assertTrue(Screens.idleUntil(() -> cell.getDrawable() != null, 5000)); // no placeholder: only a loaded image
         Screens.click(presets, R.id.head_right);
         Screens.deliverResult(presets, info);
