@@ -1,6 +1,15 @@
 package com.oblania.lzEducationApp;
 
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
 import com.google.gson.JsonObject;
+import com.oblania.lzEducationApp.activity.MainActivity;
 import com.google.gson.JsonParser;
 import com.oblania.lzEducationApp.server.ReplacementServer;
 import com.oblania.lzEducationApp.util.NoticeObserver;
@@ -8,6 +17,7 @@ import com.oblania.lzEducationApp.util.NoticeObserver;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -81,5 +91,21 @@ public abstract class AppTest {
         api("Index/sendPhoneCode", "phone", phone, "type", "register");
         JsonObject r = api("Index/reg", "phone", phone, "code", server.smsCode(phone, "register"), "password", password, "device_id", "test");
         return r.getAsJsonObject("data");
+    }
+
+    /**
+     * On the main screen, opens the contacts and taps the class's row, as a user reaches a class's chat; returns what
+     * the row started. Without a main screen, the saved user's is opened.
+     */
+    protected static Intent classChatFromContacts(Activity main, String className) {
+        if (main == null) main = Screens.start(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+        Screens.click(main, R.id.main_activity_contacts_tab);
+        Activity shown = main;
+        TextView[] name = new TextView[1];
+        assertTrue(className, Screens.idleUntil(() -> shown.findViewById(R.id.group_list_fragment_listView) != null
+                && (name[0] = Screens.shown(shown.findViewById(R.id.group_list_fragment_listView), className)) != null, 5000));
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        ((View) name[0].getParent()).performClick();
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 }

@@ -239,7 +239,7 @@ public class GradeRecordActivity extends BaseActivity implements View.OnClickLis
 					// of the week or month shortcut; both are set just above so the query and the
 					// header text agree.
 					time = "3";
-					getData();
+					onRefresh();
 				}
 			}
 		}
@@ -306,9 +306,8 @@ public class GradeRecordActivity extends BaseActivity implements View.OnClickLis
 						if (flag == 1) {
 							typeText.setText(bean.name);
 							type = bean.id;
-							// Changing the type or time filter reloads without resetting p or
-							// isLoad, so the request uses whatever page the list last reached.
-							getData();
+							// A new filter reloads from page 1 and replaces the list.
+							onRefresh();
 						}
 					}
 				});
@@ -339,7 +338,7 @@ public class GradeRecordActivity extends BaseActivity implements View.OnClickLis
 				time = "1";
 				typeText2.setText("本周得分");
 				typeText1.setText("本周");
-				getData();
+				onRefresh();
 			}
 		});
 		dialog.findViewById(R.id.text2).setOnClickListener(new View.OnClickListener() {
@@ -349,7 +348,7 @@ public class GradeRecordActivity extends BaseActivity implements View.OnClickLis
 				time = "2";
 				typeText2.setText("本月得分");
 				typeText1.setText("本月");
-				getData();
+				onRefresh();
 			}
 		});
 		dialog.findViewById(R.id.text3).setOnClickListener(new View.OnClickListener() {

@@ -1,5 +1,6 @@
 package com.oblania.lzEducationApp.activity;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -8,9 +9,14 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.oblania.lzEducationApp.R;
+import com.oblania.lzEducationApp.bean.UserBean;
 import com.oblania.lzEducationApp.fragment.ContactsFragment;
 import com.oblania.lzEducationApp.fragment.HomeFragment;
 import com.oblania.lzEducationApp.fragment.MineFragment;
+import com.oblania.lzEducationApp.util.UserInfoUtil;
+
+import io.rong.imkit.RongIM;
+import io.rong.imlib.model.UserInfo;
 
 /**
  * 主界面：首页 / 通讯录 / 我的 三个页面，底部标签切换
@@ -24,6 +30,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.main_activity);
+        // Every log-in route ends here, so the chat is told here who is signed in.
+        UserBean userBean = UserInfoUtil.getUserBean(this);
+        RongIM.getInstance().setCurrentUserInfo(new UserInfo(userBean.uid, userBean.nickname, Uri.parse(userBean.avatar)));//设置当前用户信息
         initView();
     }
 

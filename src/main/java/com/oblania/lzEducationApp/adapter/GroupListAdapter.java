@@ -2,6 +2,7 @@ package com.oblania.lzEducationApp.adapter;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,15 +12,17 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.oblania.lzEducationApp.R;
-import com.oblania.lzEducationApp.activity.GroupMemberActivity;
+import com.oblania.lzEducationApp.activity.ConversationActivity;
 import com.oblania.lzEducationApp.bean.HomeGroupListBean;
 import com.oblania.lzEducationApp.util.GlideUtils;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import io.rong.imlib.model.Conversation;
+
 /**
- * 通讯录：群列表，点击一行进入该群（同首页群列表）
+ * 通讯录：群列表，点击一行进入该群的群聊（同好友列表进入单聊）
  */
 public class GroupListAdapter extends BaseAdapter {
 
@@ -84,8 +87,10 @@ public class GroupListAdapter extends BaseAdapter {
         holder.linear.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(context, GroupMemberActivity.class);
-                intent.putExtra("HomeGroupListBean", bean);
+                Intent intent = new Intent(context, ConversationActivity.class);
+                intent.setData(Uri.parse("rong://" + context.getApplicationInfo().packageName).buildUpon()
+                        .appendPath("conversation").appendPath(Conversation.ConversationType.GROUP.getName().toLowerCase())
+                        .appendQueryParameter("targetId", bean.gid).appendQueryParameter("title", bean.name).build());
                 context.startActivity(intent);
             }
         });

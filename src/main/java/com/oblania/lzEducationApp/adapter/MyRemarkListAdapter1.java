@@ -38,6 +38,7 @@ import java.util.List;
  */
 public class MyRemarkListAdapter1 extends BaseAdapter {
     private List<MyCommentListBean> list = new ArrayList<MyCommentListBean>();
+    private MyCommentListBean delBean; // the row whose delete is waiting for the server
     private Context context = null;
 
     private LayoutInflater inflater = null;
@@ -222,10 +223,8 @@ public class MyRemarkListAdapter1 extends BaseAdapter {
                     if(popupWindow!=null){
                         popupWindow.dismiss();
                     }
-                    // The row is removed before the server replies, and the handler restores
-                    // nothing when the request fails.
-                    list.remove(bean);
-                    notifyDataSetChanged();
+                    // The row goes once the server answers 200 (case 98 below).
+                    delBean = bean;
                     JsonUtils.delComment(context,userBean.token,bean.id,code,98,handler);
                 }else{
                     ToastUtil.showToast(context,context.getResources().getString(R.string.code_null),Toast.LENGTH_SHORT);
@@ -251,10 +250,13 @@ public class MyRemarkListAdapter1 extends BaseAdapter {
             // message shown on failure.
             Object[] objs = (Object[]) msg.obj;
             String msgCode = (String) objs[1];
-            // Success for any request (11 or 98) needs no further action.
+            // Success of the delete (98) removes its row; a sent code (11) needs no further action.
             if (msgCode.equals("200")) {
                 switch (msg.what) {
-
+                    case 98:
+                        list.remove(delBean);
+                        notifyDataSetChanged();
+                        break;
                 }
             } else if (msgCode.equals("-1")) {
                 // "-1" marks a failed request; the toast wording depends on whether the device has

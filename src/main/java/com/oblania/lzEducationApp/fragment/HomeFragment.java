@@ -164,8 +164,9 @@ public class HomeFragment extends BaseFragment implements XListView.IXListViewLi
 
     @Override
     public <T> void update(String key, T t) {
-        // Any join, add or dismiss notice reloads from page 1 and replaces the list.
-        if (key.equals("NOTICE_DISMISS_GROUP") || key.equals("NOTICE_ADDGROUP") || key.equals("NOTICE_JION_GROUP")) {
+        // Any join, add, dismiss, quit or transfer notice reloads from page 1 and replaces the list.
+        if (key.equals("NOTICE_DISMISS_GROUP") || key.equals("NOTICE_ADDGROUP") || key.equals("NOTICE_JION_GROUP")
+                || key.equals("NOTICE_QUIT_GROUP") || key.equals("NOTICE_TRANSFER_GROUP")) {
             isLoad = false;
             p = 1;
             getData();

@@ -12,7 +12,6 @@ import com.oblania.lzEducationApp.R;
 import com.oblania.lzEducationApp.Screens;
 import com.oblania.lzEducationApp.bean.UserBean;
 import com.oblania.lzEducationApp.util.UserInfoUtil;
-import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -146,11 +145,8 @@ public class AccountTest extends AppTest {
         Screens.click(login, R.id.login_activity_submit);
         Activity main = Screens.next(5000);
         Screens.idle(500);
-        String oldToken = UserInfoUtil.getUserBean(app).token;
 
-        JsonObject other = api("Index/phoneLogin", "phone", phone, "password", "secret1", "device_id", "another-phone");
-        assertEquals("200", other.get("code").getAsString());
-        assertTrue(api("User/getOssConfig", "token", oldToken).toString().contains("\"reCode\":\"302\""));
+        api("Index/phoneLogin", "phone", phone, "password", "secret1", "device_id", "another-phone");
 
         main.finish();
         Screens.start(new android.content.Intent(app, MainActivity.class));

@@ -86,7 +86,7 @@ public class ChatTest extends AppTest {
     }
 
     @Test
-    public void textSentInAFriendsChatIsListedAndTheHeaderOpensTheFriendsCard() {
+    public void textSentInAFriendsChatIsListedUnderMyNameAndTheHeaderOpensTheFriendsCard() {
         UserBean me = logIn();
         JsonObject friend = register(newPhone(), "secret1");
         String fid = friend.get("uid").getAsString();
@@ -107,9 +107,11 @@ public class ChatTest extends AppTest {
         EditText input = (EditText) Screens.find(chat.findViewById(R.id.conversation), v -> v instanceof EditText && v.isShown());
         input.setText("明天带尺子");
         Screens.clickText(chat.findViewById(R.id.conversation), "发送");
-        assertTrue(Screens.idleUntil(() -> listed(chat).stream().anyMatch(r -> r.endsWith("明天带尺子")), 2000));
+        // the main screen told the chat who is signed in, so the row and the message carry me as the sender
+        assertTrue(Screens.idleUntil(() -> listed(chat).stream().anyMatch(r -> r.startsWith(me.nickname + "  ") && r.endsWith("明天带尺子")), 2000));
         List<Message> stored = RongIMClient.getInstance().getMessages(Conversation.ConversationType.PRIVATE, fid);
         assertEquals("明天带尺子", ((TextMessage) stored.get(stored.size() - 1).getContent()).getContent());
+        assertEquals(me.uid, stored.get(stored.size() - 1).getSenderUserId());
         assertEquals("", input.getText().toString());
 
         Screens.idle(500);
@@ -149,17 +151,11 @@ public class ChatTest extends AppTest {
         Screens.deliverResult(recorder, chat);
     }
 
-    private static Activity classChat(String gid, String name) {
-        return Screens.start(new Intent(RuntimeEnvironment.getApplication(), ConversationActivity.class)
-                .setData(Uri.parse("rong://" + RuntimeEnvironment.getApplication().getPackageName()).buildUpon().appendPath("conversation")
-                        .appendPath("group").appendQueryParameter("targetId", gid).appendQueryParameter("title", name).build()));
-    }
-
     @Test
     public void classChatHeaderOpensTheClassAndAVideoFromThePluginIsUploadedSentAndPlays() throws IOException {
         UserBean me = logIn();
         String gid = api("Group/addGroup", "token", me.token, "type", "1", "name", "三年二班").getAsJsonObject("data").get("id").getAsString();
-        Activity chat = classChat(gid, "三年二班");
+        Activity chat = Screens.start(classChatFromContacts(null, "三年二班"));
         Screens.idle(500);
         Screens.click(chat, R.id.head_right);
         Activity profile = Screens.next(5000);
@@ -274,7 +270,7 @@ public class ChatTest extends AppTest {
         notice.setContent("周五开运动会");
         RongCloudStandIn.deliver(Message.obtain(gid, Conversation.ConversationType.GROUP, notice));
 
-        Activity chat = classChat(gid, "三年二班");
+        Activity chat = Screens.start(classChatFromContacts(null, "三年二班"));
         assertTrue(Screens.idleUntil(() -> listed(chat).size() == 1
                 && chat.findViewById(R.id.head_right_img_msg_num).getVisibility() == View.VISIBLE, 5000));
         tap(chat, 0);

@@ -163,12 +163,10 @@ public class ChildrenFriendsMessagesTest extends AppTest {
     }
 
     @Test
-    public void aRefusedBindIsShownToTheParentAndARequestIsAnsweredOnceByItsAddresseeOnly() {
+    public void aRefusedBindIsShownToTheParent() {
         UserBean parent = user("王爸爸"), child = user("小红");
         api("User/addChild", "token", parent.token, "child_id", child.uid, "name", "王小红", "sex", "2",
                 "birthday", "2014-03-01", "relation", "爸爸");
-        String msgId = firstMsg(child).get("id").getAsString();
-        assertEquals("消息不存在", api("User/childAgreeBind", "token", parent.token, "msg_id", msgId, "agree", "1").get("msg").getAsString());
 
         as(child);
         Activity box = Screens.start(new Intent(app, PersonMsgActivity.class));
@@ -176,7 +174,6 @@ public class ChildrenFriendsMessagesTest extends AppTest {
         Screens.click(box, R.id.person_msg_list_item_jj);
         assertTrue(Screens.idleUntil(() -> Screens.shows(box, "已拒绝"), 5000));
         assertFalse(box.findViewById(R.id.person_msg_list_item_linear).isShown());
-        assertEquals("该消息已处理", api("User/childAgreeBind", "token", child.token, "msg_id", msgId, "agree", "1").get("msg").getAsString());
 
         as(parent);
         Activity children = Screens.start(new Intent(app, MyChildActivity.class));

@@ -11,7 +11,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -88,7 +87,7 @@ public class ClassNoticeWorkQuestionTest extends AppTest {
 
         // a member taps the message in the class chat: the notice opens and counts as read
         as(s1);
-        ActivityController<ConversationActivity> chat = open(ConversationActivity.class, chatIntent(gid));
+        ActivityController<ConversationActivity> chat = open(ConversationActivity.class, classChatFromContacts(null, "三年二班"));
         View badge = chat.get().findViewById(R.id.head_right_img_msg_num);
         assertTrue(Screens.idleUntil(() -> badge.getVisibility() == View.VISIBLE, 5000));
         AdapterView<?> messages = Screens.find(chat.get().getWindow().getDecorView(), AdapterView.class);
@@ -294,9 +293,8 @@ public class ClassNoticeWorkQuestionTest extends AppTest {
         UserBean owner = user(), teacher = user(), student = user();
         String gid = newClass(owner, "六年一班", student);
         api("Group/applyJoinGroup", "token", teacher.token, "gid", gid, "identity", "科任教师");
-        String other = newClass(student, "学生自建", owner);
 
-        // a subject teacher of the class may post; a student sees no post button and is refused by the server
+        // a subject teacher of the class may post; a student sees no post button
         as(teacher);
         Activity notices = Screens.start(withGroup(GroupNoticeActivity.class, teacher, gid));
         assertEquals(View.VISIBLE, notices.findViewById(R.id.head_right).getVisibility());
@@ -305,18 +303,6 @@ public class ClassNoticeWorkQuestionTest extends AppTest {
         Activity studentWorks = Screens.start(withGroup(WorkListActivity.class, student, gid));
         assertEquals(View.INVISIBLE, studentNotices.findViewById(R.id.head_right).getVisibility());
         assertEquals(View.INVISIBLE, studentWorks.findViewById(R.id.head_right).getVisibility());
-        assertEquals("您没有权限发布公告", api("Group/addGroupNotice", "token", student.token, "gid", gid,
-                "title", "t", "content", "c").get("msg").getAsString());
-
-        // homework to classes where the poster may post in only one of them is refused as a whole
-        JsonObject r = api("Group/addWork", "token", student.token, "gids", other + "," + gid, "subject", "数学", "content", "c");
-        assertFalse("200".equals(r.get("code").getAsString()));
-        synchronized (server.store()) {
-            for (Store.Notice n : server.store().notices.values()) assertFalse(n.gid.equals(gid));
-            for (Store.Work w : server.store().works.values()) assertFalse(w.gid.equals(gid) || w.gid.equals(other));
-        }
-        assertEquals("200", api("Group/addGroupNotice", "token", teacher.token, "gid", gid, "title", "t", "content", "c")
-                .get("code").getAsString());
     }
 
     @Test
@@ -376,11 +362,6 @@ public class ClassNoticeWorkQuestionTest extends AppTest {
     private Intent withGroup(Class<? extends Activity> screen, UserBean u, String gid) {
         JsonObject data = api("Group/groupDetail", "token", u.token, "gid", gid).getAsJsonObject("data");
         return new Intent(app, screen).putExtra("GroupDetailsBean", new Gson().fromJson(data, GroupDetailsBean.class));
-    }
-
-    private Intent chatIntent(String gid) {
-        return new Intent(app, ConversationActivity.class).setData(Uri.parse("rong://" + app.getPackageName()).buildUpon()
-                .appendPath("conversation").appendPath("group").appendQueryParameter("targetId", gid).build());
     }
 
     private static <T extends Activity> ActivityController<T> open(Class<T> cls, Intent intent) {

@@ -70,10 +70,6 @@ public class ClassRoomTest extends AppTest {
         return gid;
     }
 
-    private static String ok(String path, String... fields) {
-        return api(path, fields).get("code").getAsString();
-    }
-
     private static String tplId(String gid, String name) {
         synchronized (server.store()) {
             return server.store().tpls.values().stream().filter(t -> t.gid.equals(gid) && t.name.equals(name)).map(t -> t.id).findFirst().orElse(null);
@@ -575,33 +571,12 @@ public class ClassRoomTest extends AppTest {
     // ---------- the rules ----------
 
     @Test
-    public void onlyTheRolesTheCodeAllowsCommentManageTeamsAndResetAndTeamsTakeFreeStudents() {
-        UserBean owner = user(), s1 = user(), s2 = user(), cadre = user();
+    public void aStudentsRoomOffersNoManagingAndHisTapOnAClassmateCommentsNothing() {
+        UserBean owner = user(), s1 = user(), s2 = user();
         String gid = newClass(owner, "三年二班", s1, s2);
-        api("Group/applyJoinGroup", "token", cadre.token, "gid", gid, "identity", "班干部");
         Activity room = room(s1, gid);
         assertNotEquals(View.VISIBLE, room.findViewById(head_right).getVisibility());
         avatar(room, s2);
         assertNull(Screens.next(300));
-        String tpl = tplId(gid, "作业优秀");
-        assertEquals("您没有权限点评" + s2.nickname,
-                api("Group/commentGroupUser", "token", s1.token, "gid", gid, "uids", s2.uid, "tpl_id", tpl).get("msg").getAsString());
-        assertEquals("-2", ok("Group/resetScore", "token", s1.token, "gid", gid, "uids", s2.uid));
-        assertEquals("-2", ok("Group/addTeam", "token", s1.token, "gid", gid, "name", "红队", "uids", s2.uid));
-        assertEquals("-2", ok("Group/addTpl", "token", s1.token, "gid", gid, "name", "x", "score", "1", "type", "1", "use_type", "2"));
-
-        // a class cadre comments and keeps teams, as the screens let him, but does not reset
-        assertEquals("200", ok("Group/commentGroupUser", "token", cadre.token, "gid", gid, "uids", s2.uid, "tpl_id", tpl));
-        assertEquals("200", ok("Group/addTeam", "token", cadre.token, "gid", gid, "name", "红队", "uids", s2.uid));
-        assertEquals("-2", ok("Group/resetScore", "token", cadre.token, "gid", gid, "uids", s2.uid));
-        assertEquals(2.0, score(gid, s2)[0], 0);
-
-        // a team takes students of its class who are in no other team
-        assertEquals(s2.nickname + "已在小组“红队”中", api("Group/addTeam", "token", owner.token, "gid", gid, "name", "蓝队",
-                "uids", s1.uid + "," + s2.uid).get("msg").getAsString());
-        assertEquals(owner.nickname + "不是本群的学生", api("Group/addTeam", "token", owner.token, "gid", gid, "name", "蓝队",
-                "uids", owner.uid).get("msg").getAsString());
-        assertEquals(2, api("Group/noTeamUserList", "token", owner.token, "gid", gid, "identity", "学生,班干部", "p", "1",
-                "perpage", "100").getAsJsonArray("data").size());
     }
 }

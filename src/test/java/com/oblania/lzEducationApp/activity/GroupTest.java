@@ -28,7 +28,6 @@ import com.google.gson.JsonObject;
 import com.oblania.lzEducationApp.AppTest;
 import com.oblania.lzEducationApp.R;
 import com.oblania.lzEducationApp.Screens;
-import com.karics.library.zxing.android.CaptureActivity;
 import com.oblania.lzEducationApp.bean.GroupDetailsBean;
 import com.oblania.lzEducationApp.bean.GroupStudentListBean;
 import com.oblania.lzEducationApp.bean.HomeGroupListBean;
@@ -243,6 +242,7 @@ public class GroupTest extends AppTest {
         Activity main = Screens.start(new Intent(app, MainActivity.class));
         Activity join = fromHomeMenu(main, R.id.home_pop_view_join_group_linear);
         assertTrue(join instanceof JoinGroupActivity);
+        assertEquals("申请入群", Screens.text(join, R.id.join_group_activity_apply));
         searchAndPick(join, no);
         assertEquals("自由班", ((TextView) join.findViewById(R.id.join_group_activity_name)).getText().toString());
         choose(join, R.id.join_group_activity_sf_linear, "家长");
@@ -322,10 +322,14 @@ public class GroupTest extends AppTest {
     }
 
     @Test
-    public void scanningAClassCodeOnHomeOpensItsJoinForm() {
+    public void scanningOnHomeOpensAClassJoinFormAUsersCardOrAWebLogIn() {
         UserBean owner = logIn();
         String no = newGroup(owner, "扫码班");
-        UserBean joiner = logIn();
+        String userCode;
+        synchronized (server.store()) {
+            userCode = "lz:user:" + server.store().users.get(owner.uid).user_no;
+        }
+        logIn();
         shadowOf(app).grantPermissions(android.Manifest.permission.CAMERA);
         Activity main = Screens.start(new Intent(app, MainActivity.class));
         Activity scan = fromHomeMenu(main, R.id.home_pop_view_s_linear);
@@ -335,10 +339,21 @@ public class GroupTest extends AppTest {
         assertTrue(join instanceof JoinGroupActivity);
         assertEquals("扫码班", ((TextView) join.findViewById(R.id.join_group_activity_name)).getText().toString());
         assertTrue(scan.isFinishing());
+
+        typeCode(fromHomeMenu(main, R.id.home_pop_view_s_linear), userCode);
+        Activity card = Screens.next(5000);
+        assertTrue(card instanceof OtherUserInfoDetailsActivity);
+        assertEquals(owner.uid, ((OtherUserBean) card.getIntent().getSerializableExtra("OtherUserBean")).uid);
+        typeCode(fromHomeMenu(main, R.id.home_pop_view_s_linear), "lz:login:abc123");
+        Activity sure = Screens.next(2000);
+        assertTrue(sure instanceof SureLoginActivity);
+        assertEquals("abc123", sure.getIntent().getStringExtra("sid"));
+        typeCode(fromHomeMenu(main, R.id.home_pop_view_s_linear), "lz:user:000");
+        assertTrue(Screens.idleUntil(() -> toasted("未找到该用户"), 5000));
     }
 
     @Test
-    public void scannedUserAndLogInCodesLeadWhereTheirCallersExpect() {
+    public void scanningAMemberInTheClassRoomOpensHisCommentAndAClassCodeIsRefused() {
         UserBean owner = logIn();
         String no = newGroup(owner, "点评班");
         UserBean student = logIn();
@@ -366,18 +381,6 @@ public class GroupTest extends AppTest {
         assertTrue(comment instanceof GroupCommentActivity);
         assertEquals(student.uid, ((java.util.List<GroupStudentListBean>) comment.getIntent()
                 .getSerializableExtra("tempStudentList")).get(0).uid);
-
-        Intent fromHome = new Intent(app, CaptureActivity.class).putExtra("flag", 1);
-        typeCode(Screens.start(fromHome), userCode);
-        Activity card = Screens.next(5000);
-        assertTrue(card instanceof OtherUserInfoDetailsActivity);
-        assertEquals(student.uid, ((OtherUserBean) card.getIntent().getSerializableExtra("OtherUserBean")).uid);
-        typeCode(Screens.start(fromHome), "lz:login:abc123");
-        Activity sure = Screens.next(2000);
-        assertTrue(sure instanceof SureLoginActivity);
-        assertEquals("abc123", sure.getIntent().getStringExtra("sid"));
-        typeCode(Screens.start(fromHome), "lz:user:000");
-        assertTrue(Screens.idleUntil(() -> toasted("未找到该用户"), 5000));
     }
 
     /** Types the code into the scanner (its only input) and confirms. */

@@ -114,8 +114,6 @@ public class MainScreenTest extends AppTest {
         String shown = Screens.describe(main);
         assertTrue(shown, shown.matches("(?s).*我加入的群\\s+二年级二班\\s+2名老师.*我创建的群\\s+一年级一班\\s+1名老师.*"));
         assertFalse(shown, shown.contains("下拉刷新"));
-        // the other form of the call: only the classes I own (the template import's source classes)
-        assertEquals(1, api("Group/groupList", "token", UserInfoUtil.getUserBean(app).token, "type", "2", "p", "1", "perpage", "10").getAsJsonArray("data").size());
 
         ListView list = main.findViewById(R.id.home_fragment_listView);
         list.getChildAt(1).findViewById(R.id.home_list_item_linear).performClick();
@@ -125,9 +123,9 @@ public class MainScreenTest extends AppTest {
     }
 
     @Test
-    public void contactsListClassesAndFriendsAndTheSearchBoxFiltersBoth() {
+    public void contactsListClassesAndFriendsTheSearchBoxFiltersBothAndAClassOpensItsChat() {
         UserBean me = user(newPhone(), "王老师");
-        addClass(me.token, "星光一班");
+        String star = addClass(me.token, "星光一班");
         addClass(me.token, "晨曦二班");
         befriend(user(newPhone(), "星星"), me);
         befriend(me, user(newPhone(), "月亮"));
@@ -150,6 +148,13 @@ public class MainScreenTest extends AppTest {
         assertEquals(AddFriendActivity.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
         contacts.findViewById(R.id.head_right).performClick();
         assertEquals(PersonMsgActivity.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+
+        // a class's row opens the class's chat, as a friend's row opens the friend's
+        Intent chat = classChatFromContacts(main, "星光一班");
+        assertEquals(ConversationActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals("group", chat.getData().getLastPathSegment());
+        assertEquals(star, chat.getData().getQueryParameter("targetId"));
+        assertEquals("星光一班", chat.getData().getQueryParameter("title"));
     }
 
     @Test

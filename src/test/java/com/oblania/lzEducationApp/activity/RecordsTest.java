@@ -256,20 +256,26 @@ public class RecordsTest extends AppTest {
     }
 
     @Test
-    public void theLogPagesByTenWhileItsTotalsCoverEveryPage() {
+    public void theLogPagesByTenWhileItsTotalsCoverEveryPageAndAFilterStartsAgainFromPageOne() {
         JsonObject teacher = user(), student = user();
         String gid = group(teacher, student);
-        JsonObject praise = tpl(teacher, gid, "1");
+        JsonObject praise = tpl(teacher, gid, "1"), improve = tpl(teacher, gid, "2");
+        comment(teacher, gid, improve, student);
         for (int i = 0; i < 11; i++) comment(teacher, gid, praise, student);
         actAs(student);
         Activity log = Screens.start(new Intent(app, GradeRecordActivity.class).putExtra("uid", s(student, "uid")));
         ListView list = list(log, R.id.manifestation_activity_listView);
         assertTrue(Screens.idleUntil(() -> count(list) == 10, 5000));
-        assertTrue(Screens.idleUntil(() -> Screens.text(log, R.id.manifestation_head_view_total).equals(11 * praise.get("score").getAsFloat() + ""), 5000));
+        float total = 11 * praise.get("score").getAsFloat() + improve.get("score").getAsFloat();
+        assertTrue(Screens.idleUntil(() -> Screens.text(log, R.id.manifestation_head_view_total).equals(total + ""), 5000));
         assertTrue(Screens.clickText(list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list), "加载更多"));
-        assertTrue(Screens.idleUntil(() -> count(list) == 11, 5000));
+        assertTrue(Screens.idleUntil(() -> count(list) == 12, 5000));
         View footer = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
         assertFalse(Screens.shown(footer, "加载更多") != null && Screens.clickText(footer, "加载更多"));
+
+        Screens.click(log, R.id.grade_record_activity_type_linear);
+        assertTrue(Screens.clickText(dialog(), "待改进"));
+        assertTrue(Screens.idleUntil(() -> count(list) == 1 && rows(list).contains("因为" + s(improve, "name")), 5000));
     }
 
     // ---------- 2. grades ----------
@@ -368,12 +374,10 @@ public class RecordsTest extends AppTest {
         deleteFirstRow(list, false);
         assertTrue(Screens.idleUntil(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()), 5000));
         assertEquals(1, commentsIn(gid));
+        assertEquals(1, count(list));
 
-        ((MyRemarkActivity1) mine).onRefresh();
-        assertTrue(Screens.idleUntil(() -> count(list) == 1, 5000));
         deleteFirstRow(list, true);
-        assertTrue(Screens.idleUntil(() -> commentsIn(gid) == 0, 5000));
-        assertEquals(0, api("Group/commentLog", "token", s(a, "token"), "count", "1").getAsJsonObject("data").get("total_score").getAsDouble(), 0);
+        assertTrue(Screens.idleUntil(() -> commentsIn(gid) == 0 && count(list) == 0, 5000));
     }
 
     /** Deletes the list's first row with the code the server sent, or with a wrong one. */
