@@ -19,6 +19,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -51,6 +52,22 @@ public final class Screens {
 
     public static void idle(long ms) {
         idleUntil(() -> false, ms);
+    }
+
+    /** Waits until the list under root has its first answer: its progress_linear is gone. Returns whether it came. */
+    public static boolean loaded(View root) {
+        return idleUntil(() -> root.findViewById(R.id.progress_linear).getVisibility() == View.GONE, 5000);
+    }
+
+    /** A screen's own field, for what it keeps without showing (a detail fetched on opening, a picked file). */
+    public static Object field(Object screen, String name) {
+        try {
+            Field f = screen.getClass().getDeclaredField(name);
+            f.setAccessible(true);
+            return f.get(screen);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Starts the activity the manifest declares as the launcher. */

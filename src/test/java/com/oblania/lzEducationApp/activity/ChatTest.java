@@ -156,7 +156,8 @@ public class ChatTest extends AppTest {
         UserBean me = logIn();
         String gid = api("Group/addGroup", "token", me.token, "type", "1", "name", "三年二班").getAsJsonObject("data").get("id").getAsString();
         Activity chat = Screens.start(classChatFromContacts(null, "三年二班"));
-        Screens.idle(500);
+        // the chat fetches the class's details on opening and keeps them for the header; a tap before they come fetches them again
+        assertTrue(Screens.idleUntil(() -> Screens.field(chat, "groupDetailsBean") != null, 5000));
         Screens.click(chat, R.id.head_right);
         Activity profile = Screens.next(5000);
         assertTrue(profile instanceof GroupInfoDetailsActivity);

@@ -216,7 +216,8 @@ public class ChildrenFriendsMessagesTest extends AppTest {
         Screens.click(main, R.id.main_activity_contacts_tab);
         Screens.idle(300);
         Screens.click(main, R.id.contacts_fragment_friend_tab);
-        Screens.idle(500);
+        assertTrue(Screens.idleUntil(() -> main.findViewById(R.id.friend_list_fragment_listView) != null, 5000));
+        assertTrue(Screens.loaded((View) main.findViewById(R.id.friend_list_fragment_listView).getParent()));
         contacts(main).findViewById(R.id.head_right).performClick();
         Activity box = Screens.next(2000);
         assertTrue(box instanceof PersonMsgActivity);

@@ -103,7 +103,7 @@ public class ClassHubTest extends AppTest {
 
     /** The class chat's header: its profile button. */
     private Activity profileFromChat(Activity c) {
-        Screens.idle(300);
+        assertTrue(Screens.idleUntil(() -> Screens.field(c, "groupDetailsBean") != null, 5000));
         Screens.click(c, R.id.head_right);
         Activity p = Screens.next(3000);
         assertTrue(p instanceof GroupInfoDetailsActivity);
@@ -312,7 +312,8 @@ public class ClassHubTest extends AppTest {
         Activity mute = row(m, R.id.group_manage_activity_jy_rela);
         assertFalse(pressed(mute, R.id.group_disable_send_msg_activity_check));
         Screens.click(mute, R.id.group_disable_send_msg_activity_rela);
-        assertTrue(Screens.idleUntil(() -> "1".equals(group(gid).is_silent), 5000));
+        assertTrue(Screens.idleUntil(() -> pressed(mute, R.id.group_disable_send_msg_activity_check), 5000));
+        assertEquals("1", group(gid).is_silent);
         mute.finish();
         Activity again = row(m, R.id.group_manage_activity_jy_rela);
         assertTrue(pressed(again, R.id.group_disable_send_msg_activity_check));
@@ -348,8 +349,8 @@ public class ClassHubTest extends AppTest {
         View first = honors.getAdapter().getView(honors.getHeaderViewsCount(), null, honors);
         String honor = ((TextView) first.findViewById(R.id.group_identity_manage_list_item_name)).getText().toString();
         first.findViewById(R.id.group_identity_manage_list_item_linear).performClick();
-        assertTrue(Screens.idleUntil(() -> honor.equals(member(gid, kid.uid).honor), 5000));
-        assertTrue(edit.isFinishing());
+        assertTrue(Screens.idleUntil(edit::isFinishing, 5000));
+        assertEquals(honor, member(gid, kid.uid).honor);
         assertTrue(Screens.idleUntil(() -> listed(titles, R.id.set_group_title_activity_listView, honor) != null, 5000));
 
         listed(titles, R.id.set_group_title_activity_listView, "小刚").findViewById(R.id.set_group_title_list_item_linear).performClick();
@@ -410,7 +411,7 @@ public class ClassHubTest extends AppTest {
         assertTrue(d instanceof DissolveGroupActivity);
         Screens.type(d, R.id.dissolve_group_activity_phone, owner.phone);
         Screens.click(d, R.id.dissolve_group_activity_get_code);
-        assertTrue(Screens.idleUntil(() -> server.smsCode(owner.phone, "dismiss_group") != null, 5000));
+        assertTrue(Screens.idleUntil(() -> toasted(app.getString(R.string.send_ver_success)), 5000));
         String code = server.smsCode(owner.phone, "dismiss_group");
         Screens.type(d, R.id.dissolve_group_activity_code, code.equals("000000") ? "111111" : "000000");
         Screens.click(d, R.id.dissolve_group_activity_sure);
@@ -521,7 +522,7 @@ public class ClassHubTest extends AppTest {
         assertNull(Screens.next(300));
 
         Activity self = open(GroupMemberDetailsInfoActivity.class, "GroupDetailsBean", mine, "uid", ming.uid);
-        Screens.idle(500);
+        assertTrue(Screens.idleUntil(() -> Screens.describe(self).contains(ming.user_no), 5000));
         Activity nick = row(self, R.id.group_member_details_info_activity_remark_linear);
         Screens.type(nick, R.id.edit_info_activity_edit, "明明");
         Screens.click(nick, R.id.head_right);

@@ -67,6 +67,7 @@ public class ClassNoticeWorkQuestionTest extends AppTest {
         Activity notices = Screens.next(2000);
         assertTrue(notices instanceof GroupNoticeActivity);
         assertEquals(View.VISIBLE, notices.findViewById(R.id.head_right).getVisibility());
+        assertTrue(Screens.loaded(notices.getWindow().getDecorView()));
         Screens.click(notices, R.id.head_right);
         Activity release = Screens.next(2000);
         Screens.type(release, R.id.release_group_notice_activity_title, "春游通知");
@@ -126,6 +127,7 @@ public class ClassNoticeWorkQuestionTest extends AppTest {
 
         as(t);
         Activity works = Screens.start(withGroup(WorkListActivity.class, t, ga));
+        assertTrue(Screens.loaded(works.getWindow().getDecorView()));
         Screens.click(works, R.id.head_right);
         Activity release = Screens.next(2000);
         assertTrue(release instanceof ReleaseWorkActivity);
@@ -198,6 +200,7 @@ public class ClassNoticeWorkQuestionTest extends AppTest {
 
         as(s1);
         Activity asks = Screens.start(withGroup(AskQuestionActivity.class, s1, gid));
+        assertTrue(Screens.loaded(asks.getWindow().getDecorView()));
         Screens.click(asks, R.id.head_right);
         Activity release = Screens.next(2000);
         Screens.click(release, R.id.release_question_activity_dx_linear);

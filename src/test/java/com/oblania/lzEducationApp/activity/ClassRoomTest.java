@@ -315,6 +315,7 @@ public class ClassRoomTest extends AppTest {
         api("Group/commentTeam", "token", owner.token, "gid", gid, "team_ids", id, "tpl_id", tplId(gid, "上课走神"));
         Activity room = room(owner, gid);
         View grid = room.findViewById(group_member_list_fragment_grid);
+        await(grid, group_member_list_fragment_grid, s2.nickname);
         Screens.click(room, head_right);
         pop(group_member_pop_view_restart);
         avatar(room, s1);
@@ -347,9 +348,8 @@ public class ClassRoomTest extends AppTest {
         for (int i = 0; i < 3; i++) cd.findViewById(countdown_pop_view_add4).performClick();
         assertEquals("|取消|0|0|:|0|3|开始|", texts(cd));
         cd.findViewById(countdown_pop_view_start).performClick();
-        Screens.idle(1200);
+        assertTrue(Screens.idleUntil(() -> texts(cd).matches("\\|取消\\|0\\|0\\|:\\|0\\|[12]\\|暂停\\|重置\\|"), 5000));
         String running = texts(cd);
-        assertTrue(running, running.matches("\\|取消\\|0\\|0\\|:\\|0\\|[12]\\|暂停\\|重置\\|"));
         cd.findViewById(countdown_pop_view_stop).performClick();
         Screens.idle(2500);
         assertEquals(running.replace("|暂停|重置|", "|开始|"), texts(cd));
@@ -428,6 +428,7 @@ public class ClassRoomTest extends AppTest {
         Activity room = room(owner, gid);
         tab(room, group_member_activity_tabs, 1);
         View teams = room.findViewById(group_team_head_view_grid);
+        assertTrue(Screens.loaded((View) teams.getParent()));
         await(() -> ((ViewGroup) teams).getChildAt(0)).performClick();
         Activity create = Screens.next(2000);
         Screens.type(create, create_group_team_activity_edit, "红队");
@@ -447,7 +448,7 @@ public class ClassRoomTest extends AppTest {
         cell(teams, group_team_head_view_grid, "红队\n(2)").performClick();
         pop(random_result_pop_view_reset);
         Activity edit = Screens.next(2000);
-        Screens.idle(500);
+        assertTrue(Screens.idleUntil(() -> ((ViewGroup) edit.findViewById(edit_team_activity_edit_mem_linear2)).getChildCount() == 2, 5000));
         Screens.click(edit, edit_team_activity_edit_mem_linear1);
         Activity members = Screens.next(2000);
         await(root(members), select_group_member_activity_listView, s3.nickname).performClick();
@@ -495,6 +496,7 @@ public class ClassRoomTest extends AppTest {
         Screens.type(add, add_remark_activity_fz, "-3");
         Screens.click(add, add_remark_activity_temp_linear);
         Activity module = Screens.next(2000);
+        assertTrue(Screens.loaded(root(module)));
         Screens.click(module, head_right);
         editInfo(module, "纪律");
         await(root(module), module_select_activity_listView, "纪律").findViewById(module_select_list_item_linear).performClick();
@@ -526,7 +528,7 @@ public class ClassRoomTest extends AppTest {
         Activity crop = Screens.next(2000);
         ((ViewGroup) ((ViewGroup) ((ViewGroup) crop.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(1)).getChildAt(1).performClick();
         Screens.deliverResult(crop, change);
-        Screens.idle(500);
+        assertTrue(Screens.idleUntil(() -> !"".equals(Screens.field(change, "filePath")), 5000));
         Screens.click(change, add_remark_activity_save);
         assertTrue(Screens.idleUntil(change::isFinishing, 8000));
         synchronized (server.store()) {
@@ -563,9 +565,11 @@ public class ClassRoomTest extends AppTest {
         await(root(modules), module_select_activity_listView, "纪律").findViewById(module_select_list_item_linear).performLongClick();
         pop(del_pop_view_sure);
         assertTrue(Screens.idleUntil(() -> cell(root(modules), module_select_activity_listView, "纪律") == null, 5000));
-        synchronized (server.store()) {
-            assertTrue(server.store().modules.values().stream().noneMatch(m -> m.gid.equals(gid)));
-        }
+        assertTrue(Screens.idleUntil(() -> {
+            synchronized (server.store()) {
+                return server.store().modules.values().stream().noneMatch(m -> m.gid.equals(gid));
+            }
+        }, 5000));
     }
 
     // ---------- the rules ----------

@@ -208,10 +208,11 @@ public class ProfileSettingsTest extends AppTest {
         for (int i = 0; i < rows.length; i++) {
             String want = after[i];
             edit(info, rows[i], values[i]);
-            assertTrue(want, Screens.idleUntil(() -> want.equals(fields(stored(me.uid))), 5000));
-            Screens.idle(100);
-            UserBean saved = UserInfoUtil.getUserBean(app);
-            assertEquals(want, saved.sex + "|" + saved.school + "|" + saved.class_name + "|" + saved.student_no);
+            assertTrue(want, Screens.idleUntil(() -> {
+                UserBean saved = UserInfoUtil.getUserBean(app);
+                return want.equals(saved.sex + "|" + saved.school + "|" + saved.class_name + "|" + saved.student_no);
+            }, 5000));
+            assertEquals(want, fields(stored(me.uid)));
         }
     }
 
@@ -280,8 +281,8 @@ public class ProfileSettingsTest extends AppTest {
         Screens.click(presets, R.id.head_right);
         Screens.deliverResult(presets, info);
         String url = server.baseUrl() + "/Personalrecommendationavatar/7.png";
-        assertTrue(Screens.idleUntil(() -> url.equals(stored(me.uid).avatar), 5000));
-        assertEquals(url, UserInfoUtil.getUserBean(app).avatar);
+        assertTrue(Screens.idleUntil(() -> url.equals(UserInfoUtil.getUserBean(app).avatar), 5000));
+        assertEquals(url, stored(me.uid).avatar);
     }
 
     @Test
@@ -493,6 +494,7 @@ public class ProfileSettingsTest extends AppTest {
     public void anAccountIsLinkedByRegisteringIt() {
         UserBean me = logIn("王老师");
         Activity manage = accountManager();
+        assertTrue(Screens.idleUntil(() -> shown(manage).equals("王老师*"), 5000));
         laidOut(manage).findViewById(R.id.account_manage_foot_view_add).performClick();
         Activity login = Screens.next(2000);
         Screens.click(login, R.id.head_right);
