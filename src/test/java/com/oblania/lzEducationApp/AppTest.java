@@ -93,6 +93,16 @@ public abstract class AppTest {
         return r.getAsJsonObject("data");
     }
 
+    /** Fills the registration screen for phone as its user would (the code from the SMS, password secret1) and submits it. */
+    protected static void registerOn(Activity regist, String phone) {
+        Screens.type(regist, R.id.regist_activity_phone, phone);
+        Screens.click(regist, R.id.regist_activity_get_code);
+        assertTrue(Screens.idleUntil(() -> server.smsCode(phone, "register") != null, 5000));
+        Screens.type(regist, R.id.regist_activity_yzm, server.smsCode(phone, "register"));
+        Screens.type(regist, R.id.regist_activity_pwd, "secret1");
+        Screens.click(regist, R.id.regist_activity_submit);
+    }
+
     /**
      * On the main screen, opens the contacts and taps the class's row, as a user reaches a class's chat; returns what
      * the row started. Without a main screen, the saved user's is opened.

@@ -39,12 +39,7 @@ public class AccountTest extends AppTest {
         Screens.click(login, R.id.head_right);
         Activity regist = Screens.next(2000);
         assertTrue(regist instanceof RegistActivity);
-        Screens.type(regist, R.id.regist_activity_phone, phone);
-        Screens.click(regist, R.id.regist_activity_get_code);
-        assertTrue(Screens.idleUntil(() -> server.smsCode(phone, "register") != null, 5000));
-        Screens.type(regist, R.id.regist_activity_yzm, server.smsCode(phone, "register"));
-        Screens.type(regist, R.id.regist_activity_pwd, "secret1");
-        Screens.click(regist, R.id.regist_activity_submit);
+        registerOn(regist, phone);
 
         assertTrue(Screens.next(5000) instanceof MainActivity);
         UserBean saved = UserInfoUtil.getUserBean(app);

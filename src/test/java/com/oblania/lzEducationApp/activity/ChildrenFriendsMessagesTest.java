@@ -213,11 +213,7 @@ public class ChildrenFriendsMessagesTest extends AppTest {
 
         // the other user, in contacts' friends tab, opens the message box and agrees
         Activity main = mainAs(other);
-        Screens.click(main, R.id.main_activity_contacts_tab);
-        Screens.idle(300);
-        Screens.click(main, R.id.contacts_fragment_friend_tab);
-        assertTrue(Screens.idleUntil(() -> main.findViewById(R.id.friend_list_fragment_listView) != null, 5000));
-        assertTrue(Screens.loaded((View) main.findViewById(R.id.friend_list_fragment_listView).getParent()));
+        friendsTab(main);
         contacts(main).findViewById(R.id.head_right).performClick();
         Activity box = Screens.next(2000);
         assertTrue(box instanceof PersonMsgActivity);
@@ -263,9 +259,7 @@ public class ChildrenFriendsMessagesTest extends AppTest {
         UserBean me = user("吴老师"), other = user("郑老师");
         befriend(me, other);
         Activity main = mainAs(me);
-        Screens.click(main, R.id.main_activity_contacts_tab);
-        Screens.idle(300);
-        Screens.click(main, R.id.contacts_fragment_friend_tab);
+        friendsTab(main);
         assertTrue(Screens.idleUntil(() -> Screens.shows(main, other.nickname), 5000));
 
         Activity card = cardOf(other);
@@ -289,9 +283,7 @@ public class ChildrenFriendsMessagesTest extends AppTest {
         UserBean me = user("钱老师"), other = user("冯老师");
         befriend(me, other);
         Activity main = mainAs(me);
-        Screens.click(main, R.id.main_activity_contacts_tab);
-        Screens.idle(300);
-        Screens.click(main, R.id.contacts_fragment_friend_tab);
+        friendsTab(main);
         assertTrue(Screens.idleUntil(() -> Screens.shows(main, other.nickname), 5000));
         RongIMClient.getInstance().sendMessage(Message.obtain(other.uid, Conversation.ConversationType.PRIVATE,
                 TextMessage.obtain("在吗")), null, null, (RongIMClient.ResultCallback<Message>) null);
@@ -401,6 +393,15 @@ public class ChildrenFriendsMessagesTest extends AppTest {
     private Activity mainAs(UserBean u) {
         as(u);
         return Screens.start(new Intent(app, MainActivity.class));
+    }
+
+    /** Opens contacts' friends tab on the main screen and waits for its list's first answer. */
+    private static void friendsTab(Activity main) {
+        Screens.click(main, R.id.main_activity_contacts_tab);
+        Screens.idle(300);
+        Screens.click(main, R.id.contacts_fragment_friend_tab);
+        assertTrue(Screens.idleUntil(() -> main.findViewById(R.id.friend_list_fragment_listView) != null, 5000));
+        assertTrue(Screens.loaded((View) main.findViewById(R.id.friend_list_fragment_listView).getParent()));
     }
 
     private static View contacts(Activity main) {

@@ -501,12 +501,7 @@ public class ProfileSettingsTest extends AppTest {
         Activity regist = Screens.next(2000);
         assertTrue(regist instanceof RegistActivity);
         String phone = newPhone();
-        Screens.type(regist, R.id.regist_activity_phone, phone);
-        Screens.click(regist, R.id.regist_activity_get_code);
-        assertTrue(Screens.idleUntil(() -> server.smsCode(phone, "register") != null, 5000));
-        Screens.type(regist, R.id.regist_activity_yzm, server.smsCode(phone, "register"));
-        Screens.type(regist, R.id.regist_activity_pwd, "secret1");
-        Screens.click(regist, R.id.regist_activity_submit);
+        registerOn(regist, phone);
         // A screen's answer is fixed when it finishes, so each is handed back as soon as it is.
         assertTrue(Screens.idleUntil(() -> regist.isFinishing() || login.isFinishing(), 5000));
         if (!login.isFinishing()) Screens.deliverResult(regist, login);
