@@ -5,15 +5,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.alibaba.sdk.android.oss.internal.InternalRequestOperation;
+import com.bumptech.glide.Glide;
 import com.google.gson.JsonObject;
 import com.oblania.lzEducationApp.activity.MainActivity;
 import com.google.gson.JsonParser;
 import com.oblania.lzEducationApp.server.ReplacementServer;
+import com.oblania.lzEducationApp.util.CallServer;
 import com.oblania.lzEducationApp.util.NoticeObserver;
+import com.zxy.tiny.Tiny;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,6 +35,9 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
@@ -55,6 +64,34 @@ public abstract class AppTest {
         Field observers = NoticeObserver.class.getDeclaredField("observers");
         observers.setAccessible(true);
         ((List<?>) observers.get(NoticeObserver.getInstance())).clear();
+    }
+
+    /**
+     * A test ends only once the work it started off the main thread is done and handled here, as a later answer would
+     * run in the next test, even in its set-up: the request and download queues', Tiny's compression, the OSS
+     * uploads (whose callbacks send requests), Glide's image loads and the image selector's scan. RongIMClient and
+     * QbSdk post from the thread that calls them: the main one, or an upload's.
+     */
+    @After
+    public void finishWorkOffTheMainThread() {
+        assertTrue("work off the main thread outlived the test", Screens.idleUntil(() ->
+                offMainThreadDone() && shadowOf(Looper.getMainLooper()).isIdle(), 10000));
+    }
+
+    private static boolean offMainThreadDone() {
+        Object requests = Screens.field(CallServer.getInstance(), "requestQueue");
+        Object glide = Screens.field(Glide.class, "glide");
+        return ((Set<?>) Screens.field(requests, "running")).isEmpty() && idle(Screens.field(requests, "executor"))
+                && idle(Screens.field(CallServer.getDownloadInstance(), "executor"))
+                && idle(Screens.field(Tiny.getInstance(), "executor"))
+                && idle(Screens.field(InternalRequestOperation.class, "executorServiceDefault"))
+                && (glide == null || ((Map<?, ?>) Screens.field(Screens.field(glide, "engine"), "jobs")).isEmpty())
+                && Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().equals("image-selector"));
+    }
+
+    private static boolean idle(Object pool) {
+        ThreadPoolExecutor threads = (ThreadPoolExecutor) pool;
+        return threads.getActiveCount() == 0 && threads.getQueue().isEmpty();
     }
 
     /** A phone number no test used yet. */

@@ -59,10 +59,10 @@ public final class Screens {
         return idleUntil(() -> root.findViewById(R.id.progress_linear).getVisibility() == View.GONE, 5000);
     }
 
-    /** A screen's own field, for what it keeps without showing (a detail fetched on opening, a picked file). */
+    /** A screen's own field, for what it keeps without showing (a detail fetched on opening, a picked file), or a class's static one. */
     public static Object field(Object screen, String name) {
         try {
-            Field f = screen.getClass().getDeclaredField(name);
+            Field f = (screen instanceof Class ? (Class<?>) screen : screen.getClass()).getDeclaredField(name);
             f.setAccessible(true);
             return f.get(screen);
         } catch (ReflectiveOperationException e) {
