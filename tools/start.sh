@@ -7,6 +7,7 @@ set -euo pipefail
 cd "$(dirname "$0")/.."
 mvn -B -q test-compile
 mvn -B -q dependency:build-classpath -Dmdep.outputFile=target/classpath.txt >/dev/null
+: > target/server.log  # emptied first: the background shell below empties it only after reading the classpath
 java -cp "target/classes:$(cat target/classpath.txt)" com.oblania.lzEducationApp.server.ReplacementServer 0 > target/server.log 2>&1 &
 server=$!
 trap 'kill $server' EXIT
