@@ -173,12 +173,16 @@ public class AskQuestionActivity extends BaseActivity implements View.OnClickLis
                         break;
                 }
             } else if (msgCode.equals("-1")) {
+                if (isLoad && msg.what == 29)
+                    page = page - 1;
                 netError();
             } else {
                 switch (msg.what) {
                     case 29:
                         // On a server error the adapter gets an empty list: a first-page request
                         // clears the screen, a load-more request adds nothing.
+                        if (isLoad)
+                            page = page - 1;
                         resultList = new ArrayList<QuestionLisBean>();
                         resultList.clear();
                         adapter.addList(resultList, isLoad);
