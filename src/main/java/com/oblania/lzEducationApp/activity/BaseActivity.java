@@ -618,13 +618,13 @@ public class BaseActivity extends FragmentActivity {
                             + fPicker.getValue();
                     // The pattern uses "hh", a 12-hour field, so an hour above 12 in the end time
                     // is read leniently and rolls forward. The start string has no time part, so
-                    // parsing it with this pattern fails, the exception is only printed, and c1
-                    // keeps the current time.
+                    // it is parsed as a date only and c1 is the start of that day.
                     DateFormat df = new SimpleDateFormat("yyyy-MM-dd hh:mm");// 设置日期格式
+                    DateFormat startDf = new SimpleDateFormat("yyyy-MM-dd");
                     Calendar c1 = Calendar.getInstance();
                     Calendar c2 = Calendar.getInstance();
                     try {
-                        c1.setTime(df.parse(choosedStartTime));
+                        c1.setTime(startDf.parse(choosedStartTime));
                         c2.setTime(df.parse(choosedEndTime));
                     } catch (ParseException e) {
                         System.out.println("格式不正确");
