@@ -316,10 +316,10 @@ public class ConversationActivity extends BaseActivity implements View.OnClickLi
             ConversationActivity.this.finish();
         }else if(noticeName.equals("NOTICE_SILENT_GROUP")){
             //消息免打扰
-            groupDetailsBean.is_silent = (String)result;
+            if(groupDetailsBean!=null) groupDetailsBean.is_silent = (String)result;
         }else if(noticeName.equals("NOTICE_CHECK_TYPE_GROUP")){
             //审核
-            groupDetailsBean.check_type = (String)result;
+            if(groupDetailsBean!=null) groupDetailsBean.check_type = (String)result;
         }else if(noticeName.equals("NOTICE_QUIT_GROUP") || noticeName.equals("NOTICE_DEL_FRIEND")){
             //退出群,删除好友
             ConversationActivity.this.finish();
@@ -327,19 +327,18 @@ public class ConversationActivity extends BaseActivity implements View.OnClickLi
             // The split result is never used, so this notice changes nothing here.
             String[] s = ((String)result).split(",");
         }else if(noticeName.equals("NOTICE_CHANGE_MP")){
-            // These branches write to groupDetailsBean without a null check, so they rely on the
-            // group details having loaded.
-            groupDetailsBean.nickname = (String)result;
+            // These branches write to groupDetailsBean only if the group details have loaded.
+            if(groupDetailsBean!=null) groupDetailsBean.nickname = (String)result;
         }else if(noticeName.equals("NOTICE_EDITGROUPUSER_SF")){
-            groupDetailsBean.identity = (String)result;
+            if(groupDetailsBean!=null) groupDetailsBean.identity = (String)result;
         }else if(noticeName.equals("NOTICE_EDITGROUPUSER_ZC")){
-            groupDetailsBean.job = (String)result;
+            if(groupDetailsBean!=null) groupDetailsBean.job = (String)result;
         }else if(noticeName.equals("NOTICE_UPDATE_GROUP_NAME")){
             // The payload has the form "id,name", and the second field becomes the title, for
             // example "12,Class A" gives "Class A".
             String[] s = ((String)result).split(",");
             headTitle.setText(s[1]);
-            groupDetailsBean.name = s[1];
+            if(groupDetailsBean!=null) groupDetailsBean.name = s[1];
         }else if(noticeName.equals("NOTICE_CHECK_TYPE_GROUP1")){
             // The payload has the form "question,answer". It is applied only if the group bean has
             // already loaded.
@@ -367,7 +366,7 @@ public class ConversationActivity extends BaseActivity implements View.OnClickLi
                     @Override
                     public void run() {
                         Bitmap bit = ThumbnailUtils.createVideoThumbnail(videoPath, MediaStore.Images.Thumbnails.MINI_KIND);
-                        videoBit = getVideoBitmap(context,bit);
+                        videoBit = bit != null ? getVideoBitmap(context,bit) : null;
                         nhandler.sendMessage(new Message());
                     }
                 }).start();
@@ -391,6 +390,9 @@ public class ConversationActivity extends BaseActivity implements View.OnClickLi
                 Tiny.getInstance().source(videoBit).asFile().withOptions(options).compress(new FileWithBitmapCallback() {
                     @Override
                     public void callback(boolean b, Bitmap bitmap, String s) {
+                        if (!b || s == null) {
+                            return;
+                        }
                         videoImgPath = s;
                         LoadDialog.show(context,getResources().getString(R.string.dealing));
                         // The upload chain runs in a fixed order: thumbnail file, then OSS config
@@ -440,10 +442,10 @@ public class ConversationActivity extends BaseActivity implements View.OnClickLi
                 String msg = customeChatMessage.getExtra();
                 SysPrintUtil.pt("公告数据为", msg);
                 // The extra is split on "/lz/" and the second part is used as the notice id, for
-                // example "x/lz/15" gives "15". The split happens before the validity check, and
-                // m[1] must exist.
-                String[] m = msg.split("/lz/");
-                if (TextUtil.isValidate(msg)) {
+                // example "x/lz/15" gives "15". An extra that is empty or lacks the separator is
+                // left to the default handling.
+                String[] m = msg == null ? new String[0] : msg.split("/lz/");
+                if (TextUtil.isValidate(msg) && m.length > 1) {
                    //跳转公告详情
                     Intent intent = new Intent(context,GroupNoticeDetailsActivity.class);
                     intent.putExtra("id",m[1]);
