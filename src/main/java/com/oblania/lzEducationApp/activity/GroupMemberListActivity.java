@@ -117,10 +117,12 @@ public class GroupMemberListActivity extends BaseActivity implements
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
 				String str = s.toString().trim();
-				// Runs only once the box has been cleared, bringing back the unfiltered list using
-				// the current page number.
+				// Runs only once the box has been cleared, bringing back the unfiltered list from
+				// page 1.
 				if(TextUtil.isEmpty(str)){
 					nickname = str;
+					isLoad = false;
+					p = 1;
 					JsonUtils.groupUserList(context, userBean.token,
 							bean.id, nickname, "1", p,
 							perpage, 20, handler);
@@ -187,10 +189,16 @@ public class GroupMemberListActivity extends BaseActivity implements
 					break;
 				}
 			} else if (msgCode.equals("-1")) {
+				if (isLoad && msg.what == 20 && p > 1) {
+					p -= 1;
+				}
 				netError();
 			} else {
 				switch (msg.what) {
 				case 20:
+					if (isLoad && p > 1) {
+						p -= 1;
+					}
 					// On an error status for a member request, the list is replaced by an empty
 					// one, even while loading more.
 					resultList = new ArrayList<GroupMemberListBean>();
@@ -250,7 +258,7 @@ public class GroupMemberListActivity extends BaseActivity implements
 	@Override
 	public void onLoadMore() {
 		isLoad = true;
-		// The page is moved forward before the request, and it is not moved back if that request
+		// The page is moved forward before the request, and it is moved back if that request
 		// fails.
 		p += 1;
 		getData(nickname);
