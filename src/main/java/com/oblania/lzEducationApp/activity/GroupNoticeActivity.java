@@ -206,6 +206,9 @@ public class GroupNoticeActivity extends BaseActivity implements OnClickListener
 					break;
 				}
 			} else if (msgCode.equals("-1")) {// 失败
+				if (isLoad) {
+					p--;
+				}
 				netError();
 			} else {// 其他
 				switch (msg.what) {
@@ -214,6 +217,9 @@ public class GroupNoticeActivity extends BaseActivity implements OnClickListener
 					// and the page gets an empty append when loading more.
 					resultList = new ArrayList<GroupNoticeListBean>();
 					resultList.clear();
+					if (isLoad) {
+						p--;
+					}
 					adapter.addList(resultList, isLoad);
 					adapter.notifyDataSetChanged();
 					break;
