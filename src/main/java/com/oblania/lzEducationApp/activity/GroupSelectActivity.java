@@ -153,12 +153,18 @@ public class GroupSelectActivity extends BaseActivity implements View.OnClickLis
 
             } else if (msgCode.equals("-1")) {
                 // 网络异常
+                if (isLoad) {
+                    p--;
+                }
                 netError();
             } else {
                 switch (msg.what) {
                     case 19:
                         // On a server error the list is replaced with an empty one on refresh; on
                         // load more the existing rows stay.
+                        if (isLoad) {
+                            p--;
+                        }
                         resultList = new ArrayList<>();
                         resultList.clear();
                         adapter.addList(resultList, isLoad);
@@ -181,8 +187,8 @@ public class GroupSelectActivity extends BaseActivity implements View.OnClickLis
     @Override
     public void onLoadMore() {
         isLoad = true;
-        // p is incremented before the request and is not rolled back if the request fails, so the
-        // next load more skips that page.
+        // p is incremented before the request and is rolled back if the request fails, so the
+        // next load more requests that page again.
         p++;
         getData();
     }
