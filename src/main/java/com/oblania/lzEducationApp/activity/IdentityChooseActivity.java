@@ -99,6 +99,12 @@ public class IdentityChooseActivity extends BaseActivity  implements View.OnClic
         });
         headLeft.setOnClickListener(this);
         headRight.setOnClickListener(this);
+        headRightText.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                IdentityChooseActivity.this.onClick(headRight);
+            }
+        });
         handler = new MyHandler(this);
         handler.setOnHandlerListener(handlerListener);
 
@@ -155,8 +161,8 @@ public class IdentityChooseActivity extends BaseActivity  implements View.OnClic
             case R.id.head_left://返回
                 finish();
                 break;
-            // The id matches head_right, but initView shows only headRightText, so this case
-            // depends on that text sitting inside head_right.
+            // The id matches head_right; initView shows only headRightText, whose clicks are
+            // forwarded here as head_right.
             case R.id.head_right://完成
                 List<TypeChooseBean> adapterList = gridAdapter.getAll();
                 TypeChooseBean typeChooseBean = null;

@@ -491,6 +491,12 @@ public class ClassHubTest extends AppTest {
         choose(job, R.id.post_choose_activity_grid, jobName);
         Screens.deliverResult(job, card);
         assertTrue(Screens.idleUntil(() -> told[0] && jobName.equals(member(gid, ming.uid).job), 5000));
+        Activity typed = row(card, R.id.group_member_details_info_activity_sf_linear);
+        Screens.type(typed, R.id.group_mem_identity_choose_activity_edit, "值日生");
+        assertTrue(typed.findViewById(R.id.head_right_text).isShown());
+        Screens.click(typed, R.id.head_right_text);
+        Screens.deliverResult(typed, card);
+        assertTrue(Screens.idleUntil(() -> "值日生".equals(member(gid, ming.uid).identity), 5000));
 
         Activity qr = row(card, R.id.group_member_details_info_activity_qr_linear);
         assertTrue(qr instanceof GroupQrCodeActivity);
