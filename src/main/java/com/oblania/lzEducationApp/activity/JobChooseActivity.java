@@ -72,6 +72,7 @@ public class JobChooseActivity extends BaseActivity implements View.OnClickListe
 
         headLeft.setOnClickListener(this);
         headRight.setOnClickListener(this);
+        headRightText.setOnClickListener(this);
 
         handler = new MyHandler<>(this);
         handler.setOnHandlerListener(handlerListener);
@@ -129,7 +130,7 @@ public class JobChooseActivity extends BaseActivity implements View.OnClickListe
 
     @Override
     public void onClick(View v) {
-        switch (v.getId()) {
+        switch (v == headRightText ? R.id.head_right : v.getId()) {
             case R.id.head_right:
                 TypeChooseBean typeChooseBean = null;
                 List<TypeChooseBean> adapterList = gridAdapter.getAll();
