@@ -1,5 +1,6 @@
 package com.oblania.lzEducationApp;
 
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -12,7 +13,9 @@ import com.oblania.lzEducationApp.activity.StartGuideActivity;
 import com.oblania.lzEducationApp.util.UserInfoUtil;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** The start, through App and LoadActivity as the manifest declares them. */
 public class StartTest extends AppTest {
@@ -38,6 +41,15 @@ public class StartTest extends AppTest {
         assertTrue(Screens.launch() instanceof LoadActivity);
         assertTrue(Screens.next(10000) instanceof LoginActivity);
         assertTrue(System.currentTimeMillis() - start >= 3000);
+    }
+
+    @Test
+    public void backDuringTheSplashOpensNoLogIn() {
+        UserInfoUtil.rememberOpenTag(RuntimeEnvironment.getApplication(), true);
+        ActivityController<LoadActivity> splash = Robolectric.buildActivity(LoadActivity.class).setup();
+        splash.get().onBackPressed();
+        splash.pause().stop().destroy();
+        assertNull(Screens.next(4000));
     }
 
     /** The last guide page is the one whose image opens log-in. */

@@ -21,7 +21,7 @@ public class LoadActivity extends BaseActivity implements View.OnClickListener {
 
     private MyHandler handler;
     private ImageView img;
-    private boolean flag = true;
+    private volatile boolean flag = true;
 
     private MyHandler.OnHandlerListener handlerListener = new MyHandler.OnHandlerListener() {
         @Override
@@ -92,6 +92,13 @@ public class LoadActivity extends BaseActivity implements View.OnClickListener {
     @Override
     public void onClick(View v) {
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        flag = false;
+        thread.interrupt();
+        super.onDestroy();
     }
 
     public void changeActivty() {
