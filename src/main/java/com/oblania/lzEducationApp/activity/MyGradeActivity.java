@@ -202,6 +202,9 @@ public class MyGradeActivity extends BaseActivity implements View.OnClickListene
             Object[] objs = (Object[]) msg.obj;
             String msgCode = (String) objs[1];
             LoadDialog.dismiss(context);
+            if (isLoad && !msgCode.equals("200")) {
+                p--;
+            }
             if (msgCode.equals("200")) {//请求成功
                 switch (msg.what) {
                     case 59:
