@@ -130,6 +130,10 @@ public class MyGroupListActivity extends BaseActivity implements View.OnClickLis
             Object[] objs = (Object[]) msg.obj;
             // Index 1 holds the status code, index 0 the list, and index 2 the server message.
             String msgCode = (String) objs[1];
+            if (!msgCode.equals("200") && isLoad && p > 1) {
+                // A failed load-more keeps the page it asked for, so the next attempt repeats it.
+                p--;
+            }
             if (msgCode.equals("200")) {//请求成功
                 switch (msg.what) {
                     case 19:
