@@ -117,6 +117,9 @@ public class MyRemarkActivity extends BaseActivity implements View.OnClickListen
             Object[] objs = (Object[]) msg.obj;
             // Status code string at index 1. The list is at 0 and the message text at 2.
             String msgCode = (String) objs[1];
+            if (!msgCode.equals("200") && isLoad) {
+                p--;
+            }
             if (msgCode.equals("200")) {//请求成功
                 switch (msg.what) {
                     case 37:
