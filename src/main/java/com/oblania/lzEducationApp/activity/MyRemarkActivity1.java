@@ -125,6 +125,10 @@ public class MyRemarkActivity1 extends BaseActivity implements View.OnClickListe
             // The reply array holds the list, the status code and the message text at indexes 0, 1
             // and 2.
             String msgCode = (String) objs[1];
+            if (!msgCode.equals("200") && isLoad) {
+                // A failed load-more did not consume its page, so the next one asks for it again.
+                p--;
+            }
             if (msgCode.equals("200")) {//请求成功
                 switch (msg.what) {
                     case 37:
