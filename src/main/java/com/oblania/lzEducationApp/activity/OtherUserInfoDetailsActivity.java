@@ -154,6 +154,7 @@ public class OtherUserInfoDetailsActivity extends BaseActivity implements View.O
                         NoticeObserver.getInstance().notifyObservers("NOTICE_DEL_FRIEND",bean.uid);
                         break;
                     case 70:
+                        bean.remark=remark;
                         headTitle.setText(remark);
                         //更新用户信息
                         RongIM.getInstance().refreshUserInfoCache(new UserInfo(bean.uid,remark, Uri.parse(bean.avatar)));
