@@ -175,7 +175,7 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
                         List<UserBean> userBeen = (List<UserBean>) objs[0];
                         if (userBeen != null && userBeen.size() > 0) {
                             UserBean userBean = userBeen.get(0);
-                            NoticeObserver.getInstance().notifyObservers("NOTICE_REG_SUCCESS", RegistActivity.this.userBean);
+                            NoticeObserver.getInstance().notifyObservers("NOTICE_REG_SUCCESS", userBean);
                             if (type == 2) {
                                 JsonUtils.addRelatedAccount(context, RegistActivity.this.userBean.token, phoneStr2, pwdStr, 87, handler);
                             } else {
