@@ -60,6 +60,8 @@ public class SearchUserActivity extends BaseActivity implements View.OnClickList
 						adapter.addList(resultList, false);
 						adapter.notifyDataSetChanged();
 					}else{
+						adapter.addList(new ArrayList<OtherUserBean>(), false);
+						adapter.notifyDataSetChanged();
 						ToastUtil.showToast(context, getResources().getString(R.string.no_data), 0);
 					}
 					break;
