@@ -66,6 +66,7 @@ public class SelectGroupMemberActivity extends BaseActivity implements View.OnCl
 				switch (msg.what) {
 				case 20:
 					//群成员列表
+					syncSelection();
 					resultList=(List<GroupMemberListBean>) objs[0];
 					if(resultList != null && resultList.size() > 0){
 						// list holds members the caller already chose. A matching uid marks the
@@ -117,6 +118,7 @@ public class SelectGroupMemberActivity extends BaseActivity implements View.OnCl
 				switch (msg.what) {
 				case 20:
 					//群成员列表
+					syncSelection();
 					resultList=new ArrayList<GroupMemberListBean>();
 					resultList.clear();
 					// The empty list is passed with the current isLoad, so a failed fresh load
@@ -227,6 +229,12 @@ public class SelectGroupMemberActivity extends BaseActivity implements View.OnCl
 						list.add(bean);
 					}
 				}
+				syncSelection();
+				for (GroupMemberListBean chosen : SelectGroupMemberActivity.this.list) {
+					if (!list.contains(chosen)) {
+						list.add(chosen);
+					}
+				}
 				if (list.size() > 0) {
 					if(flag == 1){
 						//选择@成员
@@ -277,5 +285,25 @@ public class SelectGroupMemberActivity extends BaseActivity implements View.OnCl
 	private void getData(String nickname) {
 		//获取群成员列表
 		JsonUtils.groupUserList(context, userBean.token,gid,nickname,"1", p,perpage, 20, handler);
+	}
+
+	private void syncSelection() {
+		if (list == null) {
+			list = new ArrayList<GroupMemberListBean>();
+		}
+		List<GroupMemberListBean> shown = adapter.getAll();
+		if (shown == null) {
+			return;
+		}
+		for (GroupMemberListBean bean : shown) {
+			for (int j = list.size() - 1; j >= 0; j --) {
+				if (list.get(j).uid.equals(bean.uid)) {
+					list.remove(j);
+				}
+			}
+			if (bean.isClick) {
+				list.add(bean);
+			}
+		}
 	}
 }

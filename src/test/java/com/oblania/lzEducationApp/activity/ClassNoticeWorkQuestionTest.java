@@ -12,9 +12,11 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Environment;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
@@ -207,6 +209,13 @@ public class ClassNoticeWorkQuestionTest extends AppTest {
         Activity members = Screens.next(2000);
         assertTrue(Screens.idleUntil(() -> Screens.shows(members, t.nickname), 5000));
         clickRow(members, R.id.select_group_member_list_item_linear, t.nickname);
+        EditText search = members.findViewById(R.id.select_group_member_activity_search);
+        shadowOf(members).setCurrentFocus(search);
+        search.setText(s2.nickname);
+        search.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        assertTrue(Screens.idleUntil(() -> !Screens.shows(members, t.nickname), 5000));
+        search.setText("");
+        assertTrue(Screens.idleUntil(() -> Screens.shows(members, t.nickname), 5000));
         Screens.click(members, R.id.head_right);
         Screens.deliverResult(members, release);
         assertTrue(Screens.idleUntil(() -> Screens.shows(release, t.nickname), 2000));
