@@ -160,10 +160,9 @@ public class SelectGroupStudentActivity extends BaseActivity implements View.OnC
         switch (view.getId()) {
             case R.id.head_right:
                 List<GroupStudentListBean> adapterList = adapter.getAll();
-                // The button counts as having a selection whenever the adapter has rows, even if
-                // none are ticked. In that case ids stays "" and the request is still sent with an
-                // empty id list.
-                if (TextUtil.isValidate(adapterList)) {
+                // The button counts as having a selection only when at least one row is ticked.
+                // Otherwise the warning toast is shown and no request is sent.
+                if (TextUtil.isValidate(adapterList) && hasTicked(adapterList)) {
                     List<GroupStudentListBean> list = new ArrayList<>();
                     for (int i = 0; i < adapterList.size(); i++){
                         GroupStudentListBean bean = adapterList.get(i);
@@ -215,6 +214,15 @@ public class SelectGroupStudentActivity extends BaseActivity implements View.OnC
         // second page normally comes back empty.
         pageNum++;
         getData(nickname);
+    }
+
+    private boolean hasTicked(List<GroupStudentListBean> beans) {
+        for (GroupStudentListBean bean : beans) {
+            if (bean.isClick) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /**

@@ -434,7 +434,10 @@ public class ClassRoomTest extends AppTest {
         Screens.type(create, create_group_team_activity_edit, "红队");
         Screens.click(create, head_right);
         Activity select = Screens.next(2000);
-        await(root(select), select_group_member_activity_listView, s1.nickname).performClick();
+        View first = await(root(select), select_group_member_activity_listView, s1.nickname);
+        Screens.click(select, head_right);
+        assertEquals("请选择小组成员", ShadowToast.getTextOfLatestToast());
+        first.performClick();
         cell(root(select), select_group_member_activity_listView, s2.nickname).performClick();
         Screens.click(select, head_right);
         await(teams, group_team_head_view_grid, "红队\n(2)");
