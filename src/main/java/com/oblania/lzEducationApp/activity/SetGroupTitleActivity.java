@@ -52,6 +52,9 @@ public class SetGroupTitleActivity extends BaseActivity implements View.OnClickL
             listView.stopLoadMore();
             Object[] objs = (Object[]) msg.obj;
             String msgCode = (String) objs[1];
+            if (isLoad && !msgCode.equals("200")) {
+                page--;
+            }
             if (msgCode.equals("200")) {
                 switch (msg.what) {
 
@@ -141,6 +144,8 @@ public class SetGroupTitleActivity extends BaseActivity implements View.OnClickL
                     nickname = searchEdit.getText().toString().trim();
                     if (!TextUtil.isEmpty(nickname)) {
                         LoadDialog.show(context, getResources().getString(R.string.loading));
+                        isLoad = false;
+                        page = 1;
                         JsonUtils.groupUserList(context, userBean.token, bean.id, nickname,
                                 "1", page, perpage, 20, handler);
                     } else {
@@ -159,6 +164,8 @@ public class SetGroupTitleActivity extends BaseActivity implements View.OnClickL
                 String temp = s.toString().trim();
                 if (TextUtil.isEmpty(temp)) {
                     nickname = temp;
+                    isLoad = false;
+                    page = 1;
                     JsonUtils.groupUserList(context, userBean.token, bean.id, nickname,
                             "1", page, perpage, 20, handler);
                 }
