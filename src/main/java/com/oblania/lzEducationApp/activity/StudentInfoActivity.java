@@ -89,7 +89,7 @@ public class StudentInfoActivity extends BaseActivity implements View.OnClickLis
         remarkLinear = (LinearLayout) findViewById(R.id.student_info_activity_remark_linear);
         remarkText = (TextView) findViewById(R.id.student_info_activity_remark);
         if (tempStudentBean != null) {
-            GlideUtils.disPlayImgAvder(context, userBean.avatar, headImg);
+            GlideUtils.disPlayImgAvder(context, tempStudentBean.avatar, headImg);
             this.nickname = tempStudentBean.nickname;
             remarkText.setText(tempStudentBean.nickname);
         }
