@@ -113,7 +113,7 @@ public class TransferGroupActivity extends BaseActivity implements OnClickListen
 	            		// Stored in the field so refresh and load-more keep using the same search
 	            		// term.
 	            		nickname = keyStr;
-	            		getData(nickname);
+	            		onRefresh();
 	            	}
 	            }
 	            // Returning false lets the key event continue to the EditText after the search
@@ -128,11 +128,10 @@ public class TransferGroupActivity extends BaseActivity implements OnClickListen
 			public void onTextChanged(CharSequence arg0, int arg1, int arg2,
 					int arg3) {
 				String str = arg0.toString().trim();
-				// Clearing the box reloads the full list, but p is not reset, so this reloads
-				// whatever page is current.
+				// Clearing the box reloads the full list from the first page.
 				if (TextUtil.isEmpty(str)) {
             		nickname = "";
-            		getData(nickname);
+            		onRefresh();
 				}
 			}
 			
@@ -222,12 +221,18 @@ public class TransferGroupActivity extends BaseActivity implements OnClickListen
 					break;
 				}
 			}else if (msgCode.equals("-1")) {
+				if (isLoad) {
+					p--;
+				}
 				netError();
 			}else {
 				switch (msg.what) {
 				case 20:
 					// On a server error the list is replaced or appended with an empty list before
 					// showing the error message.
+					if (isLoad) {
+						p--;
+					}
 					resultList = new ArrayList<GroupMemberListBean>();
 					resultList.clear();
 					adapter.addList(resultList, isLoad);
