@@ -139,6 +139,9 @@ public class WorkListActivity extends BaseActivity implements View.OnClickListen
             listView.stopLoadMore();
             Object[] objs = (Object[]) msg.obj;
             String msgCode = (String) objs[1];// 加载状态
+            if (!msgCode.equals("200") && isLoad) {
+                p--;
+            }
             if (msgCode.equals("200")) {
                 switch (msg.what) {
                     case 25:
@@ -207,7 +210,7 @@ public class WorkListActivity extends BaseActivity implements View.OnClickListen
     @Override
     public void onLoadMore() {
         isLoad = true;
-        // p is advanced before the request and is not rolled back if that page fails.
+        // p is advanced before the request and is rolled back if that page fails.
         p++;
         getData();
     }
