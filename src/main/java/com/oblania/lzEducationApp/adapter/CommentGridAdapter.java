@@ -220,14 +220,13 @@ public class CommentGridAdapter extends BaseAdapter {
             } else if (size == 5) {
                 if (isList) {
                     LinearLayout.LayoutParams imgParam = (LinearLayout.LayoutParams) holder.headImg.getLayoutParams();
-                    // At 1080 px and density 3 this gives 353 - 300 = 53 px, which is smaller than
-                    // level 4.
-                    imgParam.width = (int) ((screenSize.screenW - 20) * 1.0F / 3.0F - DensityUtils.dp2px(context, 100));
+                    // At 1080 px and density 3 this gives 353 px, which is larger than level 4.
+                    imgParam.width = (int) ((screenSize.screenW - 20) * 1.0F / 3.0F - DensityUtils.dp2px(context, 0));
                     imgParam.height = imgParam.width;
                     holder.headImg.setLayoutParams(imgParam);
                 } else {
                     RelativeLayout.LayoutParams imgParam = (RelativeLayout.LayoutParams) holder.headImg.getLayoutParams();
-                    imgParam.width = (int) ((screenSize.screenW - 20) * 1.0F / 3.0F - DensityUtils.dp2px(context, 100));
+                    imgParam.width = (int) ((screenSize.screenW - 20) * 1.0F / 3.0F - DensityUtils.dp2px(context, 0));
                     imgParam.height = imgParam.width;
                     holder.headImg.setLayoutParams(imgParam);
                 }
