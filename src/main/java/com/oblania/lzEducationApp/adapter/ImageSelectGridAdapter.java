@@ -121,6 +121,8 @@ public class ImageSelectGridAdapter extends BaseAdapter {
                     notifyDataSetChanged();
                 }
             });
+            holder.imgView.setOnClickListener(null);
+            holder.imgView.setClickable(false);
             // 点击监听
             holder.rela.setOnClickListener(new View.OnClickListener() {
 
