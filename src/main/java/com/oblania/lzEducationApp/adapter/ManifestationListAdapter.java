@@ -189,6 +189,7 @@ public class ManifestationListAdapter extends BaseAdapter {
 	}
 
 	private PopupWindow popupWindow;
+	private CommentLogBean delBean;
 
 	/**
 	 * Full-screen popup in which the user requests an SMS code and enters it to delete the given
@@ -237,14 +238,13 @@ public class ManifestationListAdapter extends BaseAdapter {
 			public void onClick(View v) {
 				String phoneStr = phoneEdit.getText().toString().trim();
 				// Only a non-empty code is required here, and the server checks it. The row is
-				// removed locally before the server answers, and a failed reply only shows a toast
-				// and does not restore the row.
+				// removed locally only after the server confirms the delete, and a failed reply
+				// only shows a toast.
 				if (TextUtil.isValidate(phoneStr)) {
 					if (popupWindow != null) {
 						popupWindow.dismiss();
 					}
-					list.remove(bean);
-					notifyDataSetChanged();
+					delBean=bean;
 					JsonUtils.delComment(context, userBean.token, bean.id,phoneStr, 98, handler);
 				}else{
 					ToastUtil.showToast(context, context.getResources().getString(R.string.code_null), 0);
@@ -273,7 +273,12 @@ public class ManifestationListAdapter extends BaseAdapter {
 			Object[] objs=(Object[]) msg.obj;
 			String msgCode=(String) objs[1];
 			if(msgCode.equals("200")){
-				// nothing to do on success
+				// a confirmed delete removes the row
+				if(msg.what==98&&delBean!=null){
+					list.remove(delBean);
+					delBean=null;
+					notifyDataSetChanged();
+				}
 			}else if(msgCode.equals("-1")){
 				netError();
 			}else{

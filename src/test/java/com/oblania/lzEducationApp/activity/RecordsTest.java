@@ -253,6 +253,12 @@ public class RecordsTest extends AppTest {
         assertTrue(Screens.idleUntil(() -> count(list) == 1 && rows(list).contains(s(improve, "name")), 5000));
         assertEquals(from + "-" + to, Screens.text(log, R.id.manifestation_head_view_type1));
         assertTrue(Screens.idleUntil(() -> Screens.text(log, R.id.manifestation_head_view_total).equals(improve.get("score").getAsFloat() + ""), 5000));
+
+        deleteFirstRow(list, false);
+        assertTrue(Screens.idleUntil(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()), 5000));
+        assertEquals(1, count(list));
+        deleteFirstRow(list, true);
+        assertTrue(Screens.idleUntil(() -> commentsIn(gid) == 1 && count(list) == 0, 5000));
     }
 
     @Test
