@@ -57,14 +57,23 @@ public class MyRemarkListAdapter2 extends BaseAdapter {
     }
 
     @Override
+    public int getViewTypeCount() {
+        return 2;
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        return TextUtil.isValidate(list.get(position).imgs) ? 0 : 1;
+    }
+
+    @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
         // The bean is read before inflation because its images decide which layout to create.
         final MyCommentListBean bean = list.get(position);
         Holder holder = null;
         if (convertView == null) {
             holder = new Holder();
-            // A view is reused regardless of which layout it came from, so an entry with images
-            // can get a recycled view without a grid and show none, and the reverse.
+            // The item view type keeps a recycled view on the same layout it was inflated from.
             if (TextUtil.isValidate(bean.imgs)) {
                 convertView = inflater.inflate(R.layout.manifestation_list_item1, null);
                 holder.gridView = (GridView) convertView.findViewById(R.id.manifestation_list_item1_grid);
