@@ -28,10 +28,10 @@ public class GroupUserInfoBean implements Serializable {
     public String user_type = "";
 
     /**
-     * Unlike the enclosing class, TeamBean does not implement Serializable. Serializing a
-     * GroupUserInfoBean whose team is non-null throws NotSerializableException.
+     * Like the enclosing class, TeamBean implements Serializable, so a
+     * GroupUserInfoBean whose team is non-null can be serialized.
      */
-    public static class TeamBean {
+    public static class TeamBean implements Serializable {
         public String team_id = "";
         public String name = "";
     }
