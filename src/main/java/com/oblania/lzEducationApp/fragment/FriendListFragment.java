@@ -125,7 +125,7 @@ public class FriendListFragment extends BaseFragment implements XListView.IXList
         } else if (key.equals("NOTICE_CHANGE_FRIEND_REMARK")) {//修改好友备注名
             // The payload is "uid,remark". A remark containing a comma is cut at the first comma,
             // and a payload with no comma throws on s[1].
-            String[] s = ((String) t).split(",");
+            String[] s = ((String) t).split(",", -1);
             List<FriendListBean> adapterList = adapter.getAll();
             if (adapterList != null && adapterList.size() > 0) {
                 for (int i = 0; i < adapterList.size(); i++) {
