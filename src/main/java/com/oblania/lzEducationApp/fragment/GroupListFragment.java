@@ -141,8 +141,8 @@ public class GroupListFragment extends BaseFragment implements XListView.IXListV
 
     @Override
     public void onLoadMore() {
-        // p goes up before the request and stays up if nothing comes back, so the next load-more
-        // skips a page.
+        // p goes up before the request and goes back down if the request fails, so the next
+        // load-more asks for the same page again.
         isLoad = true;
         p++;
         getData();
@@ -195,6 +195,9 @@ public class GroupListFragment extends BaseFragment implements XListView.IXListV
                         break;
                 }
             } else {
+                if (isLoad && p > 1) {
+                    p--;
+                }
                 if (msgCode.equals("-1")) {
                     netError();
                 } else {
