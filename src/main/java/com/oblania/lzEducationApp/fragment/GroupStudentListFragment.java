@@ -495,7 +495,7 @@ public class GroupStudentListFragment extends BaseFragment implements XListView.
         } else if (key.equals("NOTICE_EDITGROUPUSER_REMARK")) {
             // The payload has the form "uid,nickname". The nickname is taken as the second field,
             // so a comma inside it would be cut off.
-            String[] s = ((String) t).split(",");
+            String[] s = ((String) t).split(",", -1);
             List<GroupStudentListBean> adapterList = gridAdapter.getAll();
             if (adapterList != null && adapterList.size() > 0) {
                 for (int i = 0; i < adapterList.size(); i++) {
