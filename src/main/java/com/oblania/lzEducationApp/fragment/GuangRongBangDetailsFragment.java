@@ -51,6 +51,10 @@ public class GuangRongBangDetailsFragment extends BaseFragment implements XListV
             // text shown on failure.
             Object[] objs = (Object[]) msg.obj;
             String msgCode = (String) objs[1];
+            if (isLoad && !msgCode.equals("200")) {
+                // A failed load-more keeps the page counter on the last page that loaded.
+                p -= 1;
+            }
             if (msgCode.equals("200")) {
                 switch (msg.what) {
                     case 39:
