@@ -61,6 +61,9 @@ public class HomeFragment extends BaseFragment implements XListView.IXListViewLi
             listView.stopLoadMore();
             Object[] objs = (Object[]) msg.obj;
             String msgCode = (String) objs[1];
+            if (!msgCode.equals("200") && msg.what == 19 && isLoad && p > 1) {
+                p -= 1;
+            }
             if (msgCode.equals("200")) {
                 switch (msg.what) {
                     case 19:
