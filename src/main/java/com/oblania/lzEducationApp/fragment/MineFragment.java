@@ -40,8 +40,7 @@ public class MineFragment extends BaseFragment implements NoticeObserver.Observe
     }
 
     private void initView(View view) {
-        // Registers with the shared notice hub. Nothing in this class removes the registration, so
-        // the hub keeps this fragment after it is destroyed.
+        // Registers with the shared notice hub; onDestroyView removes the registration.
         NoticeObserver.getInstance().addObserver(this);
         imgView = (ImageView) view.findViewById(R.id.mine_fragment_head_img);
         nameText = (TextView) view.findViewById(R.id.mine_fragment_name);
@@ -126,6 +125,12 @@ public class MineFragment extends BaseFragment implements NoticeObserver.Observe
         // Level text is the localized label followed directly by the value, e.g. "Lv" + 3 gives
         // "Lv3".
         lvText.setText(getResources().getString(R.string.lv) + userBean.level);
+    }
+
+    @Override
+    public void onDestroyView() {
+        NoticeObserver.getInstance().removeObserver(this);
+        super.onDestroyView();
     }
 
     @Override
