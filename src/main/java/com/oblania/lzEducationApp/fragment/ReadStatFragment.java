@@ -89,8 +89,8 @@ public class ReadStatFragment extends BaseFragment implements XListView.IXListVi
     @Override
     public void onLoadMore() {
         isLoad = true;
-        // p is advanced before the request; a failed load-more leaves p already advanced, so the
-        // next load-more skips a page.
+        // p is advanced before the request; the handler steps it back if the load-more fails, so
+        // the next load-more asks for the same page again.
         p++;
         getData();
     }
@@ -134,8 +134,14 @@ public class ReadStatFragment extends BaseFragment implements XListView.IXListVi
                         break;
                 }
             } else if (msgCode.equals("-1")) { // 网络请求错误
+                if (isLoad) {
+                    p--;
+                }
                 netError();
             } else {// 请求接口失败
+                if (isLoad) {
+                    p--;
+                }
                 switch (msg.what) {
                     case 110:
                         // On a failed request an empty list is passed with the current isLoad,
