@@ -223,10 +223,11 @@ public class VideoPlugin implements IPluginModule {
                 RongIM.getInstance().sendImageMessage(rongExtension.getConversationType(), rongExtension.getTargetId(), myMessage, null, null, callback);
             }
 
-            // On failure the errors are only logged; the loading dialog shown before fetching the
-            // config stays open.
+            // On failure the errors are logged and the loading dialog shown before fetching the
+            // config is dismissed.
             @Override
             public void onFailure(PutObjectRequest request, ClientException clientExcepion, ServiceException serviceException) {
+                LoadDialog.dismiss(mFragment.getContext());
                 // 请求异常
                 if (clientExcepion != null) {
                     // 本地异常，如网络异常等
@@ -270,9 +271,9 @@ public class VideoPlugin implements IPluginModule {
         public void handlerMessage(Message msg) {
             Object[] objs = (Object[]) msg.obj;
             String msgCode = (String) objs[1];
-            // The dialog is kept open for 27 so it spans the config request and the upload;
-            // success dismisses it after upload.
-            if (msg.what != 27) {
+            // The dialog is kept open for a successful 27 so it spans the config request and the
+            // upload; the upload result dismisses it.
+            if (msg.what != 27 || !msgCode.equals("200")) {
                 LoadDialog.dismiss(mFragment.getContext());
             }
             if (msgCode.equals("200")) { // 请求接口成功
@@ -287,7 +288,11 @@ public class VideoPlugin implements IPluginModule {
                                 OSSCredentialProvider credentialProvider = new OSSStsTokenCredentialProvider(bean.AccessKeyId, bean.AccessKeySecret, bean.SecurityToken);
                                 OSS oss = new OSSClient(mFragment.getContext().getApplicationContext(), bean.EndPoint, credentialProvider);
                                 upDataFile(bean, oss, videoPath);
+                            } else {
+                                LoadDialog.dismiss(mFragment.getContext());
                             }
+                        } else {
+                            LoadDialog.dismiss(mFragment.getContext());
                         }
                         break;
                 }
