@@ -69,10 +69,11 @@ public class SyncHttp {
 
                     @Override
                     public void onFailed(int what, Response<String> response) {
-                        // Calls response.get() with no null check, unlike httpPost, so a failure
-                        // with no body throws here and the Handler is never notified.
-                        SysPrintUtil.pt("获取到的服务器数据为=", response.get().toString());
-                        Object[] obj={null,"-1",response.get().toString()};
+                        // A failure with no response or no body still notifies the Handler, with
+                        // an empty detail string.
+                        String detail = (response == null || response.get() == null) ? "" : response.get().toString();
+                        SysPrintUtil.pt("获取到的服务器数据为=", detail);
+                        Object[] obj={null,"-1",detail};
                         msg.obj = obj;
                         requestHandler.sendMessage(msg);
                     }
@@ -198,8 +199,9 @@ public class SyncHttp {
 
                     @Override
                     public void onFailed(int what, Response<String> response) {
-                        SysPrintUtil.pt("获取到的服务器数据为=", response.get().toString());
-                        Object[] obj={null,"-1",response.get().toString()};
+                        String detail = (response == null || response.get() == null) ? "" : response.get().toString();
+                        SysPrintUtil.pt("获取到的服务器数据为=", detail);
+                        Object[] obj={null,"-1",detail};
                         msg.obj = obj;
                         requestHandler.sendMessage(msg);
                     }
@@ -251,8 +253,9 @@ public class SyncHttp {
 
                     @Override
                     public void onFailed(int what, Response<String> response) {
-                        SysPrintUtil.pt("获取到的服务器数据为=", response.get().toString());
-                        Object[] obj={null,"-1",response.get().toString()};
+                        String detail = (response == null || response.get() == null) ? "" : response.get().toString();
+                        SysPrintUtil.pt("获取到的服务器数据为=", detail);
+                        Object[] obj={null,"-1",detail};
                         msg.obj = obj;
                         requestHandler.sendMessage(msg);
                     }
