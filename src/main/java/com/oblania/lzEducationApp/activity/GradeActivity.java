@@ -86,8 +86,7 @@ public class GradeActivity extends BaseActivity implements View.OnClickListener,
 	@Override
 	public void onLoadMore() {
 		isLoad = true;
-		// p is not rolled back if the request fails, so a failed page is skipped on the next
-		// load-more.
+		// p is rolled back if the request fails, so the next load-more asks for that page again.
 		p++;
 		getData();
 	}
@@ -105,6 +104,9 @@ public class GradeActivity extends BaseActivity implements View.OnClickListener,
 			listView.stopLoadMore();
 			Object[] objs = (Object[]) msg.obj;
 			String msgCode = (String) objs[1];
+			if (isLoad && !msgCode.equals("200")) {
+				p--;
+			}
 
 			if (msgCode.equals("200")) {
 				switch (msg.what) {

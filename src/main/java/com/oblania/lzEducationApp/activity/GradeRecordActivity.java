@@ -143,6 +143,9 @@ public class GradeRecordActivity extends BaseActivity implements View.OnClickLis
 			// string, [2] the message text.
 			Object[] objs = (Object[]) msg.obj;
 			String msgCode = (String) objs[1];
+			if (isLoad && msg.what == 75 && !msgCode.equals("200")) {
+				p--;
+			}
 			if (msgCode.equals("200")) {
 				switch (msg.what) {
 					case 75: //点评记录列表

@@ -91,6 +91,9 @@ public class GroupForFriendListActivity extends BaseActivity implements View.OnC
             listView.stopLoadMore();
             Object[] objs = (Object[]) msg.obj;
             String msgCode = (String) objs[1];
+            if (isLoad && msg.what == 41 && !msgCode.equals("200")) {
+                p--;
+            }
             LoadDialog.dismiss(context);
             if (msgCode.equals("200")) {
                 switch (msg.what) {
@@ -207,8 +210,8 @@ public class GroupForFriendListActivity extends BaseActivity implements View.OnC
     @Override
     public void onLoadMore() {
         isLoad = true;
-        // p advances before the fetch. A failed load is not rolled back, so the next load-more
-        // asks for the page after it.
+        // p advances before the fetch. A failed load is rolled back, so the next load-more asks
+        // for the same page again.
         p += 1;
         getData();
     }

@@ -118,6 +118,9 @@ public class GuangRongBangActivity extends BaseActivity implements View.OnClickL
             listView.stopLoadMore();
             Object[] objs = (Object[]) msg.obj;
             String msgCode = (String) objs[1];
+            if (isLoad && !msgCode.equals("200")) {
+                p--;
+            }
             if (msgCode.equals("200")) {//数据返回成功
                 switch (msg.what) {
                     case 38://光荣榜列表

@@ -79,6 +79,9 @@ public class PersonMsgActivity extends BaseActivity implements View.OnClickListe
 			// means the request did not reach the server.
 			Object[] objs = (Object[]) msg.obj;
 			String msgCode = (String) objs[1];
+			if (isLoad && !msgCode.equals("200")) {
+				page--;
+			}
 			if (msgCode.equals("200")) {
 				switch (msg.what) {
 				case 64:
@@ -144,8 +147,8 @@ public class PersonMsgActivity extends BaseActivity implements View.OnClickListe
 	@Override
 	public void onLoadMore() {
 		isLoad = true;
-		// The page number rises before the request and is not rolled back if it fails, so a later
-		// load-more skips that page.
+		// The page number rises before the request and is rolled back if it fails, so a later
+		// load-more asks for that page again.
 		page++;
 		getData();
 	}
