@@ -169,6 +169,7 @@ public class EditGroupInfoActivity extends BaseActivity implements View.OnClickL
 
         headLeft.setOnClickListener(this);
         headRight.setOnClickListener(this);
+        headRightText.setOnClickListener(this);
         linear.setOnClickListener(this);
         headImg.setOnClickListener(this);
 
@@ -179,7 +180,7 @@ public class EditGroupInfoActivity extends BaseActivity implements View.OnClickL
 
     @Override
     public void onClick(View v) {
-        switch (v.getId()) {
+        switch (v == headRightText ? R.id.head_right : v.getId()) {
             case R.id.head_right:
                 // The submit button sends whatever text is shown, which may be the name already
                 // saved, through the same edit request (what 40).
