@@ -221,12 +221,12 @@ public class CommentGridAdapter extends BaseAdapter {
                 if (isList) {
                     LinearLayout.LayoutParams imgParam = (LinearLayout.LayoutParams) holder.headImg.getLayoutParams();
                     // At 1080 px and density 3 this gives 353 px, which is larger than level 4.
-                    imgParam.width = (int) ((screenSize.screenW - 20) * 1.0F / 3.0F - DensityUtils.dp2px(context, 0));
+                    imgParam.width = (int) ((screenSize.screenW - 20) * 1.0F / 3.0F);
                     imgParam.height = imgParam.width;
                     holder.headImg.setLayoutParams(imgParam);
                 } else {
                     RelativeLayout.LayoutParams imgParam = (RelativeLayout.LayoutParams) holder.headImg.getLayoutParams();
-                    imgParam.width = (int) ((screenSize.screenW - 20) * 1.0F / 3.0F - DensityUtils.dp2px(context, 0));
+                    imgParam.width = (int) ((screenSize.screenW - 20) * 1.0F / 3.0F);
                     imgParam.height = imgParam.width;
                     holder.headImg.setLayoutParams(imgParam);
                 }
