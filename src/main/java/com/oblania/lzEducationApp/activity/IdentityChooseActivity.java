@@ -99,12 +99,7 @@ public class IdentityChooseActivity extends BaseActivity  implements View.OnClic
         });
         headLeft.setOnClickListener(this);
         headRight.setOnClickListener(this);
-        headRightText.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                IdentityChooseActivity.this.onClick(headRight);
-            }
-        });
+        headRightText.setOnClickListener(this);
         handler = new MyHandler(this);
         handler.setOnHandlerListener(handlerListener);
 
@@ -157,7 +152,7 @@ public class IdentityChooseActivity extends BaseActivity  implements View.OnClic
 
     @Override
     public void onClick(View v) {
-        switch (v.getId()) {
+        switch (v == headRightText ? R.id.head_right : v.getId()) {
             case R.id.head_left://返回
                 finish();
                 break;
