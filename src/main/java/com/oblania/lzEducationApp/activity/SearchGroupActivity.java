@@ -129,12 +129,14 @@ public class SearchGroupActivity extends BaseActivity implements View.OnClickLis
 				switch (msg.what) {
 				case 18: // 搜索小组
 					resultList = (List<GroupListBean>) objs[0];
-					// When a search succeeds but returns no data, only a toast appears, and the
-					// previous results stay visible.
+					// When a search succeeds but returns no data, the previous results are cleared
+					// and a toast appears.
 					if (!(resultList == null || resultList.size() <= 0)) {
 						adapter.addList(resultList, false);
 						adapter.notifyDataSetChanged();
 					} else {
+						adapter.addList(new ArrayList<GroupListBean>(), false);
+						adapter.notifyDataSetChanged();
 						ToastUtil.showToast(context, getResources().getString(R.string.no_data), 0);
 					}
 					break;
