@@ -167,6 +167,7 @@ public class SearchUserActivity extends BaseActivity implements View.OnClickList
 
 	protected void onDestroy() {
 		super.onDestroy();
+		NoticeObserver.getInstance().removeObserver(this);
 		finish();
 	}
 }
