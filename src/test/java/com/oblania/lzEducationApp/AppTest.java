@@ -4,6 +4,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -14,6 +16,7 @@ import com.bumptech.glide.Glide;
 import com.google.gson.JsonObject;
 import com.oblania.lzEducationApp.activity.MainActivity;
 import com.google.gson.JsonParser;
+import com.oblania.lzEducationApp.server.ApiError;
 import com.oblania.lzEducationApp.server.ReplacementServer;
 import com.oblania.lzEducationApp.util.CallServer;
 import com.oblania.lzEducationApp.util.NoticeObserver;
@@ -24,6 +27,8 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -39,6 +44,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.UnaryOperator;
 
 /**
  * Base of the tests that reach the server: starts the replacement server once, on 127.0.0.1 and a free port, and
@@ -92,6 +98,75 @@ public abstract class AppTest {
     private static boolean idle(Object pool) {
         ThreadPoolExecutor threads = (ThreadPoolExecutor) pool;
         return threads.getActiveCount() == 0 && threads.getQueue().isEmpty();
+    }
+
+    /**
+     * Until the test ends, the upload credentials the server hands out are what change makes of its own; change may
+     * throw an ApiError instead, the server's failure answer.
+     */
+    @SuppressWarnings("unchecked")
+    protected static void changeOssConfig(UnaryOperator<Map<String, Object>> change) {
+        if (ossConfig == null) ossConfig = routes().get(OSS_CONFIG);
+        ReplacementServer.Route real = ossConfig;
+        routes().put(OSS_CONFIG, c -> change.apply((Map<String, Object>) real.handle(c)));
+    }
+
+    /** Credentials whose secret is wrong: the server refuses every upload signed with them. */
+    protected static void refuseUploads() {
+        changeOssConfig(config -> {
+            config.put("AccessKeySecret", "wrong");
+            return config;
+        });
+    }
+
+    protected static void failOssConfig() {
+        changeOssConfig(config -> {
+            throw ApiError.fail("上传服务暂不可用");
+        });
+    }
+
+    protected interface Step {
+        void run() throws Exception;
+    }
+
+    /**
+     * Sends a picture once with the credentials' request failing and once with its upload refused: each time the
+     * wait ends with a toast that says why. Then the server hands out real credentials again.
+     */
+    protected void failedUploadsEndTheWait(Step send) throws Exception {
+        failOssConfig();
+        send.run();
+        waitEndsWith("上传服务暂不可用");
+        refuseUploads();
+        send.run();
+        waitEndsWith(RuntimeEnvironment.getApplication().getString(R.string.data_error));
+        handOutRealOssConfig();
+    }
+
+    private static final String OSS_CONFIG = "User/getOssConfig";
+    private static ReplacementServer.Route ossConfig;
+
+    @SuppressWarnings("unchecked")
+    private static Map<String, ReplacementServer.Route> routes() {
+        return (Map<String, ReplacementServer.Route>) Screens.field(server, "routes");
+    }
+
+    @After
+    public void handOutRealOssConfig() {
+        if (ossConfig != null) routes().put(OSS_CONFIG, ossConfig);
+        ossConfig = null;
+    }
+
+    /** Whether a loading dialog is up. */
+    protected static boolean waiting() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog instanceof ProgressDialog && dialog.isShowing();
+    }
+
+    /** Waits for the loading dialog to go with that toast, which says why, and for the work that led there to end. */
+    protected static void waitEndsWith(String toast) {
+        assertTrue(toast, Screens.idleUntil(() -> !waiting() && toast.equals(ShadowToast.getTextOfLatestToast())
+                && offMainThreadDone(), 10000));
     }
 
     /** A phone number no test used yet. */

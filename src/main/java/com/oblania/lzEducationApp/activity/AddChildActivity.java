@@ -195,8 +195,8 @@ public class AddChildActivity extends BaseActivity implements View.OnClickListen
                     ToastUtil.showToast(context,getResources().getString(R.string.sr_error),Toast.LENGTH_SHORT);
                     return;
                 }
-                // The dialog stays up across the config, upload and add calls; the handler closes
-                // it only once code 27 is past.
+                // The dialog stays up across the config, upload and add calls; it closes once code
+                // 27 is past, or when a step fails.
                 LoadDialog.show(context,getResources().getString(R.string.updata));
                 // Submission first fetches temporary OSS credentials; the upload and addChild call
                 // follow from the reply.
@@ -278,13 +278,13 @@ public class AddChildActivity extends BaseActivity implements View.OnClickListen
     private MyHandler.OnHandlerListener handlerListener = new MyHandler.OnHandlerListener() {
         @Override
         public void handlerMessage(Message msg) {
-            // The dialog stays open after the credentials reply because the upload is still
-            // running.
-            if (msg.what != 27) {
-                LoadDialog.dismiss(context);
-            }
             Object[] objs = (Object[]) msg.obj;
             String msgCode = (String) objs[1];
+            // The dialog stays open after a successful credentials reply because the upload is
+            // still running.
+            if (msg.what != 27 || !msgCode.equals("200")) {
+                LoadDialog.dismiss(context);
+            }
             if (msgCode.equals("200")) {
                 switch (msg.what) {
                     case 27:
@@ -298,6 +298,8 @@ public class AddChildActivity extends BaseActivity implements View.OnClickListen
                                 OSS oss = new OSSClient(getApplicationContext(), bean.EndPoint, credentialProvider);
                                 upDataFile(bean,oss,filePath);
                             }
+                        } else {
+                            LoadDialog.dismiss(context);
                         }
                         break;
                     case 34:
@@ -347,13 +349,20 @@ public class AddChildActivity extends BaseActivity implements View.OnClickListen
                 // details.
                 headUrl = oss.presignPublicObjectURL(bean.Bucket, objectKey);
                 SysPrintUtil.pt("上传的图片地址为",headUrl);
-                // The child is registered only after the upload succeeds; failure only logs, so
-                // the dialog stays open.
+                // The child is registered only after the upload succeeds; a failure closes the
+                // dialog and tells the user.
                 JsonUtils.addChild(context,userBean.token,otherUserBean.uid,name,headUrl,sex,birthday,relation,34,handler);
             }
 
             @Override
             public void onFailure(PutObjectRequest request, ClientException clientExcepion, ServiceException serviceException) {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        LoadDialog.dismiss(context);
+                        netError();
+                    }
+                });
                 // 请求异常
                 if (clientExcepion != null) {
                     // 本地异常如网络异常等

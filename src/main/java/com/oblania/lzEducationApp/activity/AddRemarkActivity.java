@@ -176,7 +176,7 @@ public class AddRemarkActivity extends BaseActivity implements View.OnClickListe
                 fz = fzEdit.getText().toString().trim();
                 if (TextUtil.isEmpty(name)) {
                     ToastUtil.showToast(context, getResources().getString(R.string.name_nil), Toast.LENGTH_SHORT);
-                } else if (TextUtil.isEmpty(fz)) {
+                } else if (!fz.matches("-?(\\d+\\.?\\d*|\\.\\d+)")) {
                     ToastUtil.showToast(context, getResources().getString(R.string.fz_nil), Toast.LENGTH_SHORT);
                 } else if (TextUtil.isEmpty(type)) {
                     ToastUtil.showToast(context, getResources().getString(R.string.type_nil), Toast.LENGTH_SHORT);
@@ -401,10 +401,10 @@ public class AddRemarkActivity extends BaseActivity implements View.OnClickListe
      */
     private void upDataFile(final FileOsBean bean, final OSS oss, String filePath) {
         // The object name is the file name after the last "/". For "/x/cache/abc.jpg" the key
-        // becomes token + "/abc.jpg", so uploads from the same user with the same file name share
+        // becomes uid + "/abc.jpg", so uploads from the same user with the same file name share
         // one key.
         String imgName = filePath.substring(filePath.lastIndexOf("/") + 1, filePath.length());
-        final String filePaths = userBean.token + "/" + imgName;
+        final String filePaths = userBean.uid + "/" + imgName;
         PutObjectRequest put = new PutObjectRequest(bean.Bucket, filePaths, filePath);
         put.setProgressCallback(new OSSProgressCallback<PutObjectRequest>() {
             @Override
@@ -430,10 +430,16 @@ public class AddRemarkActivity extends BaseActivity implements View.OnClickListe
                 }
             }
 
-            // On failure the error is only logged. The loading dialog opened for the upload stays
-            // on screen.
+            // On failure the loading dialog opened for the upload closes and the user is told.
             @Override
             public void onFailure(PutObjectRequest request, ClientException clientExcepion, ServiceException serviceException) {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        LoadDialog.dismiss(context);
+                        netError();
+                    }
+                });
                 // 请求异常
                 if (clientExcepion != null) {
                     // 本地异常如网络异常等
@@ -458,22 +464,22 @@ public class AddRemarkActivity extends BaseActivity implements View.OnClickListe
 
         @Override
         public void handlerMessage(Message msg) {
-            // The loading dialog stays up for reply 27 because an OSS upload and then an add or
-            // edit request follow. Replies 47 or 48 close it. Every other reply, including errors,
-            // closes it here.
-            if (msg.what != 27) {
-                LoadDialog.dismiss(context);
-            }
             // Reply layout: objs[0] is the payload, objs[1] the status code as a string, and
             // objs[2] the server message. "200" means success, "-1" means a network failure, and
             // any other code shows objs[2] as a toast.
             Object[] objs = (Object[]) msg.obj;
             String msgCode = (String) objs[1];
+            // The loading dialog stays up for a successful reply 27 because an OSS upload and
+            // then an add or edit request follow. Replies 47 or 48 close it. Every other reply,
+            // including errors, closes it here.
+            if (msg.what != 27 || !msgCode.equals("200")) {
+                LoadDialog.dismiss(context);
+            }
             if (msgCode.equals("200")) {
                 switch (msg.what) {
                     case 27:
                         // Reply 27 carries the OSS settings. Only the first entry is used, and an
-                        // empty or null list quietly ends the save with the dialog still shown.
+                        // empty or null list quietly ends the save.
                         List<FileOsBean> list = (List<FileOsBean>) objs[0];
                         if (list != null && list.size() > 0) {
                             FileOsBean bean = list.get(0);
@@ -487,6 +493,8 @@ public class AddRemarkActivity extends BaseActivity implements View.OnClickListe
                                 // uploaded.
                                 upDataFile(bean, oss, filePath);
                             }
+                        } else {
+                            LoadDialog.dismiss(context);
                         }
                         break;
                     case 46:

@@ -489,10 +489,10 @@ public class ConversationActivity extends BaseActivity implements View.OnClickLi
         int i = filePath.lastIndexOf("/");
         int j = filePath.length();
         String fileName = filePath.substring(i+1,j);
-        // The object key is the user token plus the file name. For "/sdcard/rec/v1.mp4" that gives
-        // "<token>/v1.mp4", so a second upload with the same file name replaces the first. If the
+        // The object key is the user's uid plus the file name. For "/sdcard/rec/v1.mp4" that gives
+        // "<uid>/v1.mp4", so a second upload with the same file name replaces the first. If the
         // path has no "/", lastIndexOf returns -1 and the whole path is used as the name.
-        final String objectKey = userBean.token + "/" + fileName;
+        final String objectKey = userBean.uid + "/" + fileName;
         PutObjectRequest put = new PutObjectRequest(fileOsBean.Bucket, objectKey,
                 filePath);
 

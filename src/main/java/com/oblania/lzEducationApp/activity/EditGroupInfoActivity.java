@@ -67,13 +67,13 @@ public class EditGroupInfoActivity extends BaseActivity implements View.OnClickL
     private MyHandler.OnHandlerListener handlerListener = new MyHandler.OnHandlerListener() {
         @Override
         public void handlerMessage(Message msg) {
-            // Code 27 is only the OSS config step, so the loading dialog stays up through the
-            // upload. It is dismissed later by the 94 reply or by an error reply.
-            if (msg.what != 27) {
-                LoadDialog.dismiss(context);
-            }
             Object[] objs = (Object[]) msg.obj;
             String msgCode = (String) objs[1];
+            // A successful code 27 is only the OSS config step, so the loading dialog stays up
+            // through the upload. It is dismissed later by the 94 reply or by an error reply.
+            if (msg.what != 27 || !msgCode.equals("200")) {
+                LoadDialog.dismiss(context);
+            }
             if (msgCode.equals("200")) {
                 switch (msg.what) {
                     case 40:
@@ -119,6 +119,8 @@ public class EditGroupInfoActivity extends BaseActivity implements View.OnClickL
                                         credentialProvider);
                                 upDataFile(bean, oss, filePath);
                             }
+                        } else {
+                            LoadDialog.dismiss(context);
                         }
                         break;
                 }
@@ -242,6 +244,10 @@ public class EditGroupInfoActivity extends BaseActivity implements View.OnClickL
                     Tiny.getInstance().source(cameraUri).asFile().withOptions(options).compress(new FileWithBitmapCallback() {
                         @Override
                         public void callback(boolean b, Bitmap bitmap, String s) {
+                            if (!b) {
+                                LoadDialog.dismiss(context);
+                                return;
+                            }
                             headImg.setImageBitmap(bitmap);
                             // The compressed file path is kept in a field because the upload
                             // starts later, in the code 27 handler, once the OSS config arrives.
@@ -269,6 +275,10 @@ public class EditGroupInfoActivity extends BaseActivity implements View.OnClickL
                                                                                                                           bitmap,
                                                                                                                   String
                                                                                                                           s) {
+                                                                                                             if (!b) {
+                                                                                                                 LoadDialog.dismiss(context);
+                                                                                                                 return;
+                                                                                                             }
                                                                                                              headImg
                                                                                                                      .setImageBitmap(bitmap);
                                                                                                              filePath =
@@ -301,6 +311,10 @@ public class EditGroupInfoActivity extends BaseActivity implements View.OnClickL
                 Tiny.getInstance().source(pathList.get(0)).asFile().withOptions(options).compress(new FileWithBitmapCallback() {
                     @Override
                     public void callback(boolean b, Bitmap bitmap, String s) {
+                        if (!b) {
+                            LoadDialog.dismiss(context);
+                            return;
+                        }
                         headImg.setImageBitmap(bitmap);
                         filePath = s;
                         //开始上传
@@ -349,11 +363,17 @@ public class EditGroupInfoActivity extends BaseActivity implements View.OnClickL
                 JsonUtils.editGroup(context, userBean.token, bean.id, "", headUrl, 94, handler);
             }
 
-            // The loading dialog is never dismissed on failure, and no message is shown to the
-            // user.
+            // On failure the loading dialog closes and the user is told.
             @Override
             public void onFailure(PutObjectRequest request, ClientException clientExcepion, ServiceException
                     serviceException) {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        LoadDialog.dismiss(context);
+                        netError();
+                    }
+                });
                 // 请求异常
                 if (clientExcepion != null) {
                     // 本地异常如网络异常等

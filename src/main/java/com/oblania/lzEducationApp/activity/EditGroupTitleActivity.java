@@ -137,12 +137,13 @@ public class EditGroupTitleActivity extends BaseActivity implements View.OnClick
     }
 
     /**
-     * Every reply clears the progress view and stops pull-to-refresh first, so the list is never
-     * stuck refreshing whatever the outcome.
+     * Every reply closes the loading dialog, clears the progress view and stops pull-to-refresh
+     * first, so the screen is never stuck loading whatever the outcome.
      */
     private MyHandler.OnHandlerListener handlerListener = new MyHandler.OnHandlerListener() {
         @Override
         public void handlerMessage(Message msg) {
+            LoadDialog.dismiss(context);
             progressLinear.setVisibility(View.GONE);
             listView.stopRefresh();
             listView.stopLoadMore();

@@ -94,7 +94,7 @@ public class GroupMemberDetailsInfoActivity extends BaseActivity implements View
         rxPermissions=new RxPermissions(this);
         if(getIntent()!=null){
             bean= (GroupDetailsBean) getIntent().getSerializableExtra("GroupDetailsBean");
-            uid=getIntent().getStringExtra("uid");
+            uid=getIntent().hasExtra("uid")?getIntent().getStringExtra("uid"):uid;
         }
         headTitle.setText(getResources().getString(R.string.details_info));
         headImg=(ImageView)findViewById(R.id.group_member_details_info_activity_head_img);
@@ -248,9 +248,9 @@ public class GroupMemberDetailsInfoActivity extends BaseActivity implements View
         public void handlerMessage(Message msg) {
             Object[] objs= (Object[]) msg.obj;
             String msgCode= (String) objs[1];
-            // Reply 27 is followed by the OSS upload, so the loading dialog stays open until the
-            // later reply tagged 74 closes it.
-            if(msg.what!=27)//获取上传配置时先不关闭加载框
+            // A successful reply 27 is followed by the OSS upload, so the loading dialog stays
+            // open until the later reply tagged 74 closes it.
+            if(msg.what!=27||!msgCode.equals("200"))//获取上传配置时先不关闭加载框
                 LoadDialog.dismiss(context);
             if(msgCode.equals("200")){//成功
                 switch (msg.what){
@@ -307,6 +307,8 @@ public class GroupMemberDetailsInfoActivity extends BaseActivity implements View
                                 OSS  oss = new OSSClient(getApplicationContext(), bean.EndPoint, credentialProvider);
                                 upDataFile(bean,oss,filePath);
                             }
+                        }else{
+                            LoadDialog.dismiss(context);
                         }
                         break;
                     // Reply 74 answers both nickname and avatar edits, so observers are told about
@@ -394,6 +396,10 @@ public class GroupMemberDetailsInfoActivity extends BaseActivity implements View
                     Tiny.getInstance().source(data.getData()).asFile().withOptions(options).compress(new FileWithBitmapCallback() {
                         @Override
                         public void callback(boolean isSuccess, Bitmap bitmap, String outfile) {
+                            if(!isSuccess){
+                                LoadDialog.dismiss(context);
+                                return;
+                            }
                             headImg.setImageBitmap(bitmap);
                             filePath=outfile;
                             // 开始上传文件
@@ -434,7 +440,7 @@ public class GroupMemberDetailsInfoActivity extends BaseActivity implements View
                     ImageCropActivity.startCrop(this, pathList.get(0),1, 1);
                 }
             }
-        } else if (requestCode == 69) {
+        } else if (requestCode == 69 && data != null) {
             LoadDialog.show(context,getResources().getString(R.string.loading));
             String cropPath = data.getStringExtra("outputPath");
             Tiny.FileCompressOptions options = new Tiny.FileCompressOptions();
@@ -442,6 +448,10 @@ public class GroupMemberDetailsInfoActivity extends BaseActivity implements View
             Tiny.getInstance().source(cropPath).asFile().withOptions(options).compress(new FileWithBitmapCallback() {
                 @Override
                 public void callback(boolean isSuccess, Bitmap bitmap, String outfile) {
+                    if(!isSuccess){
+                        LoadDialog.dismiss(context);
+                        return;
+                    }
                     headImg.setImageBitmap(bitmap);
                     filePath=outfile;
                     // 开始上传文件
@@ -554,6 +564,13 @@ public class GroupMemberDetailsInfoActivity extends BaseActivity implements View
 
             @Override
             public void onFailure(PutObjectRequest request, ClientException clientExcepion, ServiceException serviceException) {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        LoadDialog.dismiss(context);
+                        netError();
+                    }
+                });
                 // 请求异常
                 if (clientExcepion != null) {
                     // 本地异常如网络异常等

@@ -320,10 +320,10 @@ public class ImageAndTextComActivity extends BaseActivity implements View.OnClic
             Tiny.getInstance().source(path).asFile().withOptions(options).compress(new FileWithBitmapCallback() {
                 @Override
                 public void callback(boolean isSuccess, Bitmap bitmap, String outfile) {
-                    filePaths.add(outfile);
-                    // The compress callback appends even when isSuccess is false, so outfile may
-                    // be null; the size check fires once per batch, e.g. three images send the
-                    // single message when the third callback lands, whatever order they finish in.
+                    filePaths.add(isSuccess ? outfile : path);
+                    // A failed compression appends the original file instead; the size check fires
+                    // once per batch, e.g. three images send the single message when the third
+                    // callback lands, whatever order they finish in.
                     if (filePaths.size() == list.size()) {
                         // Fetching the OSS config is deferred until every image has a compressed
                         // file, so message 27 always sees the complete filePaths.
@@ -348,9 +348,10 @@ public class ImageAndTextComActivity extends BaseActivity implements View.OnClic
             // at 2.
             Object[] objs = (Object[]) msg.obj;
             String msgCode = (String) objs[1];
-            // Message 27 only fetches upload credentials; the dialog must stay visible through the
-            // uploads and the final comment request, so it is dismissed only for 76 and 77.
-            if (msg.what != 27) {
+            // A successful message 27 only fetches upload credentials; the dialog must stay visible
+            // through the uploads and the final comment request, so it is dismissed for 76, 77
+            // and failures.
+            if (msg.what != 27 || !msgCode.equals("200")) {
                 LoadDialog.dismiss(context);
             }
             if (msgCode.equals("200")) {
@@ -378,6 +379,8 @@ public class ImageAndTextComActivity extends BaseActivity implements View.OnClic
                                     }
                                 }
                             }
+                        } else {
+                            LoadDialog.dismiss(context);
                         }
                         break;
                     case 76:
@@ -421,13 +424,15 @@ public class ImageAndTextComActivity extends BaseActivity implements View.OnClic
                 // Builds the public object URL from bucket and key; it carries no signature, so
                 // the object must be readable without credentials.
                 String url = oss.presignPublicObjectURL(bean.Bucket, objectKey);
+                // Uploads finish on the SDK's threads, so the count and the list are updated one at a time.
+                synchronized (ImageAndTextComActivity.this) {
                 imgCount++;
                 // URLs are joined in completion order, not selection order, because uploads finish
                 // asynchronously.
                 imgUrls = imgUrls + url + ",";
                 // The comment request is sent only after the last upload succeeds; a failed upload
-                // never raises imgCount, so one failure means no comment is ever posted and the
-                // loading dialog stays up.
+                // never raises imgCount, so one failure means no comment is posted, and onFailure
+                // closes the loading dialog and tells the user.
                 if (imgCount == size) {
                     // Strips the trailing comma, e.g. "a,b," becomes "a,b"; safe here because
                     // imgCount == size >= 1 means at least one URL was appended.
@@ -443,7 +448,12 @@ public class ImageAndTextComActivity extends BaseActivity implements View.OnClic
                         JsonUtils.commentGroupUser(context, userBean.token, gid, uids, "", imgUrls, content, 76, handler);
                     } else {
                         if (TextUtil.isValidate(tempTeamList)) {
-                            LoadDialog.show(context, getResources().getString(R.string.loading));
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    LoadDialog.show(context, getResources().getString(R.string.loading));
+                                }
+                            });
                             if (TextUtil.isValidate(tempUserList)) {
                                 String team_ids = "", uids = "";
                                 for (int i = 0; i < tempTeamList.size(); i++) {
@@ -466,11 +476,19 @@ public class ImageAndTextComActivity extends BaseActivity implements View.OnClic
                         }
                     }
                 }
+                }
                 SysPrintUtil.pt("上传的图片地址为", url);
             }
 
             @Override
             public void onFailure(PutObjectRequest request, ClientException clientExcepion, ServiceException serviceException) {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        LoadDialog.dismiss(context);
+                        netError();
+                    }
+                });
                 // 请求异常。
                 if (clientExcepion != null) {
                     // 本地异常，如网络异常等。

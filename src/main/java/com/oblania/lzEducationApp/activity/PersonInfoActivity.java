@@ -240,6 +240,10 @@ public class PersonInfoActivity extends BaseActivity implements View.OnClickList
                     Tiny.getInstance().source(data.getData()).asFile().withOptions(galleryOptions).compress(new FileWithBitmapCallback() {
                         @Override
                         public void callback(boolean isSuccess, Bitmap bitmap, String outfile) {
+                            if (!isSuccess) {
+                                LoadDialog.dismiss(context);
+                                return;
+                            }
                             headImg.setImageBitmap(bitmap);
                             filePath = outfile;
                             LoadDialog.show(context, getResources().getString(R.string.updata));
@@ -284,6 +288,10 @@ public class PersonInfoActivity extends BaseActivity implements View.OnClickList
             Tiny.getInstance().source(cropPath).asFile().withOptions(options).compress(new FileWithBitmapCallback() {
                 @Override
                 public void callback(boolean isSuccess, Bitmap bitmap, String outfile) {
+                    if (!isSuccess) {
+                        LoadDialog.dismiss(context);
+                        return;
+                    }
                     headImg.setImageBitmap(bitmap);
                     filePath = outfile;
                     LoadDialog.show(context, getResources().getString(R.string.updata));
@@ -333,11 +341,11 @@ public class PersonInfoActivity extends BaseActivity implements View.OnClickList
     private MyHandler.OnHandlerListener handlerListener = new MyHandler.OnHandlerListener() {
         @Override
         public void handlerMessage(Message msg) {
-            if (msg.what != 27) {
-                LoadDialog.dismiss(context);
-            }
             Object[] objs = (Object[]) msg.obj;
             String msgCode = (String) objs[1];
+            if (msg.what != 27 || !msgCode.equals("200")) {
+                LoadDialog.dismiss(context);
+            }
             if (msgCode.equals("200")) {
                 switch (msg.what) {
                     case 33:
@@ -367,6 +375,8 @@ public class PersonInfoActivity extends BaseActivity implements View.OnClickList
                                 OSS oss = new OSSClient(getApplicationContext(), bean.EndPoint, credentialProvider);
                                 upDataFile(bean, oss, filePath);
                             }
+                        } else {
+                            LoadDialog.dismiss(context);
                         }
                         break;
                     case 62:
@@ -409,7 +419,7 @@ public class PersonInfoActivity extends BaseActivity implements View.OnClickList
 
     private void upDataFile(final FileOsBean bean, final OSS oss, String filePath) {
         String fileName = filePath.substring(filePath.lastIndexOf("/") + 1, filePath.length());
-        final String objectKey = userBean.token + "/" + fileName;
+        final String objectKey = userBean.uid + "/" + fileName;
         PutObjectRequest put = new PutObjectRequest(bean.Bucket, objectKey, filePath);
         put.setProgressCallback(new OSSProgressCallback<PutObjectRequest>() {
             @Override
@@ -430,6 +440,13 @@ public class PersonInfoActivity extends BaseActivity implements View.OnClickList
 
             @Override
             public void onFailure(PutObjectRequest request, ClientException clientExcepion, ServiceException serviceException) {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        LoadDialog.dismiss(context);
+                        netError();
+                    }
+                });
                 if (clientExcepion != null) {
                     clientExcepion.printStackTrace();
                 }

@@ -218,9 +218,9 @@ public class ReleaseWorkActivity extends BaseActivity implements View.OnClickLis
 			Tiny.getInstance().source(path).asFile().withOptions(options).compress(new FileWithBitmapCallback() {
 				@Override
 				public void callback(boolean isSuccess, Bitmap bitmap, String outfile) {
-					filePaths.add(outfile);
-					// Each compression callback appends its output whether or not it succeeded.
-					// The upload step starts once the number of outputs equals the number of
+					filePaths.add(isSuccess ? outfile : path);
+					// Each compression callback appends its output, or the original file when it
+					// failed. The upload step starts once the number of outputs equals the number of
 					// selected images. If the user picks no images, this branch is never reached,
 					// because onClick sends an empty selection straight to addWork.
 					if (filePaths.size() == imglist.size()) {
@@ -261,9 +261,9 @@ public class ReleaseWorkActivity extends BaseActivity implements View.OnClickLis
 				synchronized (ReleaseWorkActivity.this) {
 				imgCount++;
 				imgUrls += url + ",";
-				// imgCount counts only successful uploads. If any upload fails, onFailure only
-				// logs, so imgCount never reaches size and addWork is never sent. The loading
-				// dialog also stays up, because message 27 does not dismiss it.
+				// imgCount counts only successful uploads. If any upload fails, imgCount never
+				// reaches size and addWork is never sent; onFailure closes the loading dialog and
+				// tells the user.
 				if (imgCount == size) {
 					// This strips the trailing comma. For example, "a,b," becomes "a,b". It is
 					// non-empty here because size is at least 1.
@@ -286,6 +286,13 @@ public class ReleaseWorkActivity extends BaseActivity implements View.OnClickLis
 
 			@Override
 			public void onFailure(PutObjectRequest request, ClientException clientExcepion, ServiceException serviceException) {
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						LoadDialog.dismiss(context);
+						netError();
+					}
+				});
 				// 请求异常
 				if (clientExcepion != null) {
 					// 本地异常如网络异常等
@@ -321,9 +328,9 @@ public class ReleaseWorkActivity extends BaseActivity implements View.OnClickLis
 		public void handlerMessage(Message msg) {
 			Object[] objs = (Object[]) msg.obj;
 			String msgCode = (String) objs[1];
-			// Code 27 is only the credential step before the uploads, so the loading dialog stays
-			// open until the final addWork reply (code 28) arrives or an error occurs.
-			if (msg.what != 27) {
+			// A successful code 27 is only the credential step before the uploads, so the loading
+			// dialog stays open until the final addWork reply (code 28) arrives or an error occurs.
+			if (msg.what != 27 || !msgCode.equals("200")) {
 				LoadDialog.dismiss(context);
 			}
 			if (msgCode.equals("200")) {
@@ -347,6 +354,8 @@ public class ReleaseWorkActivity extends BaseActivity implements View.OnClickLis
 								}
 							}
 						}
+					} else {
+						LoadDialog.dismiss(context);
 					}
 					break;
 				case 28:

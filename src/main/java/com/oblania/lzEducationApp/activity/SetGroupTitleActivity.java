@@ -47,6 +47,7 @@ public class SetGroupTitleActivity extends BaseActivity implements View.OnClickL
     private MyHandler.OnHandlerListener handlerListener = new MyHandler.OnHandlerListener() {
         @Override
         public void handlerMessage(Message msg) {
+            LoadDialog.dismiss(context);
             progressLinear.setVisibility(View.GONE);
             listView.stopRefresh();
             listView.stopLoadMore();

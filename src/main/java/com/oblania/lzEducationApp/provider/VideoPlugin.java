@@ -190,10 +190,10 @@ public class VideoPlugin implements IPluginModule {
      * 上传视频到阿里OSS
      */
     private void upDataFile(FileOsBean bean, OSS oss, String filePath) {
-        // Object key is the user token plus the file name, e.g. "/sdcard/a/v.mp4" gives
-        // "<token>/v.mp4".
+        // Object key is the user's uid plus the file name, e.g. "/sdcard/a/v.mp4" gives
+        // "<uid>/v.mp4".
         String fileName = filePath.substring(filePath.lastIndexOf("/") + 1, filePath.length());
-        final String objectKey = userBean.token + "/" + fileName;
+        final String objectKey = userBean.uid + "/" + fileName;
 // 构造上传请求
         PutObjectRequest put = new PutObjectRequest(bean.Bucket, objectKey, filePath);
 

@@ -171,9 +171,9 @@ public class ChatTest extends AppTest {
 
         assertTrue(Screens.idleUntil(() -> RongIMClient.getInstance().getMessages(Conversation.ConversationType.GROUP, gid).size() == 1, 10000));
         String url = ((ImageMessage) RongIMClient.getInstance().getMessages(Conversation.ConversationType.GROUP, gid).get(0).getContent()).getExtra();
-        assertEquals(server.baseUrl() + "/lz-edu/" + me.token + "/" + video.getName(), url);
+        assertEquals(server.baseUrl() + "/lz-edu/" + me.uid + "/" + video.getName(), url);
         synchronized (server.store()) {
-            Store.Upload upload = server.store().uploads.get("/lz-edu/" + me.token + "/" + video.getName());
+            Store.Upload upload = server.store().uploads.get("/lz-edu/" + me.uid + "/" + video.getName());
             assertArrayEquals(Files.readAllBytes(video.toPath()), upload.bytes);
             assertEquals(me.uid, upload.uid);
         }
@@ -217,9 +217,9 @@ public class ChatTest extends AppTest {
         record(chat, video);
         assertTrue(Screens.idleUntil(() -> RongIMClient.getInstance().getMessages(Conversation.ConversationType.PRIVATE, fid).size() == 1, 10000));
         ImageMessage sent = (ImageMessage) RongIMClient.getInstance().getMessages(Conversation.ConversationType.PRIVATE, fid).get(0).getContent();
-        assertEquals(server.baseUrl() + "/lz-edu/" + me.token + "/" + video.getName(), sent.getExtra());
+        assertEquals(server.baseUrl() + "/lz-edu/" + me.uid + "/" + video.getName(), sent.getExtra());
         synchronized (server.store()) {
-            assertArrayEquals(Files.readAllBytes(video.toPath()), server.store().uploads.get("/lz-edu/" + me.token + "/" + video.getName()).bytes);
+            assertArrayEquals(Files.readAllBytes(video.toPath()), server.store().uploads.get("/lz-edu/" + me.uid + "/" + video.getName()).bytes);
         }
     }
 

@@ -65,7 +65,7 @@ public class ChildrenFriendsMessagesTest extends AppTest {
     // ---------- children ----------
 
     @Test
-    public void aParentBindsAChildWhoAgreesThenTheChildOpensItsAnalysisAndCanBeRemoved() throws IOException {
+    public void aParentBindsAChildWhoAgreesThenTheChildOpensItsAnalysisAndCanBeRemoved() throws Exception {
         UserBean parent = user("李妈妈"), child = user("小明");
         picture(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "kid.png"));
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -116,6 +116,8 @@ public class ChildrenFriendsMessagesTest extends AppTest {
         Screens.deliverResult(relation, add);
         assertEquals("妈妈", Screens.text(add, R.id.add_child_activity_gx));
 
+        failedUploadsEndTheWait(() -> Screens.click(add, R.id.add_child_activity_sure));
+        assertNull(linkOf(parent));
         Screens.click(add, R.id.add_child_activity_sure);
         assertTrue(Screens.idleUntil(add::isFinishing, 20000));
         assertTrue(search.isFinishing());

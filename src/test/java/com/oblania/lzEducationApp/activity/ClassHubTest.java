@@ -33,14 +33,18 @@ import com.oblania.lzEducationApp.util.UserInfoUtil;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.file.Files;
 
 import javax.imageio.ImageIO;
 
@@ -167,6 +171,34 @@ public class ClassHubTest extends AppTest {
         }
     }
 
+    private static byte[] png() throws IOException {
+        BufferedImage img = new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB);
+        img.setRGB(3, 3, 0xFF0000);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(img, "png", out);
+        return out.toByteArray();
+    }
+
+    /** With only that file in Pictures, taps the screen's picture, its menu's album entry, and picks the file. */
+    private static void pickPicture(Activity screen, int picture, String name, byte[] file) throws IOException {
+        File pictures = android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_PICTURES);
+        pictures.mkdirs();
+        for (File old : pictures.listFiles()) old.delete();
+        Files.write(new File(pictures, name).toPath(), file);
+        ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE,
+                android.Manifest.permission.CAMERA);
+        Screens.click(screen, picture);
+        Screens.idle(100);
+        Screens.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "从相册选择").performClick();
+        Activity picker = Screens.next(2000);
+        GridView grid = Screens.find(picker.getWindow().getDecorView(), GridView.class);
+        assertTrue(Screens.idleUntil(() -> grid.getAdapter().getCount() == 1, 5000));
+        grid.performItemClick(null, 0, 0);
+        Screens.find(picker.getWindow().getDecorView(), "完成(1/1)").performClick();
+        Screens.deliverResult(picker, screen);
+    }
+
     /** A check box image shows ticked. */
     private static boolean pressed(Activity a, int id) {
         View v = a.findViewById(id);
@@ -276,22 +308,7 @@ public class ClassHubTest extends AppTest {
         assertTrue(Screens.idleUntil(() -> "五年三班（新）".equals(group(gid).name), 5000));
         assertTrue(Screens.idleUntil(() -> "五年三班（新）".equals(((TextView) p.findViewById(R.id.group_info_details_activity_name)).getText().toString()), 2000));
 
-        File pictures = android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_PICTURES);
-        pictures.mkdirs();
-        BufferedImage img = new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB);
-        img.setRGB(3, 3, 0xFF0000);
-        ImageIO.write(img, "png", new File(pictures, "class.png"));
-        ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE);
-        Screens.click(edit, R.id.edit_group_info_activity_head_img);
-        Screens.idle(100);
-        Screens.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "从相册选择").performClick();
-        Activity picker = Screens.next(2000);
-        GridView grid = Screens.find(picker.getWindow().getDecorView(), GridView.class);
-        assertTrue(Screens.idleUntil(() -> grid.getAdapter().getCount() == 1, 5000));
-        grid.performItemClick(null, 0, 0);
-        Screens.find(picker.getWindow().getDecorView(), "完成(1/1)").performClick();
-        Screens.deliverResult(picker, edit);
+        pickPicture(edit, R.id.edit_group_info_activity_head_img, "class.png", png());
         String before = detail(owner, gid).avatar;
         assertTrue(Screens.idleUntil(() -> !before.equals(group(gid).avatar), 15000));
         String url = group(gid).avatar;
@@ -299,6 +316,36 @@ public class ClassHubTest extends AppTest {
         HttpURLConnection get = (HttpURLConnection) new URL(url).openConnection();
         assertEquals(200, get.getResponseCode());
         assertEquals("image/jpeg", get.getContentType());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aClassOrMemberPictureThatIsNoImageIsCancelledOrFailsToUploadEndsTheWaitAndChangesNothing() throws Exception {
+        UserBean owner = user("王老师"), ming = user("小明");
+        String gid = newClass(owner, "五年四班");
+        join(ming, gid, "学生");
+        logIn(owner);
+        String avatar = group(gid).avatar;
+        Activity edit = open(EditGroupInfoActivity.class, "gBean", detail(owner, gid));
+        pickPicture(edit, R.id.edit_group_info_activity_head_img, "broken.jpg", "no picture".getBytes());
+        assertTrue(waiting());
+        assertTrue(Screens.idleUntil(() -> !waiting(), 5000));
+        failedUploadsEndTheWait(() -> pickPicture(edit, R.id.edit_group_info_activity_head_img, "class.png", png()));
+        assertEquals(avatar, group(gid).avatar);
+
+        Activity card = open(GroupMemberDetailsInfoActivity.class, "GroupDetailsBean", detail(owner, gid), "uid", ming.uid);
+        assertTrue(Screens.idleUntil(() -> Screens.describe(card).contains(ming.user_no), 5000));
+        pickPicture(card, R.id.group_member_details_info_activity_head_img, "kid.png", png());
+        Activity crop = Screens.next(2000);
+        Screens.clickText(crop.getWindow().getDecorView(), "取消");
+        Screens.deliverResult(crop, card);
+        refuseUploads();
+        pickPicture(card, R.id.group_member_details_info_activity_head_img, "kid.png", png());
+        crop = Screens.next(2000);
+        Screens.clickText(crop.getWindow().getDecorView(), "确定");
+        Screens.deliverResult(crop, card);
+        waitEndsWith(app.getString(R.string.data_error));
+        assertEquals("", member(gid, ming.uid).avatar);
     }
 
     @Test
@@ -341,6 +388,12 @@ public class ClassHubTest extends AppTest {
         Activity titles = row(row(manage(profile(owner, gid)), R.id.group_manage_activity_tx_rela), R.id.group_title_activity_set_linear);
         assertTrue(titles instanceof SetGroupTitleActivity);
         assertTrue(Screens.idleUntil(() -> rows(titles, R.id.set_group_title_activity_listView) == 2, 5000));
+        EditText search = titles.findViewById(R.id.set_group_title_activity_edit);
+        shadowOf(titles).setCurrentFocus(search);
+        search.setText("小刚");
+        search.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        assertTrue(waiting());
+        assertTrue(Screens.idleUntil(() -> rows(titles, R.id.set_group_title_activity_listView) == 1 && !waiting(), 5000));
         listed(titles, R.id.set_group_title_activity_listView, "小刚").findViewById(R.id.set_group_title_list_item_linear).performClick();
         Activity edit = Screens.next(2000);
         assertTrue(edit instanceof EditGroupTitleActivity);
@@ -360,7 +413,8 @@ public class ClassHubTest extends AppTest {
         Screens.type(custom, R.id.edit_info_activity_edit, "纪律委员");
         Screens.click(custom, R.id.head_right);
         Screens.deliverResult(custom, edit2);
-        assertTrue(Screens.idleUntil(() -> "纪律委员".equals(member(gid, kid.uid).honor), 5000));
+        assertTrue(Screens.idleUntil(() -> "纪律委员".equals(member(gid, kid.uid).honor) && edit2.isFinishing(), 5000));
+        assertFalse(waiting());
         assertTrue(api("Group/groupHonorList", "token", owner.token, "gid", gid).toString().contains("纪律委员"));
     }
 

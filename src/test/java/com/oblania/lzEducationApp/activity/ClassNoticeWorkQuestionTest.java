@@ -33,6 +33,7 @@ import com.oblania.lzEducationApp.util.UserInfoUtil;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -43,6 +44,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -120,12 +122,14 @@ public class ClassNoticeWorkQuestionTest extends AppTest {
     }
 
     @Test
-    public void homeworkWithTwoPickedImagesGoesToBothClassesAndOpensWithItsImages() throws IOException {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void homeworkWithTwoPickedImagesGoesToBothClassesAndOpensWithItsImages() throws Exception {
         UserBean t = user(), a = user(), b = user();
         String ga = newClass(t, "一班", a), gb = newClass(t, "二班", b);
         File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
         picture(new File(pictures, "p1.png"), Color.RED);
-        picture(new File(pictures, "p2.png"), Color.BLUE);
+        // one the phone can't read as an image: it goes as it is
+        Files.write(new File(pictures, "p2.png").toPath(), "no picture".getBytes());
 
         as(t);
         Activity works = Screens.start(withGroup(WorkListActivity.class, t, ga));
@@ -160,6 +164,7 @@ public class ClassNoticeWorkQuestionTest extends AppTest {
         Screens.click(select, R.id.head_right);
         Screens.deliverResult(select, release);
 
+        failedUploadsEndTheWait(() -> Screens.click(release, R.id.release_work_activity_submit));
         Screens.click(release, R.id.release_work_activity_submit);
         assertTrue(Screens.idleUntil(release::isFinishing, 20000));
         assertTrue(Screens.idleUntil(() -> Screens.shows(works, "数学"), 5000));

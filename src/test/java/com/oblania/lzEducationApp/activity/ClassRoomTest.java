@@ -36,12 +36,15 @@ import com.oblania.lzEducationApp.util.UserInfoUtil;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.function.Supplier;
@@ -177,9 +180,17 @@ public class ClassRoomTest extends AppTest {
 
     /** Puts a picture in the phone's Pictures folder, then ticks it in the image picker just opened. */
     private static void pickPicture(Activity parent, String name) throws Exception {
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(80, 60, BufferedImage.TYPE_INT_RGB), "png", png);
+        pickPicture(parent, name, png.toByteArray());
+    }
+
+    /** Leaves only that file in the phone's Pictures folder, then ticks it in the image picker just opened. */
+    private static void pickPicture(Activity parent, String name, byte[] file) throws Exception {
         File f = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), name);
         f.getParentFile().mkdirs();
-        ImageIO.write(new BufferedImage(80, 60, BufferedImage.TYPE_INT_RGB), "png", f);
+        for (File old : f.getParentFile().listFiles()) old.delete();
+        Files.write(f.toPath(), file);
         Activity picker = Screens.next(2000);
         ViewGroup root = (ViewGroup) ((ViewGroup) picker.findViewById(android.R.id.content)).getChildAt(0);
         GridView grid = (GridView) ((ViewGroup) root.getChildAt(1)).getChildAt(0);
@@ -282,6 +293,7 @@ public class ClassRoomTest extends AppTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void anImageAndTextCommentUploadsItsPicture() throws Exception {
         UserBean owner = user(), s1 = user();
         String gid = newClass(owner, "三年二班", s1);
@@ -303,6 +315,31 @@ public class ClassRoomTest extends AppTest {
             assertTrue(server.store().uploads.keySet().stream().anyMatch(k -> c.imgs.get(0).equals(server.baseUrl() + k)));
         }
         assertEquals(0.0, score(gid, s1)[2], 0);
+
+        // to a team, with a picture the phone can't read as an image: it goes as it is once the upload works
+        String team = api("Group/addTeam", "token", owner.token, "gid", gid, "name", "红队", "uids", s1.uid)
+                .getAsJsonObject("data").get("id").getAsString();
+        Activity room = room(owner, gid);
+        tab(room, group_member_activity_tabs, 1);
+        await(root(room), group_team_head_view_grid, "红队\n(1)").performClick();
+        pop(random_result_pop_view_send_linear);
+        Screens.click(Screens.next(2000), group_comment_activity_img_com_linear);
+        Activity toTeam = Screens.next(2000);
+        Screens.click(toTeam, image_and_text_com_activity_img_rela);
+        ViewGroup teamImages = toTeam.findViewById(image_and_text_com_activity_grid);
+        await(() -> teamImages.getChildAt(0)).findViewById(select_img_grid_item_img).performClick();
+        pickPicture(toTeam, "broken.png", "no picture".getBytes());
+        Screens.type(toTeam, image_and_text_com_activity_edit, "小组合作好");
+        refuseUploads();
+        Screens.click(toTeam, image_and_text_com_activity_send);
+        waitEndsWith(toTeam.getString(R.string.data_error));
+        handOutRealOssConfig();
+        Screens.click(toTeam, image_and_text_com_activity_send);
+        assertTrue(Screens.idleUntil(toTeam::isFinishing, 8000));
+        synchronized (server.store()) {
+            Store.Comment c = server.store().comments.values().stream().filter(x -> x.content.equals("小组合作好")).findFirst().get();
+            assertEquals(Arrays.asList(team, 1), Arrays.asList(c.objId, c.imgs.size()));
+        }
     }
 
     @Test
@@ -512,6 +549,10 @@ public class ClassRoomTest extends AppTest {
         ((ViewGroup) icons.findViewById(recommend_img_select_activity_grid)).getChildAt(4).findViewById(img_grid_item_rela).performClick();
         Screens.click(icons, head_right);
         Screens.deliverResult(icons, add);
+        Screens.type(add, add_remark_activity_fz, "-");
+        Screens.click(add, add_remark_activity_save);
+        assertEquals(add.getString(R.string.fz_nil), ShadowToast.getTextOfLatestToast());
+        Screens.type(add, add_remark_activity_fz, "-3");
         Screens.click(add, add_remark_activity_save);
         View added = await(() -> cell(page(edit, 1), praise_edit_fragment_grid, "迟到"));
         Store.Tpl t;
@@ -532,10 +573,12 @@ public class ClassRoomTest extends AppTest {
         ((ViewGroup) ((ViewGroup) ((ViewGroup) crop.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(1)).getChildAt(1).performClick();
         Screens.deliverResult(crop, change);
         assertTrue(Screens.idleUntil(() -> !"".equals(Screens.field(change, "filePath")), 5000));
+        failedUploadsEndTheWait(() -> Screens.click(change, add_remark_activity_save));
         Screens.click(change, add_remark_activity_save);
         assertTrue(Screens.idleUntil(change::isFinishing, 8000));
         synchronized (server.store()) {
             assertEquals(-4.0, t.score, 0);
+            assertTrue(t.icon, t.icon.startsWith(server.baseUrl() + "/lz-edu/" + owner.uid + "/"));
             assertTrue(t.icon, server.store().uploads.keySet().stream().anyMatch(k -> t.icon.equals(server.baseUrl() + k)));
         }
 

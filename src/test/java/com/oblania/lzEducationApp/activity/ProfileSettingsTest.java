@@ -150,7 +150,7 @@ public class ProfileSettingsTest extends AppTest {
 
     /** The avatar that was set: uploaded by this user through OSS, square. */
     private static void assertSquareUpload(UserBean me, String avatar) throws Exception {
-        assertTrue(avatar, avatar.startsWith(server.baseUrl() + "/lz-edu/" + me.token + "/"));
+        assertTrue(avatar, avatar.startsWith(server.baseUrl() + "/lz-edu/" + me.uid + "/"));
         Store.Upload upload;
         synchronized (server.store()) {
             upload = server.store().uploads.get(avatar.substring(server.baseUrl().length()));
@@ -245,10 +245,8 @@ public class ProfileSettingsTest extends AppTest {
         assertTrue(Screens.idleUntil(() -> reddish(head.getDrawable()), 5000));
     }
 
-    @Test
-    public void aCameraPhotoIsCroppedAndUploadedToo() throws Exception {
-        UserBean me = logIn("小明");
-        PersonInfoActivity info = (PersonInfoActivity) Screens.start(new Intent(app, PersonInfoActivity.class));
+    /** Takes a photo with the camera from the avatar menu and crops it. */
+    private static void cameraPhoto(Activity info) throws Exception {
         avatarMenu(info, R.id.text1);
         Intent camera = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
@@ -259,6 +257,15 @@ public class ProfileSettingsTest extends AppTest {
         Activity crop = Screens.next(5000);
         Screens.clickText(crop.getWindow().getDecorView(), "确定");
         Screens.deliverResult(crop, info);
+    }
+
+    @Test
+    public void aCameraPhotoIsCroppedAndUploadedOnceTheUploadWorks() throws Exception {
+        UserBean me = logIn("小明");
+        PersonInfoActivity info = (PersonInfoActivity) Screens.start(new Intent(app, PersonInfoActivity.class));
+        failedUploadsEndTheWait(() -> cameraPhoto(info));
+        assertEquals(me.avatar, stored(me.uid).avatar);
+        cameraPhoto(info);
         assertTrue(Screens.idleUntil(() -> !stored(me.uid).avatar.equals(me.avatar), 10000));
         assertSquareUpload(me, stored(me.uid).avatar);
     }
