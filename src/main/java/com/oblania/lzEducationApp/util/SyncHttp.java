@@ -36,6 +36,11 @@ public class SyncHttp {
          * @param progress 下载进度
          */
         void onILoading(int progress, long fileCount, long speed);
+
+        /**
+         * 下载失败
+         */
+        void onIError(Exception exception);
     }
 
     /**
@@ -272,7 +277,8 @@ public class SyncHttp {
      * @param filePath           存储路径
      */
     public static <T> void downFile(final Context context, String url, String filePath, final int what, final IProgressCallback iProgressCallback) {
-        // The message is built but never sent; progress is reported only through the callback.
+        // The message is built but never sent; progress and failure are reported only through the
+        // callback.
         final Message msg = new Message();
         msg.what = what;
         SysPrintUtil.pt("访问的URL为===", url);
@@ -282,7 +288,8 @@ public class SyncHttp {
         CallServer.getDownloadInstance().add(what, downloadRequest, new DownloadListener() {
             @Override
             public void onDownloadError(int what, Exception exception) {
-
+                if (iProgressCallback != null)
+                    iProgressCallback.onIError(exception);
             }
 
             @Override

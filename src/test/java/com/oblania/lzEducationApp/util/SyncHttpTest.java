@@ -1,6 +1,7 @@
 package com.oblania.lzEducationApp.util;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,7 +30,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/** SyncHttp.httpPost against a small loopback server: success, failure and the "302" branch. */
+/** SyncHttp.httpPost against a small loopback server: success, failure and the "302" branch; a failed download. */
 @RunWith(RobolectricTestRunner.class)
 public class SyncHttpTest {
 
@@ -100,6 +101,27 @@ public class SyncHttpTest {
         Object[] objs = (Object[]) received.obj;
         assertNull(objs[0]);
         assertEquals("-1", objs[1]);
+    }
+
+    @Test
+    public void aFailedDownloadIsReportedToTheCaller() throws Exception {
+        server.stop(0);
+        Exception[] error = new Exception[1];
+        SyncHttp.downFile(context, url(), context.getCacheDir().getPath(), 12, new SyncHttp.IProgressCallback() {
+            @Override
+            public void onILoading(int progress, long fileCount, long speed) {
+            }
+
+            @Override
+            public void onIError(Exception exception) {
+                error[0] = exception;
+            }
+        });
+        for (int i = 0; i < 1000 && error[0] == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(5);
+        }
+        assertNotNull(error[0]);
     }
 
     @Test
