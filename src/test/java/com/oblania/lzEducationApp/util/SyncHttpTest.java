@@ -1,8 +1,8 @@
 package com.oblania.lzEducationApp.util;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.os.Message;
 
 import com.oblania.lzEducationApp.R;
+import com.oblania.lzEducationApp.Screens;
 import com.oblania.lzEducationApp.bean.BaseBean;
 import com.oblania.lzEducationApp.bean.UserBean;
 import com.sun.net.httpserver.HttpServer;
@@ -117,11 +118,7 @@ public class SyncHttpTest {
                 error[0] = exception;
             }
         });
-        for (int i = 0; i < 1000 && error[0] == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(5);
-        }
-        assertNotNull(error[0]);
+        assertTrue(Screens.idleUntil(() -> error[0] != null, 5000));
     }
 
     @Test
